@@ -1,0 +1,31 @@
+package com.app.core.integrations;
+
+import android.content.Context;
+
+public class AppStartNotifier {
+
+    private static AppStartNotifier instance = new AppStartNotifier();
+
+    public static AppStartNotifier getInstance() {
+        return instance;
+    }
+
+    /**
+     * No setter is shown, so unless assigned elsewhere dispatchStart does nothing.
+     */
+    private AppStartListener listener;
+
+    /**
+     * Without a listener the start event is dropped.
+     */
+    public void dispatchStart(Context context) {
+        if (listener != null) {
+            listener.onStart(context);
+        }
+    }
+
+    public interface AppStartListener {
+        void onStart(Context context);
+    }
+
+}

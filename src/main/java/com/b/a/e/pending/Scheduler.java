@@ -1,0 +1,6 @@
+package com.b.a.e.pending;
+
+public interface Scheduler {
+
+    void schedule(Pending task);
+}

@@ -1,0 +1,9 @@
+package com.drasator.framework.core.interstitial;
+
+public interface AdProvider
+{
+	/**
+	 * May return null when the provider cannot make ads.
+	 */
+	public AdInstance createInstance();
+}

@@ -1,0 +1,7 @@
+package com.lanlefen;
+
+public interface PurchaseResult {
+    boolean isSuccess();
+
+    String getMessage();
+}

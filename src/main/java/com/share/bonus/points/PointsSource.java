@@ -1,0 +1,50 @@
+package com.share.bonus.points;
+
+import com.app.ui.bonus.Item;
+import com.share.bonus.ItemManager;
+import com.lanlefen.ItemLookup;
+import com.billing.sdk.points.PointItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapts an ItemLookup catalog to ItemManager by wrapping each PointItem in a cached PointsReward.
+ */
+public class PointsSource implements ItemManager {
+	private ItemLookup service;
+	
+	private PointsSource() {}
+
+	public PointsSource(ItemLookup service) {
+		this.service = service;
+	}
+	
+	public ItemLookup getService() {
+		return this.service;
+	}
+	
+	private Item toReward(PointItem item) {
+		return PointsReward.of(item);
+	}
+
+	@Override
+	public List<Item> listItems(String itemId) {
+		List<PointItem> list = getService().getItems(itemId);
+		if (list == null) {
+			return null;
+		} else {
+			List<Item> ret = new ArrayList<Item>();
+			for(PointItem item : list) {
+				ret.add(toReward(item));
+			}
+			return ret;
+		}
+	}
+
+	@Override
+	public Item findItem(String itemId) {
+		PointItem item = getService().findItem(itemId);
+		return toReward(item);
+	}
+}

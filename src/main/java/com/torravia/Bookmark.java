@@ -1,0 +1,9 @@
+package com.torravia;
+
+public interface Bookmark {
+
+	String getTitle();
+
+	String getUrl();
+
+}

@@ -1,0 +1,9 @@
+package com.torravia;
+
+public class BookmarkStoreException extends Exception {
+
+	public BookmarkStoreException(Throwable e) {
+		super(e);
+	}
+
+}

@@ -1,0 +1,98 @@
+package common.push;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.google.android.gcm.GCMRegistrar;
+
+import common.push.v3.service.PushApiIntentService;
+
+public class PushNotification {
+    private static final String TAG = PushNotification.class.getSimpleName();
+
+    public static class GCMRegisterResult {
+        public static final int RESULT_REGISTERING = 1;
+        public static final int RESULT_ALREADY_REGISTERED = 2;
+
+        public boolean isResultRegistering() {
+            return result == RESULT_REGISTERING;
+        }
+
+        public boolean isResultAlreadyRegistered() {
+            return result == RESULT_ALREADY_REGISTERED;
+        }
+        /**
+         * Registration result.
+         */
+        public int result;
+        /**
+         * Registration id.
+         */
+        public String registrationId;
+    }
+
+    /**
+     * Defaults to style 1 when none has been stored.
+     */
+    public static int getPushStyle(Context context) {
+        return getPreferences(context).getInt("pushStyle", 1);
+    }
+
+    /**
+     * Registration runs asynchronously in PushApiIntentService. This call returns as soon as the
+     * service is started.
+     */
+    public static void initialize(Context context, String senderId) {
+        Intent intent = new Intent(context, PushApiIntentService.class);
+        intent.setAction("common.push.v3.action.REGISTER");
+        intent.putExtra("senderId", senderId);
+        context.startService(intent);
+    }
+
+    /**
+     * apiKey is ignored; only the sender id is used.
+     */
+    public static void initialize(Context context, String apiKey, String senderId) {
+        initialize(context, senderId);
+    }
+
+    public static GCMRegisterResult registerToGCM(Context context, String senderId) {
+        GCMRegistrar.a(context);
+        GCMRegistrar.b(context);
+        GCMRegisterResult result = new GCMRegisterResult();
+        // If already registered, the stored id is returned right away. Otherwise registration is
+        // only started, and registrationId stays null.
+        if (GCMRegistrar.g(context)) {
+            result.result = GCMRegisterResult.RESULT_ALREADY_REGISTERED;
+            result.registrationId = GCMRegistrar.f(context);
+        } else {
+            GCMRegistrar.a(context, senderId);
+            result.result = GCMRegisterResult.RESULT_REGISTERING;
+        }
+        return result;
+    }
+
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences("common.push.preferences", Context.MODE_PRIVATE);
+    }
+
+    public static void setPushStyle(Context context, int style) {
+        // commit() writes synchronously and blocks the calling thread until the preference is
+        // saved.
+        getPreferences(context).edit().putInt("pushStyle", style).commit();
+    }
+
+    public static void unregister(Context context) {
+        GCMRegistrar.c(context);
+    }
+
+    public static String getApiPrefix(Context context) {
+        // Returns null until a prefix has been stored.
+        return getPreferences(context).getString("apiPrefix", null);
+    }
+
+    public static void setApiPrefix(Context context, String prefix) {
+        getPreferences(context).edit().putString("apiPrefix", prefix).commit();
+    }
+}
