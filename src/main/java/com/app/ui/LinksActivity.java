@@ -44,7 +44,7 @@ import java.util.Set;
  * the results in sections of a multiple-choice list. The items the user checks are returned to the
  * caller through another registry id.
  */
-public class LinksActivity extends android.support.v7.app.b
+public class LinksActivity extends android.support.v7.app.AppCompatActivity
 {
 	public static final String EXTRA_DOCUMENT_OBJECT_MAP_ID = "DOCUMENT_OBJECT_MAP_ID";
 

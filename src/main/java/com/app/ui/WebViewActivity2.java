@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
  * Activity hosting a single full-screen WebView with JavaScript enabled, cookie syncing and back
  * navigation through page history.
  */
-public class WebViewActivity2 extends android.support.v7.app.b {
+public class WebViewActivity2 extends android.support.v7.app.AppCompatActivity {
     static final int APILevel = Build.VERSION.SDK_INT;
 
     private WebView webview;

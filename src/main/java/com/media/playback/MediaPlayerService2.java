@@ -9,7 +9,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.f.j;
+import android.support.v4.util.SparseArrayCompat;
 
 /**
  * Bound service owning one MediaPlayer; subclasses supply the playback notifier.
@@ -21,33 +21,33 @@ public abstract class MediaPlayerService2 extends Service {
     /**
      * Static maps from MediaPlayer info and error codes to names, refilled by every constructor.
      */
-    static j<String> sMediaInfoMap = new j<String>();
-    static j<String> sMediaErrorMap = new j<String>();
+    static SparseArrayCompat<String> sMediaInfoMap = new SparseArrayCompat<String>();
+    static SparseArrayCompat<String> sMediaErrorMap = new SparseArrayCompat<String>();
     private MediaPlayer mMediaPlayer = new MediaPlayer();
     private PlayerControlImpl mMediaPlayerInterface;
 
     public MediaPlayerService2() {
-        sMediaInfoMap.b(MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING, "MEDIA_INFO_BAD_INTERLEAVING");
-        sMediaInfoMap.b(MediaPlayer.MEDIA_INFO_BUFFERING_END, "MEDIA_INFO_BUFFERING_END");
-        sMediaInfoMap.b(MediaPlayer.MEDIA_INFO_BUFFERING_START, "MEDIA_INFO_BUFFERING_START");
-        sMediaInfoMap.b(MediaPlayer.MEDIA_INFO_METADATA_UPDATE, "MEDIA_INFO_METADATA_UPDATE");
-        sMediaInfoMap.b(MediaPlayer.MEDIA_INFO_NOT_SEEKABLE, "MEDIA_INFO_NOT_SEEKABLE");
-        sMediaInfoMap.b(MediaPlayer.MEDIA_INFO_UNKNOWN, "MEDIA_INFO_UNKNOWN");
+        sMediaInfoMap.put(MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING, "MEDIA_INFO_BAD_INTERLEAVING");
+        sMediaInfoMap.put(MediaPlayer.MEDIA_INFO_BUFFERING_END, "MEDIA_INFO_BUFFERING_END");
+        sMediaInfoMap.put(MediaPlayer.MEDIA_INFO_BUFFERING_START, "MEDIA_INFO_BUFFERING_START");
+        sMediaInfoMap.put(MediaPlayer.MEDIA_INFO_METADATA_UPDATE, "MEDIA_INFO_METADATA_UPDATE");
+        sMediaInfoMap.put(MediaPlayer.MEDIA_INFO_NOT_SEEKABLE, "MEDIA_INFO_NOT_SEEKABLE");
+        sMediaInfoMap.put(MediaPlayer.MEDIA_INFO_UNKNOWN, "MEDIA_INFO_UNKNOWN");
         // This code exists only from API 17.
         if (Build.VERSION.SDK_INT >= 17) {
-            sMediaInfoMap.b(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, "MEDIA_INFO_VIDEO_RENDERING_START");
+            sMediaInfoMap.put(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, "MEDIA_INFO_VIDEO_RENDERING_START");
         }
-        sMediaInfoMap.b(MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING, "MEDIA_INFO_VIDEO_TRACK_LAGGING");
+        sMediaInfoMap.put(MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING, "MEDIA_INFO_VIDEO_TRACK_LAGGING");
 
-        sMediaErrorMap.b(MediaPlayer.MEDIA_ERROR_UNKNOWN, "MEDIA_ERROR_UNKNOWN");
-        sMediaErrorMap.b(MediaPlayer.MEDIA_ERROR_SERVER_DIED, "MEDIA_ERROR_SERVER_DIED");
-        sMediaErrorMap.b(MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK, "MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK");
+        sMediaErrorMap.put(MediaPlayer.MEDIA_ERROR_UNKNOWN, "MEDIA_ERROR_UNKNOWN");
+        sMediaErrorMap.put(MediaPlayer.MEDIA_ERROR_SERVER_DIED, "MEDIA_ERROR_SERVER_DIED");
+        sMediaErrorMap.put(MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK, "MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK");
         // These error codes exist only from API 17.
         if (Build.VERSION.SDK_INT >= 17) {
-            sMediaErrorMap.b(MediaPlayer.MEDIA_ERROR_IO, "");
-            sMediaErrorMap.b(MediaPlayer.MEDIA_ERROR_MALFORMED, "MEDIA_ERROR_MALFORMED");
-            sMediaErrorMap.b(MediaPlayer.MEDIA_ERROR_TIMED_OUT, "MEDIA_ERROR_TIMED_OUT");
-            sMediaErrorMap.b(MediaPlayer.MEDIA_ERROR_UNSUPPORTED, "MEDIA_ERROR_UNSUPPORTED");
+            sMediaErrorMap.put(MediaPlayer.MEDIA_ERROR_IO, "");
+            sMediaErrorMap.put(MediaPlayer.MEDIA_ERROR_MALFORMED, "MEDIA_ERROR_MALFORMED");
+            sMediaErrorMap.put(MediaPlayer.MEDIA_ERROR_TIMED_OUT, "MEDIA_ERROR_TIMED_OUT");
+            sMediaErrorMap.put(MediaPlayer.MEDIA_ERROR_UNSUPPORTED, "MEDIA_ERROR_UNSUPPORTED");
         }
 
     }

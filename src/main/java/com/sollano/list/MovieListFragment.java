@@ -282,7 +282,7 @@ public class MovieListFragment extends BaseFragment {
     }
 
     public interface ListDelegate {
-        com.android.volley.toolbox.h getRequestQueue();
+        com.android.volley.toolbox.ImageLoader getRequestQueue();
         void openUrl(String url);
         MovieListLoader getRepository();
     }

@@ -83,15 +83,15 @@ public class ImageListFragment extends BaseFragment {
 		public void onClick(View v) {
 			final SlideShow info = (SlideShow) v.getTag(ViewIds.tag_slide_show_info);
 			android.support.v7.widget.PopupMenu popup = new android.support.v7.widget.PopupMenu(getActivity(), v);
-			popup.a(MenuIds.slideshow__index_popup);
-			Menu menu = popup.a();
+			popup.inflate(MenuIds.slideshow__index_popup);
+			Menu menu = popup.getMenu();
 			// A list with no images (count zero or below) gets no play entry, so viewSlideShow is
 			// never asked to play an empty list.
 			if (info.imageCount <= 0) {
 				menu.removeItem(ViewIds.menu_play);
 			}
 			popup.setOnMenuItemClickListener(createMenuListener(info));
-			popup.c();
+			popup.show();
 		}
 	};
 
@@ -160,7 +160,7 @@ public class ImageListFragment extends BaseFragment {
 		getLoaderManager().initLoader(1, args, loaderCallbacks);
 
 		setActionBarTitle(StringIds.slideshow__fragment_title);
-		getActionBar().a(false);
+		getActionBar().setDisplayHomeAsUpEnabled(false);
 
 		return view;
 	}

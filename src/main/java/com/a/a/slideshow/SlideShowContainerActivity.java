@@ -68,7 +68,7 @@ public class SlideShowContainerActivity extends BaseActivity
         setContentView(AppResources.LayoutIds.generic_fragment_container_with_toolbar_ab);
 
         setActionBar(AppResources.ViewIds.toolbar_ab);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // A new master fragment is created on every onCreate, including recreation from saved
         // state, and is added again.

@@ -148,9 +148,9 @@ public class AutoScrollController {
     /**
      * Registers for auto-scrolling state events.
      */
-    private ViewPager.i pageListener = new ViewPager.i() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_IDLE) {
                 //刚好切换过去
                 if (isPendingState()) {
@@ -164,7 +164,7 @@ public class AutoScrollController {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             //在新页面已经被选择时调用（刚切换过去）
             scheduleDefault();
         }
