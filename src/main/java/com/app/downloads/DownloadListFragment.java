@@ -22,9 +22,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.app.core.res.AppResources.LayoutIds;
-import com.app.core.res.AppResources.StringIds;
-import com.app.core.res.AppResources.ViewIds;
+import com.app.ui.res.AppResources.LayoutIds;
+import com.app.ui.res.AppResources.StringIds;
+import com.app.ui.res.AppResources.ViewIds;
 import com.dalbetix.resolver.IntentHandler;
 
 import common.widget.ViewHolder;

@@ -14,7 +14,7 @@ import com.a.a.a.AdColonyHelper;
 import com.app.ui.ads.BannerAdFactory;
 import com.app.ui.ads.ChoiceListener;
 import com.app.ui.ads.ListDialogConfig;
-import com.app.ui.resources.AppResources.ViewIds;
+import com.app.ui.res.AppResources.ViewIds;
 import com.drasator.core.lifecycle.ActivityHub;
 import com.lib.core.ads.model.DialogAd;
 import com.b.a.a.dialog.AdDialogFragment;

@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.ActionMode;
 import android.view.ViewGroup;
 
-import com.app.ui.resources.AppResources.ViewIds;
+import com.app.ui.res.AppResources.ViewIds;
 import com.drasator.core.lifecycle.ActivityHub;
 
 public class BaseFragment extends Fragment {

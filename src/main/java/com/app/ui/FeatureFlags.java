@@ -3,9 +3,9 @@ package com.app.ui;
 import android.text.TextUtils;
 
 import com.a.a.ads.LoggerFactory;
-import com.app.ui.resources.AppResources.BoolIds;
-import com.app.ui.resources.AppResources.LayoutIds;
-import com.app.ui.resources.AppResources.StringIds;
+import com.app.ui.res.AppResources.BoolIds;
+import com.app.ui.res.AppResources.LayoutIds;
+import com.app.ui.res.AppResources.StringIds;
 
 /**
  * Each feature resource holds enabled/true/yes, disabled/false/no, "default" or "". Default and

@@ -3,8 +3,8 @@ package com.app.ui;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.app.ui.resources.AppResources.BoolIds;
-import com.app.ui.resources.AppResources.StringIds;
+import com.app.ui.res.AppResources.BoolIds;
+import com.app.ui.res.AppResources.StringIds;
 import com.app.core.integrations.NetworkGate;
 import com.app.core.integrations.PullNotificationManager;
 import com.app.core.integrations.UpdateChecker;

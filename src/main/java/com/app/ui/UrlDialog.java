@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.app.ui.res.ids.LayoutIds;
-import com.app.ui.res.ids.StringIds;
-import com.app.ui.res.ids.ViewIds;
+import com.app.ui.res.AppResources.LayoutIds;
+import com.app.ui.res.AppResources.StringIds;
+import com.app.ui.res.AppResources.ViewIds;
 
 /**
  * Builds the URL entry dialog; setters chain, and createDialog should be called after setCallback.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.billing.core.points.store.catalog.InMemoryProductCatalog;
 import com.billing.core.points.store.catalog.Product;
-import com.share.res.AppResources.StringIds;
+import com.app.ui.res.AppResources.StringIds;
 
 public class DisadInventoryPopulator implements InventoryBackup.InventoryPopulator {
 	private Context context;

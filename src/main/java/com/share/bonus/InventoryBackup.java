@@ -14,7 +14,7 @@ import com.billing.points.store.PointManagerImpl;
 import com.common.android.billing.points.store.PointStore;
 import com.billing.points.store.Result;
 import com.app.ui.ClipApplication;
-import com.share.res.AppResources.StringIds;
+import com.app.ui.res.AppResources.StringIds;
 
 public class InventoryBackup implements Md5Signer.KeyProvider {
 

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.app.ui.BaseActivity;
 import com.app.ui.ClipApplication;
-import com.share.res.AppResources.LayoutIds;
-import com.share.res.AppResources.StringIds;
-import com.share.res.AppResources.ViewIds;
+import com.app.ui.res.AppResources.LayoutIds;
+import com.app.ui.res.AppResources.StringIds;
+import com.app.ui.res.AppResources.ViewIds;
 
 public class ItemChooserActivity extends BaseActivity implements
 		ItemChooserFragment.ChooserDelegateProvider {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.share.res.AppResources.StringIds;
+import com.app.ui.res.AppResources.StringIds;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import com.common.android.billing.PurchaseOutcome;
 import com.app.ui.ClipApplication;
 import com.share.bonus.points.PointsManager;
 import com.share.bonus.points.PointsReward;
-import com.share.res.AppResources.StringIds;
+import com.app.ui.res.AppResources.StringIds;
 
 public class ItemGranter {
 	private ClipApplication app;

@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.drasator.core.app.DialogFragmentBase;
-import com.share.res.AppResources.LayoutIds;
-import com.share.res.AppResources.ViewIds;
+import com.app.ui.res.AppResources.LayoutIds;
+import com.app.ui.res.AppResources.ViewIds;
 
 import java.util.List;
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.share.res.AppResources.StringIds;
-import com.share.res.AppResources.ViewIds;
+import com.app.ui.res.AppResources.StringIds;
+import com.app.ui.res.AppResources.ViewIds;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.common.android.billing.BillingItem;
 import com.lanlefen.InMemoryItemLookup;
-import com.share.res.AppResources.StringIds;
+import com.app.ui.res.AppResources.StringIds;
 
 public class PointItemsCatalog {
 	private Context context;

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.app.ui.BaseFragment;
 import com.app.ui.ClipApplication;
 import com.app.ui.FeatureFlags;
-import com.sollano.resources.AppResources;
+import com.app.ui.res.AppResources;
 
 /**
  * The hosting activity must implement Host, or getListHost throws ClassCastException.

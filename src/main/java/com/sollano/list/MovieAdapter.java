@@ -11,7 +11,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.inmobi.monetization.IMErrorCode;
 import com.inmobi.monetization.IMNative;
 import com.inmobi.monetization.IMNativeListener;
-import com.sollano.resources.AppResources;
+import com.app.ui.res.AppResources;
 
 import common.widget.ViewFinder;
 

@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.app.ui.ServiceRequests;
 import com.app.ui.TopNavigator;
-import com.sollano.resources.AppResources;
+import com.app.ui.res.AppResources;
 import com.b.a.util.PackageNameUtils;
 
 public class MovieListModule {

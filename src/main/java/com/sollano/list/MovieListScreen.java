@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.app.ui.BaseFragment;
 import com.app.ui.TitleBarHelper;
-import com.sollano.resources.AppResources;
+import com.app.ui.res.AppResources;
 
 /**
  * The segmentIndex argument is stored but never read here.

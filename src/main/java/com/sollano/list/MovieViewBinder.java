@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.sollano.resources.AppResources;
+import com.app.ui.res.AppResources;
 
 import common.widget.ViewFinder;
 

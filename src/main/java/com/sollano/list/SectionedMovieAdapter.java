@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.sollano.resources.AppResources;
+import com.app.ui.res.AppResources;
 import com.b.a.view.SectionedListAdapter;
 
 import common.widget.ViewFinder;

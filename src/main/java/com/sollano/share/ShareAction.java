@@ -3,7 +3,7 @@ package com.sollano.share;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.sollano.resources.AppResources;
+import com.app.ui.res.AppResources;
 
 /**
  * Lifecycle hooks are empty and onActivityResult always reports the result as unhandled; only the

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.widget.Toast;
 
 import com.app.ui.ClipApplication;
-import com.a.a.b.AppResources;
+import com.app.ui.res.AppResources;
 import com.share.bonus.items.ItemsManager;
 import com.billing.points.store.PointManager;
 import com.billing.points.store.Result;

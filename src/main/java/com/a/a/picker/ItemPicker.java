@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.app.ui.resources.AppResources;
+import com.app.ui.res.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.a.a.slideshow;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.app.core.res.AppResources;
+import com.app.ui.res.AppResources;
 
 import app.widget.AbsGenericConfirmDialogFragment;
 

@@ -3,7 +3,7 @@ package com.a.a.slideshow;
 import android.content.Context;
 import android.widget.AbsListView;
 
-import com.app.core.res.AppResources;
+import com.app.ui.res.AppResources;
 import com.b.a.view.CheckableFrameLayout2;
 
 /**

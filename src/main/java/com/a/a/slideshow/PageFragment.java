@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.app.ui.resources.AppResources;
+import com.app.ui.res.AppResources;
 import com.drasator.core.TaskExecutor;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.a.a.slideshow;
 import android.database.Cursor;
 import android.os.Bundle;
 
-import com.app.core.res.AppResources;
+import com.app.ui.res.AppResources;
 
 import app.widget.AbsGenericSelectDialogFragment;
 

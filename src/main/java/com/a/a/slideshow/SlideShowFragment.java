@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import app.slideshow.SlideShowContentProvider;
 
 import com.app.ui.BaseFragment;
-import com.app.ui.resources.AppResources;
+import com.app.ui.res.AppResources;
 import com.b.a.p.AutoScrollController;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.app.core.res.AppResources;
+import com.app.ui.res.AppResources;
 import com.lib.common.social.intent.FacebookIntents;
 import com.b.a.i.a.LineIntents;
 import com.b.a.i.a.TweetIntents;

@@ -3,7 +3,7 @@ package com.app.ui.importer;
 import com.app.ui.BaseActivity;
 import com.app.ui.ads.ChoiceListener;
 import com.app.ui.ads.ListDialogConfig;
-import com.app.ui.resources.AppResources;
+import com.app.ui.res.AppResources;
 
 /**
  * Shows the add-to-playlist choice as a list dialog on the host activity; the picked index goes to

@@ -38,7 +38,7 @@ import com.app.ui.FeatureFlags;
 import com.app.ui.StepTracker;
 import com.app.ui.TitleBarHelper;
 import com.app.ui.ads.ChoiceListener;
-import com.app.ui.resources.AppResources;
+import com.app.ui.res.AppResources;
 
 public class VideoImportFragment extends BaseFragment
   implements GenericPlaylistSelectDialogFragment.DelegateProvider

@@ -14,7 +14,7 @@ import app.playlist.activity.VideoPlayActivity;
 import app.playlist.player.PlayerMediaInfo;
 import app.playlist.player.PlaylistAccessorImpl;
 
-import com.app.ui.resources.AppResources;
+import com.app.ui.res.AppResources;
 import com.media.playback.MediaPlayerService2;
 import com.media.playback.PlayerControl;
 
