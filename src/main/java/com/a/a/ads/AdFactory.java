@@ -9,7 +9,7 @@ import com.drasator.framework.core.interstitial.AdMobProvider;
 import com.drasator.framework.core.interstitial.AdProvider;
 import com.drasator.framework.core.interstitial.FlurryInterstitialProvider;
 import com.drasator.framework.core.interstitial.NoOpProvider;
-import com.common.core.ads.mopub.MopubInterstitialAd;
+import com.b.a.a.mopub.MoPubInterstitialProvider;
 
 /**
  * Picks the interstitial source by priority: AdMob id, then MoPub id, then Flurry space name, else
@@ -25,7 +25,7 @@ public class AdFactory {
 
         String mopubUnitId = PreferenceStore.getString(context, "mopub_interstitial_unit_id_back", null);
         if (!TextUtils.isEmpty(mopubUnitId)) {
-            return new MopubInterstitialAd(mopubUnitId);
+            return new MoPubInterstitialProvider(mopubUnitId);
         }
 
         String flurryUnitId = AdSpaceNames.getBackSpaceName(context);

@@ -11,7 +11,7 @@ public interface AdLoader {
 
     void setListener(AdLoaderListener listener);
     /**
-     * Starts the fetch; results arrive through the listener.
+     * Cancels the fetch that setListener started.
      */
-    void load();
+    void cancel();
 }

@@ -76,15 +76,14 @@ public class InterstitialAd2 {
 
             @Override
             public void onAdLoaded(AdLoader loader, AdAssets assets) {
-                // Delivery only begins once loader.load() is called.
                 onDataLoaded(assets.getClickUri(), assets.getImage());
             }
         });
     }
 
     public void cancelLoad() {
-        // This method calls load() on the loader, which needs load() to have set one first.
-        loader.load();
+        // Needs load() to have set a loader first.
+        loader.cancel();
     }
 
     public boolean isReady() {

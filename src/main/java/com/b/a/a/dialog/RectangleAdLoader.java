@@ -1,7 +1,7 @@
 package com.b.a.a.dialog;
 
 import android.util.Log;
-import com.adsdk.android.core.banner.RectangleAd;
+import com.drasator.framework.core.app.BannerAd;
 
 /**
  * Keeps at most one rectangle ad: prepare starts a load only when none is held, and take hands it
@@ -10,7 +10,7 @@ import com.adsdk.android.core.banner.RectangleAd;
 public class RectangleAdLoader {
 
     private AdProvider provider;
-    RectangleAd ad;
+    BannerAd ad;
 
     private RectangleAdLoader(){
 
@@ -20,15 +20,15 @@ public class RectangleAdLoader {
         provider = p;
     }
 
-    private RectangleAd.LoadListener listener = new RectangleAd.LoadListener(){
+    private BannerAd.BannerListener listener = new BannerAd.BannerListener(){
 
         @Override
-        public void onLoaded(RectangleAd ad) {
+        public void onLoaded(BannerAd ad) {
             Log.d("RectangleAdLoader", "onLoaded");
         }
 
         @Override
-        public void onFailed(RectangleAd ad) {
+        public void onFailed(BannerAd ad) {
             Log.d("RectangleAdLoader", "onFailed");
             // A failed ad is cleared only if it is still the held one, so a later replacement is
             // not dropped; it is destroyed either way.
@@ -39,10 +39,10 @@ public class RectangleAdLoader {
     };
 
     public interface AdProvider {
-        RectangleAd obtainAd();
+        BannerAd obtainAd();
     }
 
-    private boolean isLoaded(RectangleAd ad){
+    private boolean isLoaded(BannerAd ad){
         return ad != null && ad.isLoaded();
     }
 
@@ -70,8 +70,8 @@ public class RectangleAdLoader {
      * Returns null unless the held ad has finished loading; the ad stays held until release or
      * reset.
      */
-    public  RectangleAd take(){
-        RectangleAd result = null;
+    public  BannerAd take(){
+        BannerAd result = null;
         if(isLoaded(ad)){
             result = ad;
             Log.d("RectangleAdLoader","take: taken");
@@ -79,7 +79,7 @@ public class RectangleAdLoader {
         return result;
     }
 
-    public void release(RectangleAd loadedAd){
+    public void release(BannerAd loadedAd){
         // Only the ad this loader holds is destroyed; any other ad passed in is ignored.
         if(loadedAd != null && loadedAd == ad){
             destroy(ad);
@@ -87,7 +87,7 @@ public class RectangleAdLoader {
         }
     }
 
-    private void destroy(RectangleAd ad){
+    private void destroy(BannerAd ad){
         if(ad != null){
             ad.destroy();
         }

@@ -28,9 +28,9 @@ public class ExitAdAdapter implements ExitAd {
     public boolean showAd(final Activity activity, final ExitResultListener listener) {
         // Exit and cancel from the controller map straight onto the matching result, so the guard
         // never falls back to its own dialog for this adapter.
-        return ad.show(activity, new ExitAdController.ExitAdListener(){
+        return ad.showExitAd(activity, new ExitAdController.ExitAdListener(){
             @Override
-            public void onExit() {
+            public void onFinish() {
                 listener.onResult(ExitAdAdapter.this, ExitResult.Exit);
             }
 

@@ -1,14 +1,14 @@
 package com.b.a.a.exit;
 
 import com.drasator.framework.core.interstitial.AdInstance;
-import com.adsdk.android.core.adunit.AdSource;
+import com.drasator.framework.core.interstitial.AdProvider;
 import com.drasator.framework.core.interstitial.NoOpAd;
 
 public class ExitAdFactory implements ExitGuard.AdFactory {
 
-    private AdSource adSource;
+    private AdProvider adSource;
 
-    public ExitAdFactory(AdSource adSource){
+    public ExitAdFactory(AdProvider adSource){
         this.adSource = adSource;
     }
 

@@ -164,9 +164,9 @@ public class ExitGuard {
             result = ad.showAd(getActivity(), new ExitAd.ExitResultListener(){
 
                 @Override
-                public void onResult(ExitAd ad, ExitResult result) {
+                public void onResult(ExitAd ad, ExitAd.ExitResult result) {
                     // A null result is treated like Unknown and falls back to the dialog.
-                    result = result == null ? ExitResult.Unknown : result;
+                    result = result == null ? ExitAd.ExitResult.Unknown : result;
                     switch (result){
                         case Unknown:
                             showDialog(callback);

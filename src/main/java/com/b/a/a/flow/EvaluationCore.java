@@ -29,28 +29,28 @@ public class EvaluationCore {
 
         /**
          * Whether or not to disable the interruption dialog. Your state may
-         * change between prepareAd and showIfReady, this will give you a last
+         * change between start and isActive, this will give you a last
          * chance to cancel.
          */
-        boolean isDialogDisabled();
+        boolean isDisabled();
 
         /**
          * Get the text display settings for the dialog. The result is cached.
          */
-        EvaluationSettings getText();
+        EvaluationSettings getSettings();
 
-        void onPositive();
+        void onPrompt();
 
-        void onNegative();
+        void setDisabled();
 
-        void onAdFinished();
+        void onDismiss();
     }
 
     public interface ExtendedCoreHost extends EvaluationCoreHost {
 
-        FeedbackPrompt createAd();
+        FeedbackPrompt getFeedbackPrompt();
 
-        RatingPrompt getAdType();
+        RatingPrompt getRatingPrompt();
     }
 
     public EvaluationCore(AdProvider interstitialProvider, EvaluationCoreHost coreHost) {
@@ -64,7 +64,7 @@ public class EvaluationCore {
         return callbacks.getActivity();
     }
 
-    public AdProvider getAdProvider() {
+    public AdProvider getInterstitialProvider() {
         return adProvider;
     }
 
@@ -74,14 +74,14 @@ public class EvaluationCore {
      */
     public EvaluationSettings getText() {
         if (cachedText == null)
-            cachedText = callbacks.getText();
+            cachedText = callbacks.getSettings();
         if (cachedText == null)
-            cachedText = EvaluationSettings.getInstance();
+            cachedText = EvaluationSettings.getDefault();
         return cachedText;
     }
 
     private boolean isSuppressed() {
-        return callbacks.isDialogDisabled();
+        return callbacks.isDisabled();
     }
 
     /**
@@ -89,21 +89,21 @@ public class EvaluationCore {
      * Will start a new interstitial request if one is not prepared already or
      * the previous request expired.
      */
-    public void prepareAd() {
+    public void start() {
         // Keep a prompt that is still loading (empty) or loaded and unexpired. Only a missing or
         // expired prompt is replaced.
         if (currentAd != null &&
-                (currentAd.isEmpty() || currentAd.isReady()))
+                (currentAd.canShow() || currentAd.isSkippable()))
             return;
         currentAd = null;
 
         RatingPrompt adType = null;
         if (extendedCallbacks != null)
-            adType = extendedCallbacks.getAdType();
+            adType = extendedCallbacks.getRatingPrompt();
         if (adType == null) {
             // With no host choice, a dialog is picked about half the time when one is allowed;
             // otherwise an interstitial is requested.
-            if (canShowDialog() && !(Math.random() < 0.5D))
+            if (isReady() && !(Math.random() < 0.5D))
                 adType = RatingPrompt.AppEvaluation;
             else
                 adType = RatingPrompt.InterstitialAd;
@@ -123,20 +123,20 @@ public class EvaluationCore {
             case ApplicationCustom:
                 // Reached only through an extended host, because the fallback above never picks
                 // ApplicationCustom.
-                target = extendedCallbacks.createAd();
+                target = extendedCallbacks.getFeedbackPrompt();
                 break;
 
             default:
                 break;
         }
-        // May be null when no prompt could be created; the next prepareAd then tries again.
+        // May be null when no prompt could be created; the next start then tries again.
         currentAd = target;
     }
 
     /**
      * Check if a rating dialog can currently be shown.
      */
-    public boolean canShowDialog() {
+    public boolean isReady() {
         // False when the host suppresses dialogs or gave no text.
         return !isSuppressed() && !EvaluationSettings.isDefault(getText());
     }
@@ -144,10 +144,10 @@ public class EvaluationCore {
     /**
      * Close and release any loaded ads.
      */
-    public void releaseAd() {
+    public void stop() {
         if (currentAd != null) {
             // For an interstitial this destroys the ad. A dialog prompt has no release action.
-            currentAd.evaluate();
+            currentAd.showIfLoaded();
         }
         currentAd = null;
     }
@@ -157,22 +157,22 @@ public class EvaluationCore {
      *
      * @return Whether or not an ad was shown.
      */
-    public boolean showIfReady() {
+    public boolean isActive() {
         boolean result = false;
-        // A prompt is shown once and then cleared, so each later show needs another prepareAd.
-        if (currentAd != null && currentAd.isReady()) {
-            currentAd.show(dismissListener);
+        // A prompt is shown once and then cleared, so each later show needs another start.
+        if (currentAd != null && currentAd.isSkippable()) {
+            currentAd.onAdEvent(dismissListener);
             currentAd = null;
             result = true;
         }
         return result;
     }
 
-    private DismissListener dismissListener = new DismissListener() {
+    private AdEvent dismissListener = new AdEvent() {
         @Override
-        public void onDismiss() {
+        public void proceed() {
             if (callbacks != null) {
-                callbacks.onAdFinished();
+                callbacks.onDismiss();
             }
         }
     };
@@ -183,22 +183,22 @@ public class EvaluationCore {
         ApplicationCustom
     }
 
-    public interface DismissListener {
-        void onDismiss();
+    public interface AdEvent {
+        void proceed();
     }
 
     public interface FeedbackPrompt {
-        boolean isEmpty();
+        boolean canShow();
 
-        boolean isReady();
+        boolean isSkippable();
 
-        boolean evaluate();
+        boolean showIfLoaded();
 
-        void show(DismissListener dismissCallback);
+        void onAdEvent(AdEvent event);
     }
 
     private TimedAd loadInterstitial(final AdInstance interstitial) {
-        // Starts empty, so prepareAd treats it as still loading until onLoaded gives it a show
+        // Starts empty, so start treats it as still loading until onLoaded gives it a show
         // action.
         TimedAd triggerInfo = TimedAd.createEmpty();
         final TimedAd pending = triggerInfo;
@@ -215,8 +215,8 @@ public class EvaluationCore {
 
             @Override
             public void onFailed(AdInstance ad) {
-                // Clear the slot only if this request is still the current prompt; releaseAd or a
-                // later prepareAd may have replaced it.
+                // Clear the slot only if this request is still the current prompt; stop or a
+                // later start may have replaced it.
                 if (currentAd == pending) {
                     currentAd = null;
                     Log.d("Middleflip", "unable to retrieve interstitial");
@@ -224,7 +224,7 @@ public class EvaluationCore {
             }
         });
 
-        // On success, releaseAd destroys the interstitial through the prompt. If the load could
+        // On success, stop destroys the interstitial through the prompt. If the load could
         // not start, null is returned and nothing is kept.
         if (success) {
             triggerInfo.setRateAction(new Runnable() {
@@ -245,7 +245,7 @@ public class EvaluationCore {
         boolean success = interstitial.showAd(getActivity(), new AdInstance.ShowCallback() {
             @Override
             public void onClosed(AdInstance ad) {
-                callbacks.onAdFinished();
+                callbacks.onDismiss();
             }
 
             @Override
@@ -258,7 +258,7 @@ public class EvaluationCore {
         });
 
         if (!success) {
-            callbacks.onAdFinished();
+            callbacks.onDismiss();
         }
     }
 
@@ -285,24 +285,24 @@ public class EvaluationCore {
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setMessage(cachedText.message)
-                .setPositiveButton(cachedText.positiveText, new DialogInterface.OnClickListener() {
+                .setPositiveButton(cachedText.eval, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callbacks.onPositive();
-                        callbacks.onAdFinished();
+                        callbacks.onPrompt();
+                        callbacks.onDismiss();
                     }
                 })
-                .setNegativeButton(cachedText.negativeText, new DialogInterface.OnClickListener() {
+                .setNegativeButton(cachedText.never, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callbacks.onNegative();
-                        callbacks.onAdFinished();
+                        callbacks.setDisabled();
+                        callbacks.onDismiss();
                     }
                 })
-                .setNeutralButton(cachedText.neutralText, new DialogInterface.OnClickListener() {
+                .setNeutralButton(cachedText.later, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callbacks.onAdFinished();
+                        callbacks.onDismiss();
                     }
                 })
                 .create();
@@ -314,6 +314,8 @@ public class EvaluationCore {
                 // the host may have disabled the dialog since it was created
                 if (!isSuppressed()) {
                     dialog.show();
+                } else {
+                    callbacks.onDismiss();
                 }
             }
         });
@@ -359,7 +361,7 @@ public class EvaluationCore {
         }
 
         @Override
-        public boolean isEmpty() {
+        public boolean canShow() {
             return !hasContent();
         }
 
@@ -375,19 +377,19 @@ public class EvaluationCore {
         }
 
         @Override
-        public boolean isReady() {
+        public boolean isSkippable() {
             return hasContent() && !isExpired();
         }
 
         @Override
-        public void show(DismissListener dismissCallback) {
+        public void onAdEvent(AdEvent event) {
             // Callers must check isReady first. An empty prompt has no action and would throw a
             // NullPointerException here.
             showAction.run();
         }
 
         @Override
-        public boolean evaluate() {
+        public boolean showIfLoaded() {
             // True only when a release action was set and run.
             boolean result = false;
             if (rateAction != null) {

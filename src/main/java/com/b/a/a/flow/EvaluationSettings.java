@@ -11,7 +11,7 @@ public class EvaluationSettings {
     /**
      * Get this singleton to indicate that no interruption should be displayed.
      */
-    public static EvaluationSettings getInstance() {
+    public static EvaluationSettings getDefault() {
         return defaultInstance;
     }
 
@@ -23,17 +23,17 @@ public class EvaluationSettings {
     /**
      * Text to display on the positive action.
      */
-    public CharSequence positiveText;
+    public CharSequence eval;
 
     /**
      * Text to display on the negative action.
      */
-    public CharSequence negativeText;
+    public CharSequence never;
 
     /**
      * Text to display on the neutral action.
      */
-    public CharSequence neutralText;
+    public CharSequence later;
 
     /**
      * Check if the given settings are the default singleton. Default settings

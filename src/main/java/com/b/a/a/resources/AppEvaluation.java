@@ -6,18 +6,18 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.drasator.core.app.PreferenceStore;
-import com.drasator.core.app.evaluation.EvaluationCore;
-import com.drasator.core.app.evaluation.EvaluationCore.EvaluationCoreHost;
-import com.drasator.core.app.evaluation.EvaluationCore.ExtendedCoreHost;
-import com.drasator.core.app.evaluation.EvaluationCore.FeedbackPrompt;
-import com.drasator.core.app.evaluation.EvaluationCore.RatingPrompt;
-import com.drasator.core.app.evaluation.EvaluationSettings;
+import com.b.a.a.flow.EvaluationCore;
+import com.b.a.a.flow.EvaluationCore.EvaluationCoreHost;
+import com.b.a.a.flow.EvaluationCore.ExtendedCoreHost;
+import com.b.a.a.flow.EvaluationCore.FeedbackPrompt;
+import com.b.a.a.flow.EvaluationCore.RatingPrompt;
+import com.b.a.a.flow.EvaluationSettings;
 import com.drasator.framework.core.flurry.ads.AdSpaceNames;
 import com.drasator.framework.core.interstitial.AdInstance;
 import com.drasator.framework.core.interstitial.AdMobInterstitial;
 import com.drasator.framework.core.interstitial.AdProvider;
 import com.drasator.framework.core.interstitial.FlurryInterstitialProvider;
-import com.drasator.core.app.mopub.MopubInterstitialAd;
+import com.b.a.a.mopub.MoPubInterstitialProvider;
 
 /**
  * Wires an app's host to EvaluationCore, choosing the richer backend when the host also supplies
@@ -72,7 +72,7 @@ public class AppEvaluation {
 				else {
 					String mopubId = PreferenceStore.getString(getActivity(), "mopub_interstitial_unit_id_midl", null);
 					if (!TextUtils.isEmpty(mopubId)) {
-						adInstance = new MopubInterstitialAd(mopubId).createInstance();
+						adInstance = new MoPubInterstitialProvider(mopubId).createInstance();
 					}
 					else {
 						if (interstitial != null) {

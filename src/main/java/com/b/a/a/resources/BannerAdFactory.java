@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.drasator.framework.core.flurry.ads.AdSpaceNames;
 import com.drasator.framework.core.flurry.ads.FlurryBannerAd;
-import com.drasator.core.app.mopub.MopubBannerAd;
+import com.b.a.a.mopub.MopubBannerAd;
 import com.drasator.core.lifecycle.ActivityHub;
 
 public class BannerAdFactory {

@@ -4,11 +4,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import com.b.a.j.AdAssets;
-import com.media.core.ads.AdLoader;
+import com.b.a.j.AdLoader;
 import com.b.a.j.AdResponse;
 import com.ads.banner.AdClient;
 import com.ads.banner.Advertisement;
-import com.media.sdk.banner.BannerLoader;
 import com.ads.banner.HttpAdLoader;
 
 /**
@@ -21,7 +20,7 @@ public class AdProvider implements AdResponse {
     public static final Uri middleflipUri = Uri.parse("http://adserver.example/mfad/v1/get");
     private static AdClient.AdParams requestHelper = new AdClient.AdParams();
 
-    private BannerLoader loader;
+    private com.ads.banner.AdLoader loader;
 
     /**
      * Kept so instances are only built with a loader.
@@ -31,7 +30,7 @@ public class AdProvider implements AdResponse {
     {
     }
 
-    public AdProvider(BannerLoader loader)
+    public AdProvider(com.ads.banner.AdLoader loader)
     {
         this.loader = loader;
     }
@@ -46,7 +45,7 @@ public class AdProvider implements AdResponse {
      */
     class AdLoadTask implements AdLoader {
 
-        private BannerLoader.AdRequest2 request;
+        private com.ads.banner.AdLoader.AdRequest request;
         private AdLoaderListener listener;
 
         /**
@@ -54,7 +53,7 @@ public class AdProvider implements AdResponse {
          */
         @Override
         public void cancel() {
-            AdProvider.this.loader.cancel2(request);
+            AdProvider.this.loader.cancel(request);
         }
 
         // Starts loading; a task can only be started once
@@ -66,16 +65,16 @@ public class AdProvider implements AdResponse {
                 throw new IllegalStateException("already started");
             this.listener = listener;
             final AdLoadTask task = this;
-            this.request = AdProvider.this.loader.load(new BannerLoader.LoadListener() {
+            this.request = AdProvider.this.loader.load(new com.ads.banner.AdLoader.LoadListener() {
                 @Override
-                public void onAdFailed(BannerLoader.AdRequest2 request, BannerLoader.LoadError error) {
+                public void onAdFailed(com.ads.banner.AdLoader.AdRequest request, com.ads.banner.AdLoader.AdError error) {
                     // Every loader failure is reported as GENERIC_ERROR, keeping only the message.
                     AdError err = new AdError(AdResponse.ErrorCode.GENERIC_ERROR, error.getMessage());
                     AdLoadTask.this.listener.onError(task, err);
                 }
 
                 @Override
-                public void onAdLoaded(BannerLoader.AdRequest2 request, Advertisement response) {
+                public void onAdLoaded(com.ads.banner.AdLoader.AdRequest request, Advertisement response) {
                     // The listener receives this task as the source, so callers can match results
                     // to tasks.
                     AdLoadTask.this.listener.onAdLoaded(task, AdResult.fromResponse(response));

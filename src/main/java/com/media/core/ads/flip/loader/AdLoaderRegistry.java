@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.media.core.ads.flip.AdProvider;
 import com.media.core.ads.flip.AdUrlSupplier;
-import com.media.sdk.banner.BannerLoader;
+import com.ads.banner.AdLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class AdLoaderRegistry {
     {
         configs.put(type, adConfig);
     }
-    public BannerLoader load(Context context, AdProvider.FlipType type)
+    public AdLoader load(Context context, AdProvider.FlipType type)
     {
         return load(context, type, null);
     }
@@ -58,7 +58,7 @@ public class AdLoaderRegistry {
     /**
      * A configured url wins; the supplier is asked only when the stored url is empty.
      */
-    public BannerLoader load(Context context, AdProvider.FlipType type, AdUrlSupplier urlSupplier)
+    public AdLoader load(Context context, AdProvider.FlipType type, AdUrlSupplier urlSupplier)
     {
         AdConfig config = getConfig(type);
 
@@ -104,7 +104,7 @@ public class AdLoaderRegistry {
 
     public interface Loader
     {
-        BannerLoader load(Context context, AdProvider.FlipType type, AdConfig adConfig);
+        AdLoader load(Context context, AdProvider.FlipType type, AdConfig adConfig);
     }
 
 }

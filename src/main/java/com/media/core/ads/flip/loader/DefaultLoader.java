@@ -1,35 +1,37 @@
 package com.media.core.ads.flip.loader;
 
 import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.media.core.ads.flip.AdProvider;
 import com.ads.banner.AdClient;
-import com.media.sdk.banner.BannerLoader;
+import com.ads.banner.AdLoader;
 
 /**
- * Builds a BannerLoader pointing at the endpoint for the flip type, carrying the config fields as
+ * Builds a AdLoader pointing at the endpoint for the flip type, carrying the config fields as
  * request params.
  */
 class DefaultLoader implements AdLoaderRegistry.Loader {
 
     @Override
-    public BannerLoader load(Context context, AdProvider.FlipType type, AdLoaderRegistry.AdConfig adConfig) {
+    public AdLoader load(Context context, AdProvider.FlipType type, AdLoaderRegistry.AdConfig adConfig) {
 
-        // Config fields map by position: placement, url and extra feed pkgId, clientId and locale.
+        // placement and extra feed pkgId and locale; a configured url replaces the type's endpoint.
         AdClient.AdParams params = new AdClient.AdParams();
         params.pkgId = adConfig.placement;
-        params.clientId = adConfig.url;
         params.locale = adConfig.extra;
+        Uri url = TextUtils.isEmpty(adConfig.url) ? null : Uri.parse(adConfig.url);
 
         AdClient adClient = new AdClient(context);
-        BannerLoader loader = null;
+        AdLoader loader = null;
         switch( type )
         {
             case Backflip:
-                loader = adClient.createLoader(AdProvider.backflipUri, params);
+                loader = adClient.createLoader(url != null ? url : AdProvider.backflipUri, params);
                 break;
             case Middleflip:
-                loader = adClient.createLoader(AdProvider.middleflipUri, params);
+                loader = adClient.createLoader(url != null ? url : AdProvider.middleflipUri, params);
                 break;
         }
         // Null only if a new FlipType is added without a case here.
