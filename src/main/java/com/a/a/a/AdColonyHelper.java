@@ -33,7 +33,7 @@ public class AdColonyHelper {
             if (available == null) {
                 available = false;
                 try {
-                    available = Class.forName("") != null;
+                    available = Class.forName("com.jirbo.adcolony.AdColony") != null;
                 } catch (ClassNotFoundException e) {
                 }
             }

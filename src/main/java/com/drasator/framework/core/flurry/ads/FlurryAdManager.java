@@ -5,6 +5,7 @@ import android.content.Context;
 import com.drasator.framework.core.flurry.FlurrySessionManager;
 import com.flurry.android.FlurryAdListener;
 import com.flurry.android.FlurryAdType;
+import com.flurry.android.FlurryAds;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -213,8 +214,7 @@ public class FlurryAdManager
 
 	public void endSession(Context context)
 	{
-		// Keeps the Flurry session open instead of ending it.
-		FlurrySessionManager.getInstance().startSession(context);
+		FlurrySessionManager.getInstance().endSession(context);
 	}
 
 	/**
@@ -235,6 +235,7 @@ public class FlurryAdManager
 	public void registerListener(String adSpace, FlurryAdListener listener)
 	{
 		listeners.put(adSpace, listener);
+		if (isAdsAvailable()) FlurryAds.setAdListener(forwardingListener);
 	}
 
 	public FlurryAdListener getListener(String adSpace)
