@@ -68,9 +68,9 @@ public class AdPushUtil {
         }
 
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification notification;
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, PushUtil.getNotificationChannel(context))
                 .setSmallIcon(getIcon(context, bundle))
                 .setTicker(tickerText)
                 .setWhen(System.currentTimeMillis())
@@ -281,7 +281,7 @@ public class AdPushUtil {
 
         Intent dialogIntent = new Intent(context, PushDialogActivity.class);
         dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        dialogIntent.putExtra("title", contentTitle.toString());
+        dialogIntent.putExtra("title", contentTitle == null ? null : contentTitle.toString());
         dialogIntent.putExtra("body", message);
         dialogIntent.putExtra("message_id", messageId);
         dialogIntent.putExtra("show_block_button", showBlockButton);

@@ -1,0 +1,90 @@
+package common.push.v3.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.sun.net.httpserver.HttpServer;
+
+import common.push.PushNotification;
+import common.push.v3.activity.PushDialogActivity;
+
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomPushIntentServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void handle(Class<? extends IntentService> type, Intent intent) throws Exception {
+        IntentService service = Robolectric.buildService(type, intent).create().get();
+        Method method = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        method.setAccessible(true);
+        method.invoke(service, intent);
+    }
+
+    private Intent nextService() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedService();
+    }
+
+    @Test
+    public void registrationGoesThroughGcmToTheGateway() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String[] body = new String[1];
+        server.createContext("/register.php", exchange -> {
+            body[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] answer = "{\"meta\":{\"status\":200},\"token\":\"tok\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        try {
+            PushNotification.setApiPrefix(app, "http://127.0.0.1:" + server.getAddress().getPort());
+            PushNotification.initialize(app, "sender");
+            handle(PushApiIntentService.class, nextService());
+            handle(CustomPushIntentService.class, nextService());
+            handle(PushApiIntentService.class, nextService());
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("tok", PushNotification.getPreferences(app).getString("pushApiToken", null));
+        assertTrue(body[0], body[0].contains("\"gcm_token\":\"" + GCMRegistrar.f(app) + "\""));
+    }
+
+    @Test
+    public void displayTypeChoosesNotificationOrDialog() throws Exception {
+        Intent message = new Intent(GCMRegistrar.ACTION_RECEIVE).putExtra("display_type", "1")
+                .putExtra("title", "Sale").putExtra("body", "Today only");
+        handle(CustomPushIntentService.class, message);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1000);
+        assertEquals("Sale", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        // an app message (type 0) without texts: default title, and the dialog for push style 1
+        handle(CustomPushIntentService.class, new Intent(GCMRegistrar.ACTION_RECEIVE).putExtra("display_type", "0"));
+        notification = shadowOf(manager).getNotification(1000);
+        assertEquals("New message", notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(PushDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals("New message", dialog.getStringExtra("title"));
+    }
+}
