@@ -75,7 +75,7 @@ public class UpdateChecker implements PendingCheck {
             params.withPackageName(context.getPackageName());
         }
         if (params.company == null) {
-            params.withCompany(PackageNameUtils.getCompany(params.packageName));
+            params.withCompany(PackageNameUtils.reversePackageSegments(params.packageName));
         }
         if (params.locale == null) {
             params.withLocale(Locale.getDefault());

@@ -11,9 +11,6 @@ import com.b.a.q.UpdateInfo;
  */
 class UpdateCallback implements UpdateChecker.UpdateBehavior {
     private UpdateChecker checker;
-    /**
-     * Never assigned here, so nothing is saved unless a subclass or same-package code sets it.
-     */
     private UpdateCheckStore checkStore;
 
     private UpdateCallback() {
@@ -21,6 +18,7 @@ class UpdateCallback implements UpdateChecker.UpdateBehavior {
 
     public UpdateCallback(UpdateChecker checker) {
         this.checker = checker;
+        this.checkStore = new UpdateCheckStore(checker.getContext());
     }
 
     protected Context getContext() {

@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.b.a.q.PendingCheck;
-import com.app.core.update.UpdateCheckListener;
 import com.b.a.q.UpdateInfo;
 import com.b.a.q.a.CheckParams;
-import com.app.core.update.check.UpdateCheckTask;
 
 /**
  * Entry point for update checks: holds the request parameters, the check record store and an
@@ -87,7 +85,7 @@ public class UpdateChecker {
      */
     public boolean runCheck() {
         UpdateBehavior behavior = factory.createBehavior(this);
-        PendingCheck checker = new UpdateCheckTask(context, behavior);
+        PendingCheck checker = new com.b.a.q.a.UpdateChecker(context, behavior);
         // onStart runs before the request is sent so a progress dialog is already up when results
         // arrive.
         behavior.onStart(checker);
@@ -169,7 +167,7 @@ public class UpdateChecker {
         UpdateBehavior createBehavior(UpdateChecker updateChecker);
     }
 
-    public interface UpdateBehavior extends UpdateCheckListener {
+    public interface UpdateBehavior extends com.b.a.q.UpdateListener {
         void onStart(PendingCheck checker);
     }
 

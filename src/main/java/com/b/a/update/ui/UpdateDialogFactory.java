@@ -116,6 +116,17 @@ public class UpdateDialogFactory {
                 buttons[i].attachTo(dialog, whichButtons[i]);
             }
         }
+        final DialogButton[] shownButtons = buttons;
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface shown) {
+                for (int j = 0; j < shownButtons.length; j ++) {
+                    if (shownButtons[j] != null) {
+                        shownButtons[j].bindDismissClick(((AlertDialog) shown).getButton(whichButtons[j]));
+                    }
+                }
+            }
+        });
 
         return dialog;
     }
@@ -138,13 +149,11 @@ public class UpdateDialogFactory {
 
         /**
          * Direct presses go through the dialog listener; for buttons that must keep the dialog
-         * open, the view click listener is replaced and reports direct as false.
+         * open, the view click listener is replaced once the dialog shows (getButton is null
+         * before) and reports direct as false.
          */
         void attachTo(AlertDialog dialog, int whichButton) {
             dialog.setButton(whichButton, label, createClickListener());
-            // getButton only returns a view once the dialog has been shown; before that it can be
-            // null, and the non-dismissing bind would fail.
-            bindDismissClick(dialog.getButton(whichButton));
         }
 
         private void bindDismissClick(final View button) {

@@ -26,7 +26,8 @@ public class HttpDownloader implements Downloader {
 		StreamingRequest.CompletionCallback completion = new StreamingRequest.CompletionCallback() {
 			@Override
 			public void onCompleted(StreamingRequest streamingRequest, boolean success) {
-				if(success) {
+				HttpResponse response = streamingRequest.getResponse();
+				if(success && response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					listener.onSuccess();
 				} else {
 					listener.onFailure();

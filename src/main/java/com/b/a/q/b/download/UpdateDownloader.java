@@ -68,7 +68,7 @@ public class UpdateDownloader implements UpdateRunner.DownloadHandler {
 	}
 
 	@Override
-	public boolean update(Uri url, UpdateChecker.OpenMode mode, UpdateInfo info, final TaskQueue.TaskCallback callback) {
+	public boolean handle(Uri url, UpdateChecker.OpenMode mode, UpdateInfo info, final TaskQueue.TaskCallback callback) {
 		boolean handled = false;
 		if(mode == UpdateChecker.OpenMode.DirectDownload) {
 			handled = true;
