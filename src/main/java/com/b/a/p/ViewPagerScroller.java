@@ -20,10 +20,10 @@ public class ViewPagerScroller extends Scroller {
     static {
         try {
             scrollerField =
-                    ViewPager.class.getDeclaredField("m");// m为ViewPager的私有Scroller字段
+                    ViewPager.class.getDeclaredField("mScroller");// mScroller为ViewPager的私有Scroller字段
             scrollerField.setAccessible(true); //设置此类私有变量可操作
             interpolatorField =
-                    ViewPager.class.getDeclaredField("d"); // d为ViewPager的私有静态Interpolator字段
+                    ViewPager.class.getDeclaredField("sInterpolator"); // sInterpolator为ViewPager的私有静态Interpolator字段
             interpolatorField.setAccessible(true);
         } catch (NoSuchFieldException e) {
         }
