@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.drasator.core.TaskQueue;
@@ -192,7 +193,10 @@ public class UpdateDownloader implements UpdateRunner.DownloadHandler {
 
 	private void openApk(Context context, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		// A file: uri may not leave the app (API 24+), so the APK is shared through the FileProvider.
+		intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".updates", file),
+				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 
