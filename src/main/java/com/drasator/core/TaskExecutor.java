@@ -11,7 +11,7 @@ public class TaskExecutor {
 	/**
 	 * Passes straight through to AsyncTaskUtils, so the choice of executor stays with the caller.
 	 */
-	public static <A> AsyncTask<A,?,?> executeTask(Executor executor, AsyncTask<A, ?, ?> task, A... args) {
+	public static <A> AsyncTask<A,?,?> execute(Executor executor, AsyncTask<A, ?, ?> task, A... args) {
 		return AsyncTaskUtils.executeTask(executor, task, args);
 	}
 
