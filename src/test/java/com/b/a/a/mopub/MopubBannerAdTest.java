@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.app.ui.res.AppResources;
+import com.b.a.a.resources.BannerAdFactory;
 import com.drasator.core.lifecycle.ActivityHub;
 import com.mopub.mobileads.MoPubView;
 
@@ -21,13 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 public class MopubBannerAdTest {
 
 	@Test
-	public void hubPutsOneBannerInTheHostContainerAndRestartDropsIt() {
+	public void mopubBannerFromFactoryGoesOnceIntoTheHostContainerAndRestartDropsIt() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FrameLayout container = new FrameLayout(activity);
 		container.setId(AppResources.ViewIds.adViewContainer);
 		activity.setContentView(container);
 		ActivityHub hub = ActivityHub.getInstance();
-		hub.setActivityListener(new MopubBannerAd("banner-unit", AppResources.ViewIds.adViewContainer));
+		BannerAdFactory.BannerAdSettings settings = new BannerAdFactory.BannerAdSettings();
+		settings.mopubBannerId = "banner-unit";
+		settings.flurryApiKey = "flurry-key";
+		settings.containerId = AppResources.ViewIds.adViewContainer;
+		hub.setActivityListener(BannerAdFactory.createBanner(activity, settings));
 
 		hub.onActivityResumed(activity);
 		hub.onActivityResumed(activity);
