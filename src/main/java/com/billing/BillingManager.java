@@ -15,7 +15,7 @@ import com.billing.helper.BillingResult;
 import com.billing.helper.Inventory;
 import com.billing.helper.Purchase;
 import com.mirezo.core.http.StreamingRequest;
-import com.http.client.HttpClientConfig;
+import com.mirezo.core.http.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class BillingManager {
     private BillingApi.HttpExecutor httpExecutor = new BillingApi.HttpExecutor() {
         @Override
         public void execute(HttpUriRequest request, long maxBytes, final BillingApi.ResponseCallback callback) {
-            final HttpClientConfig clientConfig = new HttpClientConfig();
+            final HttpRequest.RequestBuilder clientConfig = new HttpRequest.RequestBuilder();
             final HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 20 * 1000);
             HttpConnectionParams.setSoTimeout(httpParams, 20 * 1000);
@@ -69,7 +69,7 @@ public class BillingManager {
                     if (!fin) {
                         callback.onFailure(request.getError());
                     } else {
-                        callback.onResponse(request.getResponse(), request.getContent());
+                        callback.onResponse(request.getResponse(), request.toByteArray());
                     }
                 }
             };
@@ -257,7 +257,12 @@ public class BillingManager {
                 consumeAsync(purchase, new BillingHelper.ConsumeListener() {
                     @Override
                     public void onConsumeFinished(Purchase purchase, BillingResult result) {
-                        consumeCallback.onConsumeFailed();
+                        // The gateway credited the points; a null error means the consume worked.
+                        if (result.isSuccess()) {
+                            consumeCallback.onConsumed(purchase, null);
+                        } else {
+                            consumeCallback.onConsumeFailed();
+                        }
                     }
                 });
             }

@@ -21,7 +21,7 @@ public class PeriodicKicker {
         this.manager = manager;
         this.item = item;
         this.intervalMinutes = intervalMinutes;
-        this.lastKick = DateTime.now();
+        this.lastKick = new DateTime(0);
 
         this.handler = new Handler();
     }
@@ -58,10 +58,11 @@ public class PeriodicKicker {
     }
 
     private void kick() {
-        if (lastKick.plusMinutes(intervalMinutes).isBeforeNow() || kicking) {
-            // skip once the interval since the last kick has passed, or while a kick is running
+        if (lastKick.plusMinutes(intervalMinutes).isAfterNow() || kicking) {
+            // skip until the interval since the last kick has passed, or while a kick is running
             return;
         }
+        lastKick = DateTime.now();
 
         Log.d("PeriodicKicker", "start kicking " + item.getIdentifier());
 
@@ -70,7 +71,6 @@ public class PeriodicKicker {
             @Override
             public void onResult(PurchaseResult result) {
                 Log.d("PeriodicKicker", "end kicking " + item.getIdentifier() + " " + result.getMessage());
-                lastKick = DateTime.now();
                 kicking = false;
             }
         });

@@ -484,7 +484,7 @@ public class PointManagerImpl implements PointManager {
                     ptServInventory.onPurchaseFinished(resp, item, purchaseTime);
                 }
                 // don't care about the success/fail. just notify the server result.
-                cumulativeInventory.refund(resp, change);
+                cumulativeInventory.settle(resp, change);
                 persist(cumulativeInventory, cumulativeFile);  // change has been made
                 listener.onResult(new Result(resp));
             }

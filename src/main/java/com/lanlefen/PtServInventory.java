@@ -104,7 +104,7 @@ public class PtServInventory {
     void applyPurchases(PurchasesResponse resp) {
         if (resp.isSuccess()) {
             long point = resp.getPoint();
-            if (!resp.isNotModified()) {
+            if (!resp.isModified()) {
                 Log.d("PtServInventory", "the purchases is up to date.");
                 if (this.points != point) {
                     this.points = point;

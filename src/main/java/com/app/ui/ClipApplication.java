@@ -29,10 +29,10 @@ import com.a.a.ads.LoggerFactory;
 import com.share.bonus.DisadInventoryPopulator;
 import com.share.bonus.HttpClientFactory;
 import com.share.bonus.InventoryBackup;
-import com.app.ui.bonus.Item;
+import com.share.bonus.Item;
 import com.share.bonus.ItemManager;
 import com.share.bonus.PointItemsCatalog;
-import com.app.ui.bonus.PointManager;
+import com.share.bonus.PointManager;
 import com.share.bonus.items.ItemsManager;
 import com.share.bonus.items.ItemsSource;
 import com.share.bonus.points.PointsManager;
@@ -54,8 +54,8 @@ import com.search.query.SearchType;
 import com.drasator.core.TaskQueue;
 import com.drasator.core.lifecycle.ActivityHub;
 import com.billing.BillingManager;
-import com.base.app.billing.iab.error.PointifyError;
-import com.base.app.billing.iab.retry.RetryHandler;
+import com.billing.helper.Purchase;
+import com.common.lib.billing.iab.helper.PointifyHelper;
 import com.drasator.core.app.ComponentClassMap;
 import com.drasator.framework.core.flurry.FlurrySessionManager;
 import com.b.a.a.resources.BaseApplication;
@@ -66,9 +66,7 @@ import com.lanlefen.ItemLookup;
 import com.lanlefen.LocalDataStore;
 import com.lanlefen.Md5Hasher;
 import com.lanlefen.PeriodicKicker;
-import com.base.app.points.PointItem;
 import com.lanlefen.PointManagerImpl;
-import com.base.app.points.PointWallet;
 import com.billing.core.points.api.PointsApi;
 import com.torravia.BookmarkStore;
 import com.torravia.BookmarkStoreException;
@@ -738,7 +736,7 @@ public abstract class ClipApplication extends BaseApplication implements
         billingManager = this.setupBillingManager();
         // The periodic kicker for download totals is created only when the catalog defines
         // "mclip.dl"; otherwise its getter returns null.
-        PointItem item = this.getItemManagerV1().findItem("mclip.dl");
+        com.lanlefen.Item item = this.getItemManagerV1().findItem("mclip.dl");
         if (item != null) {
             periodicKicker = new PeriodicKicker(this.getPointManagerV1(), item, 30);
         }
@@ -765,7 +763,7 @@ public abstract class ClipApplication extends BaseApplication implements
      * Returns null unless the wrapper is the V1 PointsManager, for example when V2 is installed or
      * nothing has been set up yet.
      */
-    protected PointWallet getPointManagerV1() {
+    protected com.lanlefen.PointManager getPointManagerV1() {
         PointManager mg = getPointManagerWrapper();
         if (mg instanceof PointsManager) {
             return ((PointsManager) mg).getWallet();
@@ -774,7 +772,7 @@ public abstract class ClipApplication extends BaseApplication implements
     }
 
     protected ItemLookup getItemManagerV1() {
-        PointWallet mg = this.getPointManagerV1();
+        com.lanlefen.PointManager mg = this.getPointManagerV1();
         return (mg == null) ? null : mg.getItemLookup();
     }
 
@@ -873,7 +871,7 @@ public abstract class ClipApplication extends BaseApplication implements
         PointManagerImpl.PointManagerBuilder builder = new PointManagerImpl.PointManagerBuilder()
                 .setItemLookup(items)
                 .setPointsApi(this.setupPtServClient())
-                .setDataStore(new LocalDataStore(this.getApplicationContext()))
+                .setKeyValueStore(new LocalDataStore(this.getApplicationContext()))
                 .setHasher(new Md5Hasher(new Md5Hasher.SaltProvider() {
                     @Override
                     public byte[] getSalt() {
@@ -883,7 +881,7 @@ public abstract class ClipApplication extends BaseApplication implements
         PointManagerImpl mgr = new PointManagerImpl(this.getApplicationContext(), builder);
         // The manager is initialised before the wrappers are published, so the wrappers never hold
         // an uninitialised manager.
-        mgr.initialize();
+        mgr.load();
         pointManagerWrapper = new PointsManager(mgr);
         itemManagerWrapper = new PointsSource(mgr.getItemLookup());
     }
@@ -945,7 +943,7 @@ public abstract class ClipApplication extends BaseApplication implements
     }
 
     public AlertDialog.Builder newAlertDialogBuilderForPointifyError(Context context,
-            final RetryHandler retry, final PointifyError error, String source) {
+            final PointifyHelper retry, final Purchase error, String source) {
         // The dialog cannot be cancelled, so it is closed only by its single retry button, which
         // re-runs the failed request.
         return new AlertDialog.Builder(context)

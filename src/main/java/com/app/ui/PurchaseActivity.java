@@ -20,14 +20,13 @@ import android.widget.TextView;
 import com.app.ui.res.R;
 import com.drasator.core.DialogController;
 import com.billing.BillingManager;
-import com.billing.api.BillingError;
+import com.billing.api.BillingApi.BillingError;
 import com.common.lib.billing.iab.helper.BillingHelper;
 import com.common.lib.billing.iab.helper.PointifyHelper;
 import com.common.lib.billing.iab.helper.PurchaseHelper;
-import com.common.lib.billing.iab.model.BillingResult;
-import com.common.lib.billing.iab.model.Inventory;
-import com.common.lib.billing.iab.model.InventoryQuery;
-import com.common.lib.billing.iab.model.Purchase;
+import com.billing.helper.BillingResult;
+import com.billing.helper.Inventory;
+import com.billing.helper.Purchase;
 import com.drasator.core.billing.inapp.model.SkuDetails;
 import com.lanlefen.PointManager;
 import com.lanlefen.PurchaseResult;
@@ -118,7 +117,7 @@ public class PurchaseActivity extends FragmentActivity {
                 }
                 else {
                 	final List<String> skus = billingHelper.getManager().getSkus();
-                	billingHelper.getManager().queryInventory(skus, new InventoryQuery.QueryListener() {
+                	billingHelper.getManager().queryInventory(skus, new com.billing.helper.BillingHelper.QueryListener() {
                 		public void onQueryFinished(BillingResult aResult, Inventory aInventory) {
                 			dialogController.dismiss();
                 			if(aResult.isFailure()) {

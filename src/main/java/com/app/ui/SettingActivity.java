@@ -333,7 +333,7 @@ public class SettingActivity extends PreferenceActivity
     private void setupCurrentPointsPrefrenece(Preference preference) {
         if (preference != null) {
             ClipApplication app = (ClipApplication) getApplication();
-            PointManagerWrapper manager = app.getPointManagerWrapper();
+            PointManager manager = app.getPointManagerWrapper();
             long currentPoints = manager.getBalance();
             preference.setTitle(getString(R.string.pref_current_points_format, currentPoints));
         }
@@ -541,7 +541,7 @@ public class SettingActivity extends PreferenceActivity
         } else {
             DialogController progressDialog = ProgressDialogs.createProgressDialog(
                     this, R.string.iab_progress_purchase);
-            PointManagerWrapper pointManager = application.getPointManagerWrapper();
+            PointManager pointManager = application.getPointManagerWrapper();
             pointManager.purchase(item, new HideAdPurchaseCallback(item, progressDialog));
             // The progress dialog is shown after purchase() is started. The callback dismisses it.
             progressDialog.show();
@@ -689,7 +689,7 @@ public class SettingActivity extends PreferenceActivity
         // balance never appears twice.
         if (preference != null && currentPointsPreference == null) {
             ClipApplication app = (ClipApplication) getApplication();
-            PointManagerWrapper manager = app.getPointManagerWrapper();
+            PointManager manager = app.getPointManagerWrapper();
             long currentPoints = manager.getBalance();
             preference.setSummary(getString(R.string.pref_current_points_format, currentPoints));
         }

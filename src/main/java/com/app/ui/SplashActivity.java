@@ -9,7 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.app.ui.ads.AdFactory;
-import com.app.ui.bonus.ItemPurchase;
+import com.share.bonus.PointManager.PurchaseCallback;
+import com.share.bonus.PointManager.PurchaseResult;
 import com.app.ui.res.AppResources;
 import com.app.core.integrations.NetworkGate;
 import com.b.a.a.adcache.AdManager;
@@ -20,9 +21,8 @@ import com.app.common.core.splash.presenter.AdPresenter;
 import com.app.common.core.splash.presenter.InterstitialSplashPresenter;
 import com.billing.BillingManager;
 import com.lanlefen.PeriodicKicker;
-import com.base.lib.point.PointManager;
+import com.lanlefen.PointManager;
 import com.lanlefen.PointManagerImpl;
-import com.base.lib.point.PurchaseResult;
 import com.b.a.video.DailymotionHandler;
 import com.b.a.video.MediaRegistry;
 import com.b.a.video.VimeoSource;
@@ -151,7 +151,7 @@ public class SplashActivity extends com.base.lib.ads.splash.SplashActivity
               onPointManagerSetupError(tokenName, runAfterSetup);
             } else {
               // The same uid goes to the point store and to billing before purchases are pulled.
-              pointManager.getStore().setUserId(uid);
+              pointManager.getStore().setUid(uid);
               billingManager.setUserId(uid);
               pullPurchases(pointManager, runAfterSetup);
             }
@@ -179,11 +179,11 @@ public class SplashActivity extends com.base.lib.ads.splash.SplashActivity
         // purchase result is.
         if (success) {
           sgApp.getPointManagerWrapper().purchase(
-              sgApp.getItemManagerWrapper().getItem("mclip.innate"),
-              new ItemPurchase.Callback()
+              sgApp.getItemManagerWrapper().findItem("mclip.innate"),
+              new PurchaseCallback()
               {
                 @Override
-                public void onPurchase(ItemPurchase.Result result)
+                public void onPurchase(PurchaseResult result)
                 {
                   finishSetup(true);
                 }
@@ -205,9 +205,9 @@ public class SplashActivity extends com.base.lib.ads.splash.SplashActivity
 
   private void pullPurchases(final PointManager pointManager, final Runnable runAfterSetup)
   {
-    pointManager.sync(new PointManager.SyncListener() {
+    pointManager.syncPurchases(new PointManager.SyncListener() {
       @Override
-      public void onResult(PurchaseResult result)
+      public void onResult(com.lanlefen.PurchaseResult result)
       {
         if (!result.isSuccess()) {
           Log.w(TAG, "unable to pull points and purchases: " + result.getMessage());

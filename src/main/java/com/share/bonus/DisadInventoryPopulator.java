@@ -20,16 +20,16 @@ public class DisadInventoryPopulator implements InventoryBackup.InventoryPopulat
 	@Override
 	public void populateInventory(InMemoryProductCatalog pointSales, InventoryBackup.StoreHelperFactory factory) {
 
-		// Subscription periods: the points track days (30, 90, 180, 365), and the costs are 30,
-		// 80, 150 and 250.
+		// Subscription periods: the limits are days (30, 90, 180, 365), and the prices in points
+		// are 30, 80, 150 and 250.
 		Product disad = factory.createThirdHelper().setId("mclip.disad")
-				.subItem("1m").setPoints(30).setCost(30)
+				.subItem("1m").setLimit(30).setPoints(30)
 				.setTitleResId(StringIds.iab_item_disad_1m).build()
-				.subItem("3m").setPoints(90).setCost(80)
+				.subItem("3m").setLimit(90).setPoints(80)
 				.setTitleResId(StringIds.iab_item_disad_3m).build()
-				.subItem("6m").setPoints(180).setCost(150)
+				.subItem("6m").setLimit(180).setPoints(150)
 				.setTitleResId(StringIds.iab_item_disad_6m).build()
-				.subItem("1y").setPoints(365).setCost(250)
+				.subItem("1y").setLimit(365).setPoints(250)
 				.setTitleResId(StringIds.iab_item_disad_1y).build().build();
 		pointSales.register(disad);
 

@@ -5,7 +5,7 @@ import android.util.Base64;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import com.billing.core.points.api.ClientFactory;
+import com.billing.core.points.api.PointsApi.ClientFactory;
 import com.mirezo.core.http.SecureHttpClient;
 
 import org.apache.http.client.HttpClient;

@@ -11,7 +11,7 @@ import com.billing.core.points.store.catalog.ProductCatalog;
 import com.billing.points.store.LocalDataStore;
 import com.billing.points.store.Md5Signer;
 import com.billing.points.store.PointManagerImpl;
-import com.common.android.billing.points.store.PointStore;
+import com.billing.points.store.PointManager;
 import com.billing.points.store.Result;
 import com.app.ui.ClipApplication;
 import com.app.ui.res.AppResources.StringIds;
@@ -83,7 +83,7 @@ public class InventoryBackup implements Md5Signer.KeyProvider {
 		// The store is exposed before load finishes, so getStore may return a manager that is not
 		// loaded yet.
 		this.store = pointManager;
-		pointManager.load(new PointStore.Callback<Void>() {
+		pointManager.load(new PointManager.Callback<Void>() {
 
 			@Override
 			public void onResult(Result<Void> result) {
@@ -135,7 +135,7 @@ public class InventoryBackup implements Md5Signer.KeyProvider {
 
 	}
 
-	public PointStore getStore() {
+	public PointManager getStore() {
 		return this.store;
 
 	}

@@ -3,9 +3,7 @@ package com.share.bonus;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import com.common.android.billing.BillingItem;
-import com.common.android.billing.PointWallet;
-import com.common.android.billing.PurchaseOutcome;
+import com.lanlefen.PurchaseResult;
 import com.app.ui.ClipApplication;
 import com.share.bonus.points.PointsManager;
 import com.share.bonus.points.PointsReward;
@@ -39,17 +37,17 @@ public class ItemGranter {
 		purchaseFromManager(pointManager, item, callback);
 	}
 
-	private void purchaseItem(PointWallet pointMgr, final Item item,
+	private void purchaseItem(com.lanlefen.PointManager pointMgr, final Item item,
 			final GrantCallback callback) {
 		// Assumes every item bought through a wallet is a PointsReward; any other Item throws
 		// ClassCastException.
-		final BillingItem billingItem = ((PointsReward) item).getItem();
+		final com.lanlefen.Item billingItem = ((PointsReward) item).getItem();
 		// If the wallet cannot afford the item, nothing happens and the callback is never called.
 		if (pointMgr.canPurchase(billingItem)) {
-			pointMgr.purchase(billingItem, new PointWallet.SyncListener() {
+			pointMgr.purchase(billingItem, new com.lanlefen.PointManager.PurchaseListener() {
 
 				@Override
-				public void onResult(PurchaseOutcome result) {
+				public void onResult(PurchaseResult result) {
 					// The callback runs only on success; failure is silent.
 					if (result.isSuccess() && callback != null) {
 						callback.onGranted(item);

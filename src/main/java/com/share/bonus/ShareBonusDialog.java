@@ -79,9 +79,9 @@ public class ShareBonusDialog {
 		};
 
 		ShareUris uriCollection = getApp().getUriCollection();
-		addButton(listener, dialogLayout, ShareService.Twitter, uriCollection.bonusUris.twitter,
+		addButton(listener, dialogLayout, ShareService.Twitter, uriCollection.facebookShare.baseUri,
 				R.id.twitter, "gen.bonus.twitter", R.drawable.twitter, R.string.pts_share_service_pts_twitter);
-		addButton(listener, dialogLayout, ShareService.Facebook, uriCollection.bonusUris.facebook,
+		addButton(listener, dialogLayout, ShareService.Facebook, uriCollection.facebookShare.shareUri,
 				R.id.facebook, "gen.bonus.facebook", R.drawable.facebook, R.string.pts_share_service_pts_facebook);
 		
 		// Runs after every addButton call so that each entry's enabled state and label come from
@@ -170,7 +170,7 @@ public class ShareBonusDialog {
 	 */
 	private void performShare(boolean firstTime, final ButtonEntry entry, final Runnable onShared) {
 		if (firstTime) {
-			new ItemGranter(getApp()).grant(entry.rewardId, new ItemGranter.GrantCallback() {
+			new ItemGranter(getApp()).grantIfNotOwned(entry.rewardId, new ItemGranter.GrantCallback() {
 
 				@Override
 				public void onGranted(Item reward) {

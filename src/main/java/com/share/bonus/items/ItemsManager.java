@@ -1,22 +1,21 @@
 package com.share.bonus.items;
 
-import com.app.ui.bonus.Item;
-import com.app.ui.bonus.PointManager;
+import com.share.bonus.Item;
+import com.share.bonus.PointManager;
 import com.billing.core.points.store.catalog.Product;
 import com.billing.points.store.Result;
-import com.billing.sdk.points.store.wallet.StoreWallet;
 
 /**
- * PointManager backed by a StoreWallet. Items passed in must be ItemsReward instances.
+ * PointManager backed by a com.billing.points.store.PointManager. Items passed in must be ItemsReward instances.
  */
 public class ItemsManager implements PointManager {
-	private StoreWallet wallet;
+	private com.billing.points.store.PointManager wallet;
 
-	public ItemsManager(StoreWallet wallet) {
+	public ItemsManager(com.billing.points.store.PointManager wallet) {
 		this.wallet = wallet;
 	}
 	
-	public StoreWallet getWallet() {
+	public com.billing.points.store.PointManager getWallet() {
 		return this.wallet;
 	}
 
@@ -42,7 +41,7 @@ public class ItemsManager implements PointManager {
 	
 	@Override
 	public void purchase(Item item, final PurchaseCallback callback) {
-		getWallet().purchase(unwrap(item), new StoreWallet.Callback<Void>() {
+		getWallet().purchase(unwrap(item), new com.billing.points.store.PointManager.Callback<Void>() {
 
 			@Override
 			public void onResult(Result<Void> r) {

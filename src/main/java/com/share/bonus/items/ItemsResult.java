@@ -1,6 +1,6 @@
 package com.share.bonus.items;
 
-import com.app.ui.bonus.PointManager;
+import com.share.bonus.PointManager;
 import com.billing.points.store.Result;
 
 /**

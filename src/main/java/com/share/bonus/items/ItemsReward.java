@@ -1,6 +1,6 @@
 package com.share.bonus.items;
 
-import com.app.ui.bonus.Item;
+import com.share.bonus.Item;
 import com.billing.core.points.store.catalog.Product;
 
 import java.util.WeakHashMap;

@@ -1,6 +1,6 @@
 package com.share.bonus.items;
 
-import com.app.ui.bonus.Item;
+import com.share.bonus.Item;
 import com.share.bonus.ItemManager;
 import com.billing.core.points.store.catalog.Product;
 import com.billing.core.points.store.catalog.ProductCatalog;
@@ -30,7 +30,7 @@ public class ItemsSource implements ItemManager {
 
 	@Override
 	public List<Item> listItems(String itemId) {
-		List<Product> list = getService().getItems(itemId);
+		List<Product> list = getService().getSubItems2(itemId);
 		if (list == null) {
 			return null;
 		} else {

@@ -1,22 +1,19 @@
 package com.share.bonus.points;
 
-import com.app.ui.bonus.Item;
-import com.app.ui.bonus.PointManager;
-import com.billing.sdk.points.PointItem;
-import com.billing.sdk.points.PointWallet;
-import com.billing.sdk.points.WalletResult;
+import com.share.bonus.Item;
+import com.share.bonus.PointManager;
 
 /**
- * PointManager backed by a PointWallet. Items passed in must be PointsReward instances.
+ * PointManager backed by a com.lanlefen.PointManager. Items passed in must be PointsReward instances.
  */
 public class PointsManager implements PointManager {
-	private PointWallet wallet;
+	private com.lanlefen.PointManager wallet;
 
-	public PointsManager(PointWallet wallet) {
+	public PointsManager(com.lanlefen.PointManager wallet) {
 		this.wallet = wallet;
 	}
 	
-	public PointWallet getWallet() {
+	public com.lanlefen.PointManager getWallet() {
 		return this.wallet;
 	}
 
@@ -28,7 +25,7 @@ public class PointsManager implements PointManager {
 	/**
 	 * Throws ClassCastException for any Item that did not come from PointsSource.
 	 */
-	private PointItem unwrap(Item item) {
+	private com.lanlefen.Item unwrap(Item item) {
 		return ((PointsReward) item).getItem();
 	}
 
@@ -39,10 +36,10 @@ public class PointsManager implements PointManager {
 	
 	@Override
 	public void purchase(Item item, final PurchaseCallback callback) {
-		getWallet().purchase(unwrap(item), new PointWallet.PurchaseListener() {
+		getWallet().purchase(unwrap(item), new com.lanlefen.PointManager.PurchaseListener() {
 
 			@Override
-			public void onResult(WalletResult r) {
+			public void onResult(com.lanlefen.PurchaseResult r) {
 				// The callback is optional. A null callback still performs the purchase, but the
 				// result is dropped.
 				if (callback != null) {
@@ -56,10 +53,10 @@ public class PointsManager implements PointManager {
 	@Override
 	public void refreshPoints(final PurchaseCallback callback) {
 		// Sync results go through the same PurchaseCallback and are wrapped like purchase results.
-		getWallet().sync(new PointWallet.SyncListener() {
+		getWallet().syncPurchases(new com.lanlefen.PointManager.SyncListener() {
 
 			@Override
-			public void onResult(WalletResult r) {
+			public void onResult(com.lanlefen.PurchaseResult r) {
 				if (callback != null) {
 					callback.onPurchase(new PointsResult(r));
 				}

@@ -1,21 +1,21 @@
 package com.share.bonus.points;
 
-import com.app.ui.bonus.PointManager;
-import com.billing.sdk.points.WalletResult;
+import com.share.bonus.PointManager;
+import com.lanlefen.PurchaseResult;
 
 /**
- * Maps a WalletResult onto PurchaseResult by comparing its message text.
+ * Maps a PurchaseResult onto PurchaseResult by comparing its message text.
  */
 public class PointsResult implements PointManager.PurchaseResult {
-	private WalletResult result;
+	private PurchaseResult result;
 	
 	private PointsResult() {}
 	
-	public PointsResult(WalletResult result) {
+	public PointsResult(PurchaseResult result) {
 		this.result = result;
 	}
 	
-	public WalletResult getResult() {
+	public PurchaseResult getResult() {
 		return this.result;
 	}
 

@@ -1,22 +1,21 @@
 package com.share.bonus.points;
 
-import com.app.ui.bonus.Item;
-import com.billing.sdk.points.PointItem;
+import com.share.bonus.Item;
 
 import java.util.WeakHashMap;
 
 /**
- * Item view of a PointItem. One wrapper is shared per PointItem for as long as that key stays
+ * Item view of a com.lanlefen.Item. One wrapper is shared per com.lanlefen.Item for as long as that key stays
  * reachable.
  */
 public class PointsReward implements Item {
-	private static WeakHashMap<PointItem, PointsReward> cache = new WeakHashMap<PointItem, PointsReward>();
+	private static WeakHashMap<com.lanlefen.Item, PointsReward> cache = new WeakHashMap<com.lanlefen.Item, PointsReward>();
 
 	/**
 	 * Returns the same instance for equal keys, so wrappers can be compared by reference. A null
 	 * item returns null.
 	 */
-	public static PointsReward of(PointItem item) {
+	public static PointsReward of(com.lanlefen.Item item) {
 		PointsReward ret;
 		if (item == null) {
 			ret = null;
@@ -34,15 +33,15 @@ public class PointsReward implements Item {
 		return ret;
 	}
 	
-	private PointItem item;
+	private com.lanlefen.Item item;
 	
 	private PointsReward() {}
 	
-	private PointsReward(PointItem item) {
+	private PointsReward(com.lanlefen.Item item) {
 		this.item = item;
 	}
 	
-	public PointItem getItem() {
+	public com.lanlefen.Item getItem() {
 		return this.item;
 	}
 

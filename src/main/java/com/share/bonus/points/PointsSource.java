@@ -1,15 +1,14 @@
 package com.share.bonus.points;
 
-import com.app.ui.bonus.Item;
+import com.share.bonus.Item;
 import com.share.bonus.ItemManager;
 import com.lanlefen.ItemLookup;
-import com.billing.sdk.points.PointItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapts an ItemLookup catalog to ItemManager by wrapping each PointItem in a cached PointsReward.
+ * Adapts an ItemLookup catalog to ItemManager by wrapping each com.lanlefen.Item in a cached PointsReward.
  */
 public class PointsSource implements ItemManager {
 	private ItemLookup service;
@@ -24,18 +23,18 @@ public class PointsSource implements ItemManager {
 		return this.service;
 	}
 	
-	private Item toReward(PointItem item) {
+	private Item toReward(com.lanlefen.Item item) {
 		return PointsReward.of(item);
 	}
 
 	@Override
 	public List<Item> listItems(String itemId) {
-		List<PointItem> list = getService().getItems(itemId);
+		List<com.lanlefen.Item> list = getService().getSubItems3(itemId);
 		if (list == null) {
 			return null;
 		} else {
 			List<Item> ret = new ArrayList<Item>();
-			for(PointItem item : list) {
+			for(com.lanlefen.Item item : list) {
 				ret.add(toReward(item));
 			}
 			return ret;
@@ -44,7 +43,7 @@ public class PointsSource implements ItemManager {
 
 	@Override
 	public Item findItem(String itemId) {
-		PointItem item = getService().findItem(itemId);
+		com.lanlefen.Item item = getService().findItem(itemId);
 		return toReward(item);
 	}
 }

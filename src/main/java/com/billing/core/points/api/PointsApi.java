@@ -128,7 +128,7 @@ public class PointsApi {
     protected Uri.Builder buildUrl(String action, boolean includesUid) {
         // The encoded path segments join the base as /pts/v1/<action>; a null appId or uid is sent
         // as an empty parameter rather than left out.
-        Uri.Builder builder = getBaseUri().buildUpon().appendEncodedPath("/pts/v1").appendEncodedPath(action).appendQueryParameter("appid", orEmpty(appId));
+        Uri.Builder builder = getBaseUri().buildUpon().appendEncodedPath("pts/v1").appendEncodedPath(action).appendQueryParameter("appid", orEmpty(appId));
         if (includesUid) {
             builder.appendQueryParameter("uid", orEmpty(uid));
         }
@@ -189,7 +189,7 @@ public class PointsApi {
                 String status;
                 try {
                     // The body is decoded with the platform default charset.
-                    body = new JSONObject(new String(httpRequest.toByteArray2()));
+                    body = new JSONObject(new String(httpRequest.toByteArray()));
                     if ("ok".equals(body.getString("status"))) {
                         status = "0000";
                     } else {

@@ -24,6 +24,14 @@ public class PurchaseResponse extends ApiResponse {
         return getJson().optJSONArray("purchases");
     }
 
+    /**
+     * True when the server answered and refused the change; local "Z" codes (no usable reply)
+     * are not a refusal, so unsent points are kept for a retry.
+     */
+    public boolean isTransactionFailed() {
+        return !isSuccess() && !getStatus().startsWith("Z");
+    }
+
     @Override
     protected boolean isValid() {
         // Checks that "point" is present as text, so a point of 0 still counts as valid.
