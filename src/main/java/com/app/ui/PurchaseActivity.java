@@ -69,6 +69,7 @@ public class PurchaseActivity extends FragmentActivity {
         }
         @Override
         public void onPurchaseError(PurchaseHelper aEngine, String aSku, BillingResult aResult) {
+            hideProgress();
             newAlertDialogBuilder(R.string.iab_purchase_error_title,
                                   R.string.iab_purchase_error_message,
                                   new DialogInterface.OnClickListener() {
