@@ -21,15 +21,16 @@ public class VideoPlayer implements Playback {
         player = mediaResolver.resolveAsync(uri, options, new ResultCallback() {
             @Override
             public void onResult(ResolveResult result) {
-                Uri uri = result.getUri();
-                urlListener.onUrlResolved(uri.toString(), "video/mp4");
+                Uri uri = result == null ? null : result.getUri();
+                urlListener.onUrlResolved(uri == null ? null : uri.toString(), "video/mp4");
             }
         });
     }
 
     @Override
     public void start() {
-        player.start();
+        // PlaybackControl.pause starts the resolve, isPlaying cancels it.
+        player.pause();
     }
 
     @Override
@@ -40,6 +41,6 @@ public class VideoPlayer implements Playback {
 
     @Override
     public void release() {
-        player.release();
+        player.isPlaying();
     }
 }

@@ -247,7 +247,7 @@ public class ImageImporter {
         // Creates the image dir and a .nomedia file before any import; throws if that fails.
         ensureNoMediaDir();
         // source must come from createSource, or the cast fails.
-        TaskExecutor.execute(executor, new ImportTask((UriImportSource) source, listener), new Void[0]);
+        TaskExecutor.executeTask(executor, new ImportTask((UriImportSource) source, listener), new Void[0]);
     }
 
     private void ensureNoMediaDir() {

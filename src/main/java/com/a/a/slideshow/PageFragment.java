@@ -65,7 +65,7 @@ public class PageFragment extends Fragment {
     }
 
     private void loadImage(File file) {
-        TaskExecutor.execute(null, new LoadBitmapTask(), new File[]{file});
+        TaskExecutor.executeTask(null, new LoadBitmapTask(), new File[]{file});
     }
 
     /**

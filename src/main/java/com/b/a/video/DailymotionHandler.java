@@ -9,8 +9,8 @@ import com.media.core.json.DefaultJsonWrapperFactory;
 import com.media.core.json.JsonArrayWrapper;
 import com.media.core.json.JsonObjectWrapper;
 import com.mirezo.core.video.task.AsyncTaskRunner;
-import com.mirezo.core.video.task.CancelSignal;
-import com.mirezo.core.video.task.TaskBody;
+import com.mirezo.core.video.task.AsyncTaskRunner.CancelSignal;
+import com.mirezo.core.video.task.AsyncTaskRunner.TaskBody;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -102,6 +102,6 @@ public class MediaRegistry {
 	 * Runs on getExecutor, which is null unless set elsewhere.
 	 */
 	public <A> AsyncTask<A, ?, ?> execute(AsyncTask<A, ?, ?> task, A... args) {
-		return TaskExecutor.execute(getExecutor(), task, args);
+		return TaskExecutor.executeTask(getExecutor(), task, args);
 	}
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Resolves Vimeo page links to a direct h264 stream URL by fetching the player config JSON.
  */
-public class VimeoSource implements Sources.MediaResolver, Sources.DeprecatedResolver, IdExtractor {
+public class VimeoSource implements MediaRegistry.MediaResolver, MediaRegistry.DeprecatedResolver, IdExtractor {
     /**
      * Accepts only a bare numeric path, optionally under "/m/". For example "/m/12345" gives
      * "12345", while "/12345/extra" gives no match.

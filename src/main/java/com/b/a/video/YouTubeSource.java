@@ -17,7 +17,7 @@ import java.util.Map;
  * Resolves YouTube links by running YouTubeExtractor on a background task and choosing one stream
  * by itag.
  */
-public class YouTubeSource implements Sources.MediaResolver, Sources.DeprecatedResolver, IdExtractor {
+public class YouTubeSource implements MediaRegistry.MediaResolver, MediaRegistry.DeprecatedResolver, IdExtractor {
     private static final String TAG = YouTubeSource.class.getSimpleName();
 
     @Override

@@ -154,7 +154,6 @@ public class HttpRequest {
 
 		private long bytesSinceProgress;
 
-		@Override
 		protected Runnable doRequest(HttpRequest... params) {
 
 			request = params[0];

@@ -248,7 +248,7 @@ public class StreamingRequest implements ResponseListener, ProgressListener {
 		// called by request to accept this request
 		if (!shouldAccept(response)) {
 			request.cancel();
-			notifyCompletion(true);
+			notifyCompletion(false);
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.b.a.video.extract.Decryptor;
 import com.b.a.video.extract.PlayerConfig;
+import com.b.a.video.extract.RemoteSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -143,7 +144,8 @@ public class WebViewDecryptor implements Decryptor {
             this.context = context;
             this.webView = jsWebView;
             this.playerJs = playerJs;
-            decryptFunction = playerConfig.getFunctionSource().decrypt(playerJs);
+            RemoteSource source = playerConfig.getFunctionSource();
+            decryptFunction = source == null ? null : source.decrypt(playerJs);
             tempVarName = "decryptSignature" + System.currentTimeMillis();
         }
 
@@ -176,6 +178,10 @@ public class WebViewDecryptor implements Decryptor {
             webView = new JsWebView(wv);
             webView.stop();
             String initScript = buildScript(tempVarName, decryptFunction);
+            if (initScript == null) {
+                runnable.run();
+                return;
+            }
             evaluate(initScript, new ValueCallback() {
                 @Override
                 public void onReceiveValue(Object o) {

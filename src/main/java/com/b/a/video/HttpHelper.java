@@ -1,0 +1,55 @@
+package com.b.a.video;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.b.a.video.extract.WebPage;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Blocking page fetches for the resolvers; runs on a worker thread.
+ */
+class HttpHelper {
+	private static final String TAG = "HttpHelper";
+
+	static class Options {
+		public String userAgent;
+
+		Options() {
+		}
+
+		Options(Options copy) {
+			userAgent = copy.userAgent;
+		}
+	}
+
+	static Options defaultOptions() {
+		return new Options();
+	}
+
+	static HttpGet newGet(Uri uri, Options options) {
+		HttpGet get = new HttpGet(uri.toString());
+		if (options.userAgent != null) {
+			get.setHeader("User-Agent", options.userAgent);
+		}
+		return get;
+	}
+
+	/**
+	 * Returns the body of a 200 response, else "".
+	 */
+	static String fetchString(HttpGet get) {
+		try {
+			HttpResponse response = new DefaultHttpClient().execute(get);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				return WebPage.readBody(response.getEntity());
+			}
+		} catch (Exception e) {
+			Log.w(TAG, "fetch failed: " + get.getURI(), e);
+		}
+		return "";
+	}
+}
