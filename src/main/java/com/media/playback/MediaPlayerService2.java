@@ -74,6 +74,7 @@ public abstract class MediaPlayerService2 extends Service {
         mp.setOnPreparedListener(mMediaPlayerInterface);
         mp.setOnCompletionListener(mMediaPlayerInterface);
         mp.setOnBufferingUpdateListener(mMediaPlayerInterface);
+        mp.setOnVideoSizeChangedListener(mMediaPlayerInterface);
         mp.setOnInfoListener(mMediaPlayerInterface);
         mp.setOnErrorListener(mMediaPlayerInterface);
         // A partial wake lock keeps playback going with the screen off.

@@ -75,12 +75,12 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	@Override
-	public RepeatMode getPlayer() {
+	public RepeatMode getRepeatMode() {
 		return repeatMode;
 	}
 
 	@Override
-	public void setPlayer(RepeatMode player) {
+	public void setRepeatMode(RepeatMode player) {
 		this.repeatMode = player;
 	}
 
@@ -197,7 +197,7 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	private boolean moveBy(int n) {
-		return moveWithMode(n, getPlayer());
+		return moveWithMode(n, getRepeatMode());
 	}
 
 	private boolean moveWithMode(int n, RepeatMode mode) {
@@ -274,15 +274,15 @@ public class PlaylistPlayer implements PlaylistController {
 
 	@Override
 	public boolean hasNext() {
-		int next = findPosition(1, getPlayer());
+		int next = findPosition(1, getRepeatMode());
 		// With shuffle and repeat-all there is always a next item, because moveWithMode reshuffles
 		// when the order runs out.
-		return next >= 0 || (isPrepared() && getPlayer() == RepeatMode.All);
+		return next >= 0 || (isPrepared() && getRepeatMode() == RepeatMode.All);
 	}
 
 	@Override
 	public boolean isRepeatEnabled() {
-		int next = findPosition(-1, getPlayer());
+		int next = findPosition(-1, getRepeatMode());
 		return next >= 0;
 	}
 
@@ -335,7 +335,7 @@ public class PlaylistPlayer implements PlaylistController {
 			showCoverArt = has_video == null;// show art when the file has no
 												// video track
 		} else {
-			showCoverArt = mediaPlayer.hasVideo();
+			showCoverArt = !mediaPlayer.hasVideo();
 		}
 		return showCoverArt;
 	}
@@ -345,7 +345,7 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	@Override
-	public void setCoverArtCallback(CoverArtCallback coverArtCallback) {
+	public void addCoverArtListener(CoverArtCallback coverArtCallback) {
 		this.coverArtListener = coverArtCallback;
 	}
 
