@@ -3,6 +3,7 @@ package com.b.a.video;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 
+import com.mirezo.core.http.HttpRequest;
 import com.mirezo.core.http.StreamingRequest;
 
 import org.apache.http.HttpResponse;
@@ -33,7 +34,8 @@ public class Fetcher {
 
 		Request(Uri uri, ValueCallback<byte[]> callback) {
 			this.callback = callback;
-			this.request = new StreamingRequest(new HttpGet(uri.toString()), this) {
+			this.request = new StreamingRequest(new HttpRequest.RequestBuilder().withClient(HttpHelper.newClient()),
+					new HttpGet(uri.toString()), this) {
 				@Override
 				protected boolean shouldAccept(HttpResponse response) {
 					return response.getStatusLine().getStatusCode() == 200;

@@ -8,6 +8,9 @@ import com.b.a.video.extract.WebPage;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+
+import java.net.ProxySelector;
 
 /**
  * Blocking page fetches for the resolvers; runs on a worker thread.
@@ -24,6 +27,16 @@ class HttpHelper {
 		Options(Options copy) {
 			userAgent = copy.userAgent;
 		}
+	}
+
+	/**
+	 * A client that goes through the proxy the system's ProxySelector names.
+	 */
+	static DefaultHttpClient newClient() {
+		DefaultHttpClient client = new DefaultHttpClient();
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(
+				client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+		return client;
 	}
 
 	static Options defaultOptions() {
@@ -43,7 +56,7 @@ class HttpHelper {
 	 */
 	static String fetchString(HttpGet get) {
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(get);
+			HttpResponse response = newClient().execute(get);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				return WebPage.readBody(response.getEntity());
 			}
