@@ -83,7 +83,6 @@ public class GarbageCollector {
     private boolean acquire() {
         synchronized (this) {
             for (;;) {
-                // running is never set true here, so this wait never blocks.
                 while (running) {
                     try {
                         wait();
@@ -91,6 +90,7 @@ public class GarbageCollector {
                         return false;
                     }
                 }
+                running = true;
                 return true;
             }
         }

@@ -93,7 +93,6 @@ public class SlideShowContentProviderUtil {
 
         String[] whereArgs = new String[] { digest };
         String whereClause = "digest=?";
-        // The cursor is not closed after use.
         Cursor cursor = resolver.query(imageContentUri, idProjection,
                 whereClause, whereArgs, null);
         if(cursor.getCount() > 0) {
@@ -118,6 +117,7 @@ public class SlideShowContentProviderUtil {
                 saveThumbnail(ctx, id, thumbnailData);
             }
         }
+        cursor.close();
         return id;
     }
     /**
@@ -153,6 +153,7 @@ public class SlideShowContentProviderUtil {
                 id = ContentUris.parseId(uri);
             }
         }
+        cursor.close();
         return id;
     }
 
@@ -169,7 +170,9 @@ public class SlideShowContentProviderUtil {
                 whereClause, whereArgs, null);
         int index = 0;
         c.moveToFirst();
-        return c.isNull(index) ? 0 : c.getInt(index);
+        int max = c.isNull(index) ? 0 : c.getInt(index);
+        c.close();
+        return max;
     }
 
     /**
