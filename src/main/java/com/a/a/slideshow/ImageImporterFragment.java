@@ -147,7 +147,7 @@ public class ImageImporterFragment extends BaseFragment {
      * activity that does not implement CallbacksProvider throws ClassCastException here.
      */
     @Nullable
-    private CallbacksProvider getHost() {
+    private CallbacksProvider getCallbacksHost() {
         Fragment targetFrag = getTargetFragment();
         if (targetFrag instanceof CallbacksProvider) {
             return (CallbacksProvider) targetFrag;
@@ -160,7 +160,7 @@ public class ImageImporterFragment extends BaseFragment {
      * host that provides callbacks.
      */
     private ImporterCallbacks getCallbacks() {
-        return getHost().getCallbacks(this);
+        return getCallbacksHost().getCallbacks(this);
     }
 
     public static ImageImporterFragment newInstance() {

@@ -102,7 +102,7 @@ class PlaylistNameDialog extends DialogFragment {
      * NameCallbacksProvider, and getCallbacks would then throw.
      */
     @Nullable
-    protected NameCallbacksProvider getHost() {
+    protected NameCallbacksProvider getCallbacksHost() {
         if (getTargetFragment() instanceof NameCallbacksProvider) {
             return (NameCallbacksProvider) getTargetFragment();
         } else if (getActivity() instanceof NameCallbacksProvider) {
@@ -116,7 +116,7 @@ class PlaylistNameDialog extends DialogFragment {
     }
 
     protected NameEnteredListener getCallbacks() {
-        return getHost().getCallbacks(this);
+        return getCallbacksHost().getCallbacks(this);
     }
 
     private CharSequence getCurrentName() {

@@ -37,7 +37,7 @@ import com.app.ui.res.AppResources;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
-import common.widget.ViewHolder;
+import common.widget.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,9 +177,7 @@ public class SlideShowBrowserFragment extends BaseFragment implements BaseActivi
 			for(int i = 0; i < count; i++) {
 				gridView.setItemChecked(i, true);
 			}
-			// Select-all returns false even though it handled the item, so the caller treats it as
-			// unhandled.
-			return false;
+			updateSelectionState();
 		} else {
 			return false;
 		}
@@ -197,6 +195,9 @@ public class SlideShowBrowserFragment extends BaseFragment implements BaseActivi
 		getBrowserListener().runSelectionAction(this, action, images, new ActionCompletionCallback() {
 			@Override
 			public void onActionComplete(boolean success) {
+				if(success && actionMode != null) {
+					actionMode.finish();
+				}
 			}
 		});
 	}
@@ -223,7 +224,7 @@ public class SlideShowBrowserFragment extends BaseFragment implements BaseActivi
 			@Override
 			public void onImageBitmapSet(NetworkImageView imageView, Bitmap bitmap) {
 				View topView = (View)imageView.getParent();
-				View loadingIndicator = ViewHolder.get(topView,
+				View loadingIndicator = ViewFinder.find(topView,
 						AppResources.ViewIds.loading_indicator);
 				if(bitmap == null) {
 					loadingIndicator.setVisibility(View.VISIBLE);
@@ -250,7 +251,7 @@ public class SlideShowBrowserFragment extends BaseFragment implements BaseActivi
 			view.setTag(AppResources.ViewIds.tag_image_info, info);
 
 			CustomNetworkImageView imageView =
-					(CustomNetworkImageView)ViewHolder.get(
+					(CustomNetworkImageView)ViewFinder.find(
 							view, AppResources.ViewIds.imageView);
 			imageView.setOnImageSetListener(imageSetListener);
 

@@ -70,8 +70,12 @@ public class SlideShowContainerActivity extends BaseActivity
         setActionBar(AppResources.ViewIds.toolbar_ab);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // A new master fragment is created on every onCreate, including recreation from saved
-        // state, and is added again.
+        // Recreated from saved state, the fragment manager restores the master and content
+        // fragments itself.
+        masterFragment = (SlideShowMasterFragment) getSupportFragmentManager().findFragmentByTag("master");
+        if (masterFragment != null) {
+            return;
+        }
         masterFragment = SlideShowMasterFragment.newInstance();
 
         BaseFragment frag;

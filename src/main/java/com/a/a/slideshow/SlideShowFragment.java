@@ -142,6 +142,9 @@ public class SlideShowFragment extends BaseFragment {
         AutoScrollController.ScrollConfig config = new AutoScrollController.ScrollConfig();
         config.startPosition = getArguments().getInt("firstPosition", 0);
 
+        if (slideshow != null) {
+            slideshow.pauseAutoScroll();
+        }
         slideshow = new AutoScrollController(pager, pageFactory, getFragmentManager(), cursor, config);
         slideshow.setListener(pageListener);
         slideshow.setUpAndStart();

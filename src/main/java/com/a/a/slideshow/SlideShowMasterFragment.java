@@ -66,10 +66,6 @@ class SlideShowMasterFragment extends Fragment
 		return ((DelegateProvider) getActivity()).getDelegate(this);
 	}
 
-	private Context getContext() {
-		return getActivity();
-	}
-
 	private <T extends Fragment> T attachTarget(T f) {
 		return attachTarget(f, 0);
 	}
@@ -179,12 +175,12 @@ class SlideShowMasterFragment extends Fragment
 		}
 
 		@Override
-		protected CharSequence formatResult(Context context, int finished) {
+		protected CharSequence formatFinishMessage(Context context, int finished) {
 			return context.getResources().getQuantityString(PluralIds.slideshow__imported_N_images, finished, finished);
 		}
 
 		@Override
-		protected void onFinished() {
+		protected void hideProgress() {
 			// Dismisses at most once, since the reference is dropped afterwards.
 			if (dialog != null && dialog.isShowing()) dialog.dismiss();
 			dialog = null;
@@ -218,14 +214,14 @@ class SlideShowMasterFragment extends Fragment
 
 		final ImportProgressHelper progressHelper = new ImportProgressHelper(getActivity(), dialog, titleView, messageView, barView) {
 			@Override
-			protected CharSequence getProgressText(int finished) {
+			protected CharSequence describeStep(int finished) {
 				return getString(StringIds.slideshow__importing_);
 			}
 		};
 
 		StepTracker.StepScheduler scheduler = new StepTracker.StepScheduler() {
 			@Override
-			public void scheduleStep(final int stepIndex, final StepTracker.StepCallback stepCallback) {
+			public void schedule(final int stepIndex, final StepTracker.StepCallback stepCallback) {
 				// stepIndex runs from 0 to items.size() - 1, one step per selected image.
 				final ImageImporterFragment.ImageInfo info = (ImageImporterFragment.ImageInfo) items.get(stepIndex);
 				ImageImporter.ImportSource source = importer.createSource(info.dataUri);
@@ -237,11 +233,11 @@ class SlideShowMasterFragment extends Fragment
 						// and the item stays checked.
 						if (imageId >= 0) {
 							SlideShowContentProviderUtil.addImagesToList(getContext(), listId, new long[] { imageId });
-							stepCallback.onStepDone(stepIndex, true);
+							stepCallback.onComplete(stepIndex, true);
 							// Only items actually added to the list are unchecked in the picker.
 							uncheckListener.onItemUnchecked(info);
 						} else {
-							stepCallback.onStepDone(stepIndex, false);
+							stepCallback.onComplete(stepIndex, false);
 						}
 					}
 				});
@@ -251,13 +247,14 @@ class SlideShowMasterFragment extends Fragment
 		// One step per item. An empty list gives a tracker with zero steps.
 		final StepTracker importTask = new StepTracker(items.size(), scheduler);
 
-		progressHelper.attach(importTask);
+		progressHelper.setTracker(importTask);
 
 		View cancel = view.findViewById(ViewIds.cancelButton);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				progressHelper.cancel();
+				progressHelper.pause();
+				progressHelper.hideProgress();
 			}
 		});
 
@@ -484,7 +481,7 @@ class SlideShowMasterFragment extends Fragment
 		}
 
 		@Override
-		public void onActionRequested(SlideShowBrowserFragment caller, SlideShowBrowserFragment.SelectionAction action, List<SlideShowBrowserFragment.ImageInfo> items, SlideShowBrowserFragment.ActionCompletionCallback callback) {
+		public void runSelectionAction(SlideShowBrowserFragment caller, SlideShowBrowserFragment.SelectionAction action, List<SlideShowBrowserFragment.ImageInfo> items, SlideShowBrowserFragment.ActionCompletionCallback callback) {
 			final int count = items.size();
 			// An empty selection does nothing, and the callback is never invoked.
 			if (count == 0) return;
