@@ -33,13 +33,12 @@ class VideoCursorReader
       try
       {
         int width = Integer.parseInt(parts[0]);
-        // Input with no "x", such as "1920", makes parts[1] throw ArrayIndexOutOfBoundsException,
-        // which this catch does not cover.
+        // Input with no "x", such as "1920", has no parts[1]; it gives {0, 0} like a non-number.
         int height = Integer.parseInt(parts[1]);
         dimensions[0] = width;
         dimensions[1] = height;
       }
-      catch (NumberFormatException e)
+      catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
       {
       }
     }

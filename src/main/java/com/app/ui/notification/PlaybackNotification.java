@@ -1,11 +1,14 @@
 package com.app.ui.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -25,6 +28,7 @@ import com.media.playback.PlayerControl;
 public class PlaybackNotification
   implements PlayerControl.PlaybackNotifier
 {
+  private static final String CHANNEL_ID = "playback";
   private static PlaybackNotification INSTANCE = new PlaybackNotification();
   private Context context;
   private boolean notificationHidden;
@@ -134,10 +138,16 @@ public class PlaybackNotification
     String listTitle = playlist.getListTitle();
     // Maps a null or empty list title to "" so the content text is never null.
     String contentText = TextUtils.isEmpty(listTitle) ? "" : listTitle;
-    PendingIntent contentIntent = PendingIntent.getActivity(context, 1, VideoPlayActivity.createViewIntent(context), 0);
+    PendingIntent contentIntent = PendingIntent.getActivity(context, 1, VideoPlayActivity.createViewIntent(context),
+        PendingIntent.FLAG_IMMUTABLE);
     PendingIntent stopIntent = PendingIntent.getService(context, 1,
-        MediaPlayerService2.createStopIntent(context, MediaPlayerService.class), 134217728);
-    return new NotificationCompat.Builder(context).setPriority(2).setWhen(0L).setSmallIcon(icon)
+        MediaPlayerService2.createStopIntent(context, MediaPlayerService.class), 134217728 | PendingIntent.FLAG_IMMUTABLE);
+    // From API 26 a foreground notification needs a channel.
+    if (Build.VERSION.SDK_INT >= 26)
+      ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+          new NotificationChannel(CHANNEL_ID, context.getString(AppResources.StringIds.stop_background_playing),
+              NotificationManager.IMPORTANCE_LOW));
+    return new NotificationCompat.Builder(context, CHANNEL_ID).setPriority(2).setWhen(0L).setSmallIcon(icon)
         .setLargeIcon(largeIcon).setTicker(title).setContentTitle(title).setContentText(contentText).setContentIntent(contentIntent)
         .addAction(android.R.drawable.ic_media_pause, context.getString(AppResources.StringIds.stop_background_playing),
             stopIntent).build();

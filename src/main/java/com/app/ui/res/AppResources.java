@@ -116,9 +116,16 @@ public final class AppResources {
         public static final int ok = R.string.ok;
         public static final int open_url_label_location = R.string.open_url_label_location;
         public static final int pdfs = R.string.pdfs;
+        public static final int playlist__add_downloads_to_playlist = R.string.playlist__add_downloads_to_playlist;
         public static final int playlist__add_to_playlist = R.string.playlist__add_to_playlist;
+        public static final int playlist__back = R.string.playlist__back;
         public static final int playlist__cancel = R.string.playlist__cancel;
+        public static final int playlist__create = R.string.playlist__create;
+        public static final int playlist__default_playlist = R.string.playlist__default_playlist;
+        public static final int playlist__empty = R.string.playlist__empty;
         public static final int playlist__imported_N_items = R.string.playlist__imported_N_items;
+        public static final int playlist__new_playlist = R.string.playlist__new_playlist;
+        public static final int playlist__select_playlist = R.string.playlist__select_playlist;
         public static final int playlist__title_playlist = R.string.playlist__title_playlist;
         public static final int please_charge_points = R.string.please_charge_points;
         public static final int please_wait = R.string.please_wait;
@@ -168,6 +175,7 @@ public final class AppResources {
 
     public static final class ViewIds {
         public static final int adViewContainer = R.id.adViewContainer;
+        public static final int author_name = R.id.author_name;
         public static final int auxTextView = R.id.auxTextView;
         public static final int backButton = R.id.backButton;
         public static final int button_menu = R.id.button_menu;
@@ -177,11 +185,13 @@ public final class AppResources {
         public static final int currentPoint = R.id.currentPoint;
         public static final int downloadButton = R.id.downloadButton;
         public static final int download_info = R.id.download_info;
+        public static final int duration = R.id.duration;
         public static final int empty = R.id.empty;
         public static final int empty_indicator = R.id.empty_indicator;
         public static final int enterSelectionModeButton = R.id.enterSelectionModeButton;
         public static final int extra_actions_container = R.id.extra_actions_container;
         public static final int filename = R.id.filename;
+        public static final int filesize = R.id.filesize;
         public static final int fragmentContainer = R.id.fragmentContainer;
         public static final int fragment_movie_list = R.id.fragment_movie_list;
         public static final int gridView = R.id.gridView;
@@ -195,6 +205,7 @@ public final class AppResources {
         public static final int loading_indicator = R.id.loading_indicator;
         public static final int main_container = R.id.main_container;
         public static final int menu_add = R.id.menu_add;
+        public static final int menu_button = R.id.menu_button;
         public static final int menu_cancel = R.id.menu_cancel;
         public static final int menu_copy = R.id.menu_copy;
         public static final int menu_icon_about = R.id.menu_icon_about;
@@ -211,12 +222,14 @@ public final class AppResources {
         public static final int menu_select_all = R.id.menu_select_all;
         public static final int native_ad = R.id.native_ad;
         public static final int pager = R.id.pager;
+        public static final int play_button = R.id.play_button;
         public static final int playlist = R.id.playlist;
         public static final int playlist_name = R.id.playlist_name;
         public static final int progressBar = R.id.progressBar;
         public static final int progressText = R.id.progressText;
         public static final int progressbar = R.id.progressbar;
         public static final int prompt = R.id.prompt;
+        public static final int reorder_control = R.id.reorder_control;
         public static final int searchText = R.id.searchText;
         public static final int search_container = R.id.search_container;
         public static final int selectAllButton = R.id.selectAllButton;
@@ -227,6 +240,7 @@ public final class AppResources {
         public static final int sponsored = R.id.sponsored;
         public static final int status = R.id.status;
         public static final int subtext = R.id.subtext;
+        public static final int surface = R.id.surface;
         public static final int tag_image_info = R.id.tag_image_info;
         public static final int tag_slide_show_info = R.id.tag_slide_show_info;
         public static final int text = R.id.text;
@@ -253,6 +267,7 @@ public final class AppResources {
         public static final int top_hide_ad = R.id.top_hide_ad;
         public static final int top_use_adless_app = R.id.top_use_adless_app;
         public static final int url = R.id.url;
+        public static final int video_dimension = R.id.video_dimension;
         public static final int videosOnDevice = R.id.videosOnDevice;
         public static final int webview = R.id.webview;
         public static final int webviewProgressBar = R.id.webviewProgressBar;
@@ -278,6 +293,8 @@ public final class AppResources {
         public static final int movie_list = R.layout.movie_list;
         public static final int movielist__header = R.layout.movielist__header;
         public static final int open_url = R.layout.open_url;
+        public static final int playlist__activity_list = R.layout.playlist__activity_list;
+        public static final int playlist__activity_video_play = R.layout.playlist__activity_video_play;
         public static final int playlist__dialog_import_progress = R.layout.playlist__dialog_import_progress;
         public static final int playlist__dialog_playlist_create = R.layout.playlist__dialog_playlist_create;
         public static final int playlist__dialog_playlist_rename = R.layout.playlist__dialog_playlist_rename;

@@ -1,0 +1,118 @@
+package app.playlist.volley;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.LruCache;
+
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+/**
+ * Volley queues and image loaders. Besides http(s), they serve thumbnails of local media:
+ * x-thumbnail://localhost.video/&lt;absolute path&gt; (a video file's frame) and
+ * x-thumbnail://mediastore.image.micro/&lt;image id&gt; (the MediaStore micro thumbnail).
+ */
+public class VolleyUtil {
+    static final String THUMBNAIL_SCHEME = "x-thumbnail";
+
+    private VolleyUtil() {
+    }
+
+    /** diskCacheSize: bytes of responses kept on disk. */
+    public static RequestQueue createRequestQueue(Context context, int diskCacheSize) {
+        return createQueue(context, "volley", diskCacheSize);
+    }
+
+    /** memoryCacheSize: bytes of decoded bitmaps kept in memory. */
+    public static ImageLoader createImageLoader(Context context, int memoryCacheSize) {
+        RequestQueue queue = createQueue(context, "volley-images", memoryCacheSize);
+        return new ImageLoader(queue, new BitmapCache(memoryCacheSize));
+    }
+
+    private static RequestQueue createQueue(Context context, String dirName, int cacheSize) {
+        Context app = context.getApplicationContext();
+        File dir = new File(app.getCacheDir(), dirName);
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(dir, cacheSize),
+                new ThumbnailNetwork(app.getContentResolver(), new BasicNetwork(new HurlStack())));
+        queue.start();
+        return queue;
+    }
+
+    static class ThumbnailNetwork implements Network {
+        private final ContentResolver resolver;
+        private final Network network;
+
+        ThumbnailNetwork(ContentResolver resolver, Network network) {
+            this.resolver = resolver;
+            this.network = network;
+        }
+
+        @Override
+        public NetworkResponse performRequest(Request<?> request) throws VolleyError {
+            Uri uri = Uri.parse(request.getUrl());
+            if (!THUMBNAIL_SCHEME.equals(uri.getScheme())) {
+                return network.performRequest(request);
+            }
+            Bitmap bitmap = loadThumbnail(uri);
+            if (bitmap == null) {
+                throw new VolleyError("no thumbnail for " + uri);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return new NetworkResponse(out.toByteArray());
+        }
+
+        @SuppressWarnings("deprecation")
+        private Bitmap loadThumbnail(Uri uri) {
+            if ("localhost.video".equals(uri.getHost())) {
+                return ThumbnailUtils.createVideoThumbnail(uri.getPath(),
+                        MediaStore.Images.Thumbnails.MINI_KIND);
+            }
+            if ("mediastore.image.micro".equals(uri.getHost())) {
+                try {
+                    return MediaStore.Images.Thumbnails.getThumbnail(resolver,
+                            Long.parseLong(uri.getLastPathSegment()),
+                            MediaStore.Images.Thumbnails.MICRO_KIND, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            }
+            return null;
+        }
+    }
+
+    private static class BitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
+        BitmapCache(int maxBytes) {
+            super(maxBytes);
+        }
+
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+
+        @Override
+        public Bitmap getBitmap(String url) {
+            return get(url);
+        }
+
+        @Override
+        public void putBitmap(String url, Bitmap bitmap) {
+            put(url, bitmap);
+        }
+    }
+}
