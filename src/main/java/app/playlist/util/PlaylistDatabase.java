@@ -13,16 +13,20 @@ class PlaylistDatabase extends SQLiteOpenHelper {
     static final String VIDEOS = "videos";
     static final String PLAYLIST_VIDEOS = "playlist_videos";
     private static PlaylistDatabase instance;
+    private final Context context;
 
+    /** One per application (a new application, as in each test, gets its own). */
     static synchronized PlaylistDatabase get(Context context) {
-        if (instance == null) {
-            instance = new PlaylistDatabase(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new PlaylistDatabase(app);
         }
         return instance;
     }
 
     private PlaylistDatabase(Context context) {
         super(context, "playlist.db", null, 1);
+        this.context = context;
     }
 
     @Override
