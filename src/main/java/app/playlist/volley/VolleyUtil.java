@@ -3,7 +3,7 @@ package app.playlist.volley;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.media.ThumbnailUtils;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.LruCache;
@@ -20,10 +20,11 @@ import com.android.volley.toolbox.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Volley queues and image loaders. Besides http(s), they serve thumbnails of local media:
- * x-thumbnail://localhost.video/&lt;absolute path&gt; (a video file's frame) and
+ * x-thumbnail://localhost.video/&lt;absolute path&gt; (a frame of the video file) and
  * x-thumbnail://mediastore.image.micro/&lt;image id&gt; (the MediaStore micro thumbnail).
  */
 public class VolleyUtil {
@@ -72,15 +73,25 @@ public class VolleyUtil {
                 throw new VolleyError("no thumbnail for " + uri);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             return new NetworkResponse(out.toByteArray());
         }
 
         @SuppressWarnings("deprecation")
         private Bitmap loadThumbnail(Uri uri) {
             if ("localhost.video".equals(uri.getHost())) {
-                return ThumbnailUtils.createVideoThumbnail(uri.getPath(),
-                        MediaStore.Images.Thumbnails.MINI_KIND);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
+                    retriever.setDataSource(uri.getPath());
+                    return retriever.getFrameAtTime(0L);
+                } catch (RuntimeException e) {
+                    return null;
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             if ("mediastore.image.micro".equals(uri.getHost())) {
                 try {
