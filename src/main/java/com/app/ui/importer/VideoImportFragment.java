@@ -482,6 +482,8 @@ public class VideoImportFragment extends BaseFragment
       public void onClick(View clickedView)
       {
         progress.pause();
+        // The dialog is not cancelable and a paused tracker never finishes, so it is closed here.
+        progress.hideProgress();
       }
     });
     job.setListener(progress);
