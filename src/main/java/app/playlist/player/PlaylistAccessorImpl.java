@@ -46,14 +46,16 @@ public class PlaylistAccessorImpl implements MediaPlaylist {
         return listTitle;
     }
 
+    /** null outside 0..getCount()-1, as the player asks before it checks the range. */
     @Override
     public PlayerMediaInfo getMediaInfo(int position) {
-        return items.get(position);
+        return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
     @Override
     public Object getItemId(int position) {
-        return items.get(position).getVideoId();
+        PlayerMediaInfo info = getMediaInfo(position);
+        return info == null ? null : info.getVideoId();
     }
 
     @Override
