@@ -352,7 +352,8 @@ public abstract class BookmarksActivity extends ListActivity {
 			View view = getListView().findViewWithTag(
 					getListAdapter().getItemId(index));
 			if (view != null) {
-				view.invalidate();
+				// rebinding shows the edited title and url
+				bookmarkStoreDidChange();
 			}
 		}
 	}

@@ -220,7 +220,7 @@ public class Download implements DownloadItem, MediaItem {
     }
 
     /**
-     * A download that has not started is marked cancelled directly; a started one succeeds only if
+     * A download with no task yet is marked cancelled directly; a started one succeeds only if
      * its task agrees to cancel, and the task's own cancel handling sets the status.
      */
     public boolean cancel() {
@@ -228,7 +228,7 @@ public class Download implements DownloadItem, MediaItem {
             return false;
         }
 
-        if (getStatus() == 1) {
+        if (getStatus() == 1 && task == null) {
             setErrorStatus(3);
             return true;
         } else {

@@ -121,7 +121,7 @@ public class DownloadIntentHandler {
 
 	private void enqueue(Uri uri, String name, String category, String mimeType, Uri referer) {
 		category = Download.resolveFolderName(category, "Downloads");
-		Download download = new Download(uri, name, category, mimeType, getSettings().getUserAgent(), referer);
+		Download download = new Download(uri, name, category, getSettings().getUserAgent(), mimeType, referer);
 		getManager().startDownload(download);
 	}
 

@@ -132,7 +132,6 @@ public class DownloadManager implements Download.DownloadListener, DownloadStore
 			.setListener(this)
 			.setHistoryCapacity(getSettings().getHistoryCapacity());
 		this.store.load();
-		this.downloads.addAll(this.store.getAll());
 		synchronized (this) {
 			this.loaded = true;
 			this.notifyAll();
@@ -262,7 +261,7 @@ public class DownloadManager implements Download.DownloadListener, DownloadStore
 		return downloads;
 	}
 
-	Download pollQueue() {
+	public Download pollQueue() {
 		Download next = null;
 		if (queue.size() > 0) {
 			next = queue.get(0);

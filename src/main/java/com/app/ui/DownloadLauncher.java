@@ -7,9 +7,9 @@ import com.app.downloads.Download;
 import java.util.ArrayList;
 
 /**
- * Starts a single download, or a batch of requests followed by a runnable.
+ * Runs a batch of requests followed by a runnable, and hears of each finished download.
  */
 public interface DownloadLauncher {
-    void startDownload(Context context, Download download);
-    void startDownloads(Context context, ArrayList<MediaSource> requests, Runnable runnable);
+    void onDownloadFinished(Context context, Download download);
+    void execute(Context context, ArrayList<MediaSource> requests, Runnable runnable);
 }

@@ -105,7 +105,7 @@ public class DownloadRequestBuilder {
     protected File adjustFileName(int type, File tmp, File real) {
         File target = tmp;
         if (type != 0) {
-            int fileType = FileTypeDetector.getFileType(Uri.fromFile(target));
+            int fileType = FileTypeUtils.getFileType(Uri.fromFile(target));
             if (type != fileType) {
                 String suffix;
                 switch (type) {
@@ -114,7 +114,7 @@ public class DownloadRequestBuilder {
                     target = new File(target.getParentFile(), target.getName() + "." + suffix);
                     break;
                 case 3:
-                    suffix = FileTypeDetector.getImageType(real);
+                    suffix = FileTypeUtils.getImageType(real);
                     if (suffix != null) {
                         target = new File(target.getParentFile(), target.getName() + "." + suffix);
                     } else {

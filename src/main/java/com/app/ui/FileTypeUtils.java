@@ -11,10 +11,11 @@ import java.util.Arrays;
 import java.util.List;
 
 public class FileTypeUtils {
-    public static List<String> imageExtensions = Arrays.asList("tiff", "", "gif", "jpeg", "jpg", "png", "bmp");
-    public static List<String> skipExtensions = Arrays.asList("", "", "", "", "", "", "");
+    public static List<String> imageExtensions = Arrays.asList("tiff", "tif", "gif", "jpeg", "jpg", "png", "bmp");
+    public static List<String> skipExtensions = Arrays.asList("mp4", "m4v", "3gp", "flv", "mov", "webm", "mkv");
 
-    // Returns 2 for pdf, 1 for skipExtensions, 3 for imageExtensions and 0 otherwise.
+    // Returns 2 for pdf, 1 for the video extensions in skipExtensions, 3 for imageExtensions and 0
+    // otherwise.
     public static int getFileType(Uri uri) {
         String ext;
         int type = 0;
@@ -53,15 +54,15 @@ public class FileTypeUtils {
     }
 
     private static String detectImageType(byte[] data) {
-        if (startsWith(data, new byte[]{})) {
+        if (startsWith(data, new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF})) {
             return "jpg";
-        } else if (startsWith(data, new byte[]{})) {
+        } else if (startsWith(data, new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'})) {
             return "png";
-        } else if (startsWith(data, new byte[]{}) || startsWith(data, new byte[]{})) {
+        } else if (startsWith(data, new byte[]{'I', 'I', '*', 0}) || startsWith(data, new byte[]{'M', 'M', 0, '*'})) {
             return "tiff";
-        } else if (startsWith(data, new byte[]{})) {
+        } else if (startsWith(data, new byte[]{'G', 'I', 'F', '8'})) {
             return "gif";
-        } else if (startsWith(data, new byte[]{})) {
+        } else if (startsWith(data, new byte[]{'B', 'M'})) {
             return "bmp";
         } else {
             return null;

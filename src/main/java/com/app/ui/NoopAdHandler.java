@@ -8,11 +8,11 @@ import java.util.ArrayList;
 
 public class NoopAdHandler implements DownloadLauncher {
     @Override
-    public void startDownloads(Context context, ArrayList<MediaSource> out, Runnable runnable) {
+    public void execute(Context context, ArrayList<MediaSource> out, Runnable runnable) {
         runnable.run();
     }
 
     @Override
-    public void startDownload(Context context, Download download) {
+    public void onDownloadFinished(Context context, Download download) {
     }
 }

@@ -27,7 +27,7 @@ import com.b.a.video.DailymotionHandler;
 import com.b.a.video.MediaRegistry;
 import com.b.a.video.VimeoSource;
 
-public class SplashActivity extends com.base.lib.ads.splash.SplashActivity
+public class SplashActivity extends com.app.common.core.splash.SplashActivity
 {
   private static final String TAG = "SplashActivity";
   PointManagerStatus pointManagerStatus;

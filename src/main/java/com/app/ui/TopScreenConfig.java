@@ -21,7 +21,7 @@ public class TopScreenConfig {
         toolbarHidden = resources.getBoolean(AppResources.BoolIds.topscreen_variation_toolbar_hidden);
         movieListEnabled = resources.getBoolean(AppResources.BoolIds.movielist_enabled);
         // The variation id is read from resources and used as is.
-        if (variationId < 1 && variationId > 10) {
+        if (variationId < 1 || variationId > 10) {
             throw new IllegalArgumentException("invalid variationId: " + variationId);
         }
     }

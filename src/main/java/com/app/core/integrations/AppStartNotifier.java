@@ -10,10 +10,11 @@ public class AppStartNotifier {
         return instance;
     }
 
-    /**
-     * No setter is shown, so unless assigned elsewhere dispatchStart does nothing.
-     */
     private AppStartListener listener;
+
+    public void setListener(AppStartListener listener) {
+        this.listener = listener;
+    }
 
     /**
      * Without a listener the start event is dropped.

@@ -5,10 +5,9 @@ import android.content.SharedPreferences;
 
 import com.drasator.core.TaskQueue;
 import com.b.a.q.CheckOptions;
-import com.sdk.base.update.check.UpdateCheckRequest;
 import com.b.a.update.ui.UpdateRunner;
 import com.b.a.q.b.download.UpdateDownloader;
-import com.b.a.update.ui.StoreType;
+import com.b.a.update.ui.UpdateDialogFactory.StoreType;
 import com.b.a.q.a.CheckParams;
 
 class DefaultUpdateChecker implements UpdateChecker.UpdateCheckerFactory {
@@ -33,10 +32,10 @@ class DefaultUpdateChecker implements UpdateChecker.UpdateCheckerFactory {
         // forceCheck chooses the sync, listener-based start; otherwise the callback-based start is
         // used.
         if (options.forceCheck) {
-            runner.startSync(UpdateCheckRequest.createWithListener(context, (CheckParams) checker, runner.getListener()),
+            runner.runCheckSync(com.b.a.update.ui.UpdateChecker.createWithListener(context, (CheckParams) checker, runner.getListener()),
                     options.silent);
         } else {
-            runner.start(UpdateCheckRequest.createWithCallback(context, (CheckParams) checker, runner.getCallback()),
+            runner.runCheck(com.b.a.update.ui.UpdateChecker.createWithCallback(context, (CheckParams) checker, runner.getCallback()),
                     options.silent);
         }
     }

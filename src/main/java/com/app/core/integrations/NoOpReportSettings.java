@@ -9,8 +9,12 @@ class NoOpReportSettings implements ConfigBuilder {
         return this;
     }
 
-    @Override
     public ConfigBuilder withVersion(String version) {
+        return this;
+    }
+
+    @Override
+    public ConfigBuilder withHost(String host) {
         return this;
     }
 

@@ -53,7 +53,7 @@ public abstract class ShareHelper {
             actions.add(new Runnable() {
                 @Override
                 public void run() {
-                    tryStartIntent(ShareTarget.Line, LineIntents.getInstance().createIntent(context,
+                    tryStartIntent(ShareTarget.Line, LineIntents.getInstance().createTextIntent(context,
                             getShareText(ShareTarget.Line)));
                 }
             }, context.getString(AppResources.StringIds.share_action_line));
@@ -193,8 +193,10 @@ public abstract class ShareHelper {
             shareIntents.add(intent);
         }
 
-        // If every handler is this app, shareIntents is empty and remove(0) throws
-        // IndexOutOfBoundsException.
+        // If every handler is this app, the plain intent is returned as when there is none.
+        if (shareIntents.isEmpty()) {
+            return target;
+        }
         target = Intent.createChooser(shareIntents.remove(0), title);
         // The remaining package-bound intents appear as extra choices next to the first one.
         target.putExtra(Intent.EXTRA_INITIAL_INTENTS,
