@@ -400,7 +400,7 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 
 	private Set<Integer> getInterestingFileTypes()
 	{
-		Set<Integer> interestingTypes = LinksActivity.allFileTypes;
+		Set<Integer> interestingTypes = new HashSet<>(LinksActivity.allFileTypes);
 		// getStringSet is available only from API 11. Older devices always use allFileTypes.
 		if (Build.VERSION.SDK_INT >= 11)
 		{
@@ -427,7 +427,15 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 		// Videos are left out on supported sites and whenever backup is not licensed.
 		boolean excludeVideos = isSupportedSite || !FeatureFlags.getInstance().isBackupLicensed();
 		if (excludeVideos)
+		{
+			// An empty set means every kind, so it is filled first; kind 0, which no section has,
+			// keeps a set left empty from meaning every kind again.
+			if (interestingTypes.isEmpty())
+				interestingTypes.addAll(allFileTypes);
 			interestingTypes.remove(1);
+			if (interestingTypes.isEmpty())
+				interestingTypes.add(0);
+		}
 	}
 
 	private void didCollectLinks(LinkCollector.LinkSection[] sections)

@@ -18,5 +18,6 @@ public class GoogleSearchBuilderTest {
 		assertEquals("cats -site:www.youtube.com", uri.getQueryParameter("q"));
 		assertEquals("vid", uri.getQueryParameter("tbm"));
 		assertNull(new GoogleSearchBuilder.ExcludeYoutubeBuilder().setQuery("").build());
+		assertEquals("http://www.google.com/search?q=cats", new GoogleSearchBuilder().setQuery("cats").setType(SearchType.Web).build().toString());
 	}
 }
