@@ -205,7 +205,7 @@ public class MovieListFragment extends BaseFragment {
     private void loadMovieList(final ListExtractor extractor) {
         // in any case, immediately clear the list, so that the old data won't be visible
         showMovies((List<Movie>) null);
-        MovieListResponse movieList = getRepository().getCachedMovieList();
+        MovieListResponse movieList = getRepository().getUrl();
         if (movieList != null) {
             List<Movie> movies = extractor.extract(movieList);
             showMovies(movies);
@@ -245,7 +245,7 @@ public class MovieListFragment extends BaseFragment {
         // loads.
         disableSegments();
         MovieListLoader repository = getRepository();
-        repository.load(new MovieListRequest.Listener() {
+        repository.load(new MovieListRequest.MovieListListener() {
             @Override
             public void onMovieListLoaded(MovieListResponse movieList) {
                 // Re-enabled before delivering the result, so the control unlocks even if the
