@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.app.ui.ads.AdFactory;
+import com.a.a.ads.AdFactory;
 import com.app.ui.bonus.ItemPurchase;
 import com.app.ui.res.AppResources;
 import com.app.core.integrations.NetworkGate;

@@ -3,8 +3,8 @@ package com.app.ui.ads;
 import android.content.Context;
 
 import com.app.ui.res.R;
-import com.dalbetix.common.ads.banner.BannerAd;
-import com.dalbetix.common.ads.mopub.MoPubBannerAd;
+import com.b.a.a.mopub.MoPubBanner;
+import com.drasator.framework.core.app.BannerAd;
 import com.mopub.mobileads.MoPubView;
 
 /**
@@ -29,7 +29,7 @@ public class BannerAdFactory {
      * Turns auto-refresh off before the base class handles each load, so a banner keeps its first
      * ad.
      */
-    public static class NoRefreshBanner extends MoPubBannerAd {
+    public static class NoRefreshBanner extends MoPubBanner {
         public NoRefreshBanner(Context context, String adUnitId) {
             super(context, adUnitId);
         }

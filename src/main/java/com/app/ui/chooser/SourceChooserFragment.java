@@ -33,7 +33,7 @@ public class SourceChooserFragment extends BaseFragment {
      * Prefers the target fragment when it implements DelegateProvider and otherwise casts the
      * activity, so a host that implements neither throws ClassCastException on the first choice.
      */
-    private DelegateProvider getHost() {
+    private DelegateProvider getHostDelegate() {
         Fragment target = getTargetFragment();
         if (target instanceof DelegateProvider) {
             return (DelegateProvider) target;
@@ -46,7 +46,7 @@ public class SourceChooserFragment extends BaseFragment {
      * Looked up on every choice instead of cached, so a recreated host is always the one called.
      */
     private ChoiceDelegate getChoiceDelegate() {
-        return getHost().getDelegate(this);
+        return getHostDelegate().getDelegate(this);
     }
 
     @Override
