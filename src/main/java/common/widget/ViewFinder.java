@@ -3,7 +3,7 @@ package common.widget;
 import android.view.View;
 
 /**
- * Child view lookup for list rows.
+ * Looks up a child view of a list cell or layout by id.
  */
 public class ViewFinder {
     public static View find(View root, int id) {

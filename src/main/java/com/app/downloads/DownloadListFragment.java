@@ -27,7 +27,7 @@ import com.app.ui.res.AppResources.StringIds;
 import com.app.ui.res.AppResources.ViewIds;
 import com.dalbetix.resolver.IntentHandler;
 
-import common.widget.ViewHolder;
+import common.widget.ViewFinder;
 
 import java.io.File;
 import java.util.List;
@@ -276,10 +276,10 @@ public class DownloadListFragment extends ListFragment implements HistoryListene
 	}
 
 	private void bindRow(View v, DownloadItem item) {
-		((TextView)ViewHolder.get(v,ViewIds.status)).setText(getStatusText(item, false));
-		((TextView)ViewHolder.get(v,ViewIds.filename)).setText(item.getDisplayName());
+		((TextView)ViewFinder.find(v,ViewIds.status)).setText(getStatusText(item, false));
+		((TextView)ViewFinder.find(v,ViewIds.filename)).setText(item.getDisplayName());
 
-		ProgressBar progress = (ProgressBar)ViewHolder.get(v,ViewIds.progressbar);
+		ProgressBar progress = (ProgressBar)ViewFinder.find(v,ViewIds.progressbar);
 		if (item.isFinished()) {
 			progress.setVisibility(View.GONE);
 		}
