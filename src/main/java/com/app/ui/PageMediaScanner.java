@@ -143,6 +143,7 @@ public class PageMediaScanner {
     private Set<Integer> allowedTypes;
     private UriFilter filter;
     private ScanTask task;
+    private volatile int skipped;
 
     PageMediaScanner(PageParser page, ScanListener listener, List<SourceFactory> factories) {
         this.page = page;
@@ -180,11 +181,12 @@ public class PageMediaScanner {
     }
 
     /**
-     * What the scanned page is: its title, or its uri.
+     * Tells how many media links of the page were left out because their type is not allowed;
+     * null when none were.
      */
     public String describe(Context context) {
-        String title = page.getTitle();
-        return title != null && title.length() > 0 ? title : page.getPageUri().toString();
+        return skipped == 0 ? null
+                : context.getString(com.app.ui.res.AppResources.StringIds.links_not_listed, skipped);
     }
 
     private boolean isAllowed(int type) {
@@ -252,7 +254,13 @@ public class PageMediaScanner {
                 if (isCancelled()) {
                     break;
                 }
-                if (!isAllowed(item.getType()) || !seen.add(item.getUri())) {
+                if (!seen.add(item.getUri())) {
+                    continue;
+                }
+                if (!isAllowed(item.getType())) {
+                    if (item.getType() != 0) {
+                        skipped++;
+                    }
                     continue;
                 }
                 if (item.getType() == 3 && item.getSize() < 0 && item instanceof MediaItem) {

@@ -79,6 +79,7 @@ public final class AppResources {
         public static final int dl_undecided = R.string.dl_undecided;
         public static final int dl_write_error = R.string.dl_write_error;
         public static final int extracting = R.string.extracting;
+        public static final int links_not_listed = R.string.links_not_listed;
         public static final int facebook_u = R.string.facebook_u;
         public static final int features_unlock_host = R.string.features_unlock_host;
         public static final int flurry_adspace_banner = R.string.flurry_adspace_banner;
