@@ -31,6 +31,7 @@ public class PageParser {
 
     private final Node root = new Node("#root");
     private final Uri pageUri;
+    private URI base;
 
     public PageParser(String html, Uri pageUri) {
         this.pageUri = pageUri;
@@ -123,10 +124,12 @@ public class PageParser {
             return null;
         }
         try {
-            URI base = new URI(pageUri.toString());
-            Result bases = select("base[href]");
-            if (!bases.isEmpty()) {
-                base = base.resolve(bases.get(0).attr("href").trim());
+            if (base == null) {
+                base = new URI(pageUri.toString());
+                Result bases = select("base[href]");
+                if (!bases.isEmpty()) {
+                    base = base.resolve(bases.get(0).attr("href").trim());
+                }
             }
             return Uri.parse(base.resolve(ref.replace(" ", "%20")).toString());
         } catch (Exception e) {
