@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.app.ui.ads.AdFactory;
 import com.share.bonus.PointManager.PurchaseCallback;
 import com.share.bonus.PointManager.PurchaseResult;
+import com.a.a.ads.AdFactory;
 import com.app.ui.res.AppResources;
 import com.app.core.integrations.NetworkGate;
 import com.b.a.a.adcache.AdManager;
@@ -27,7 +27,7 @@ import com.b.a.video.DailymotionHandler;
 import com.b.a.video.MediaRegistry;
 import com.b.a.video.VimeoSource;
 
-public class SplashActivity extends com.base.lib.ads.splash.SplashActivity
+public class SplashActivity extends com.app.common.core.splash.SplashActivity
 {
   private static final String TAG = "SplashActivity";
   PointManagerStatus pointManagerStatus;
