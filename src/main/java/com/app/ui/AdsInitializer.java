@@ -22,7 +22,7 @@ public class AdsInitializer {
 	public void initialize(Context context) {
 		// Media reading is on only when YouTube is not always blocked and the logger reports
 		// enabled, which is the same check FeatureFlags.isUnlicensed negates.
-		boolean readMedia = !FeatureFlags.getInstance().isAlwaysBlockYoutube() && LoggerFactory.createLogger(context).isEnabled();
+		boolean readMedia = !FeatureFlags.getInstance().isAlwaysBlockYoutube() && LoggerFactory.createLogger(context).isFlagSet();
 		YouTubeSource youtubeSource = new YouTubeSource();
 		// The source joins MediaRegistry only when media reading is allowed; the other registries
 		// always get it.

@@ -62,6 +62,7 @@ public class AppStartupHelper
     {
       getApp().pullNotification(activity);
     }
+    getApp().getAltPullNotificationHelper().onPullEvent(activity);
 
     if (getApp().isAdvertisementEnabled()) {
       showExitAds();

@@ -186,18 +186,18 @@ public class BaseActivity extends AppCompatActivity implements DelegateHost {
 		}
 
 		@Override
-		public AdContent getSpec(AdDialogFragment f) {
+		public AdContent getContent(AdDialogFragment f) {
 			return requestedSpec != null ? requestedSpec : createDefaultSpec();
 		}
 		@Override
-		public View getAdView(AdDialogFragment f) {
+		public View createView(AdDialogFragment f) {
 			// Assumes a dialog is only shown after adResult is set; after close it is null.
 			return adResult.getView();
 		}
 		@Override
-		public void onDialogResult(AdDialogFragment f, int which) { listener.onChoice(which); }
+		public void onButtonPressed(AdDialogFragment f, int which) { listener.onChoice(which); }
 		@Override
-		public void onDialogClosed(AdDialogFragment f) {
+		public void onDismissed(AdDialogFragment f) {
 			// Releases the ad and immediately prepares the next one. This relies on the loader
 			// still existing, which is not true after onDestroy.
 			activity.releaseDialogAd(adResult);

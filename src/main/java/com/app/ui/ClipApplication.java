@@ -106,11 +106,11 @@ public abstract class ClipApplication extends BaseApplication implements
         super();
     }
 
-    public enum ApplicationType {
+    public enum AppType {
         Standard, Clipbox, Clipper,
     }
 
-    protected final ApplicationType getApplicationType() {
+    protected final AppType getApplicationType() {
         return FeatureFlags.getInstance().getAppType();
     }
 
@@ -242,9 +242,9 @@ public abstract class ClipApplication extends BaseApplication implements
         // An always-unlocked build forces the unlocked state; otherwise a build flagged to reset
         // on update clears any stored unlock.
         if (FeatureFlags.getInstance().isAlwaysUnlocked()) {
-            LoggerFactory.createLogger(getApplicationContext()).setUnlocked(true);
+            LoggerFactory.createLogger(getApplicationContext()).setFlag(true);
         } else if (FeatureFlags.getInstance().isResetUnlockOnUpdate()) {
-            LoggerFactory.createLogger(getApplicationContext()).reset();
+            LoggerFactory.createLogger(getApplicationContext()).checkVersion();
         }
         initPush();
         initFeaturesUnlock();
@@ -340,7 +340,7 @@ public abstract class ClipApplication extends BaseApplication implements
     public void checkForUpdate(Context context) {
         // Chooses between the normal and the forced update check according to the feature flag;
         // both use the same request and queue.
-        if (!FeatureFlags.getInstance().usesForcedUpdateCheck()) {
+        if (!FeatureFlags.getInstance().isUpdateCheckerNora()) {
             UpdateChecker.getInstance().check(this.getSerialUITaskQueue(), null,
                     context, null,
                     ServiceRequests.buildUpdateCheckerRequest(context));
@@ -651,7 +651,7 @@ public abstract class ClipApplication extends BaseApplication implements
     }
 
     private boolean isUnlocked() {
-        return LoggerFactory.createLogger(this).isUnlocked();
+        return LoggerFactory.createLogger(this).isFlagSet();
     }
 
     public boolean shouldUseSillyTopActivity() {
@@ -695,7 +695,7 @@ public abstract class ClipApplication extends BaseApplication implements
     public SearchBuilder newSearchQueryUriBuilder() {
         // Clipper builds and locked apps use the builder that excludes YouTube results; only
         // unlocked builds of other types use the plain builder.
-        GoogleSearchBuilder builder = (getApplicationType() != ApplicationType.Clipper && this
+        GoogleSearchBuilder builder = (getApplicationType() != AppType.Clipper && this
                 .isUnlocked()) ? new GoogleSearchBuilder()
                 : new GoogleSearchBuilder.ExcludeYoutubeBuilder();
         return builder.setType(getDefaultSearchScope());
@@ -704,7 +704,7 @@ public abstract class ClipApplication extends BaseApplication implements
     private SearchType getDefaultSearchScope() {
         // Clipper always searches video; other types search video only once unlocked, and the web
         // otherwise.
-        return getApplicationType() == ApplicationType.Clipper ? SearchType.Video
+        return getApplicationType() == AppType.Clipper ? SearchType.Video
                 : (isUnlocked() ? SearchType.Video : SearchType.Web);
     }
 

@@ -118,7 +118,7 @@ public class FeatureFlags {
 	}
 
 	protected boolean isUnlicensed() {
-		return !LoggerFactory.createLogger(getHost()).isEnabled();
+		return !LoggerFactory.createLogger(getHost()).isFlagSet();
 	}
 
 	protected boolean isLicensed() {

@@ -111,8 +111,10 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 
-			if (cancelled)
+			if (cancelled) {
 				activity.finish();
+				return;
+			}
 
 			LinkCollector.LinkSection[] sections = filterItems(collector.getSections(), interestingTypes);
 			activity.didCollectLinks(sections);
@@ -440,9 +442,9 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 		{
 			LinkCollector.LinkSection section = sections[i];
 			List<MediaSource> items = section.getItems();
-			// Empty sections get no header or SectionState. So sectionTuples is indexed by the
-			// sections shown, not by the collector's sections.
-			if (items.size() > 0)
+			// Empty sections get no header or SectionState, except a first section the scanner can
+			// describe. So sectionTuples is indexed by the sections shown, not by the collector's.
+			if (items.size() > 0 || (i == 0 && !TextUtils.isEmpty(extractor.describe(this))))
 			{
 				SectionState tuple = new SectionState();
 				tuple.items = (ArrayList<MediaSource>)items;

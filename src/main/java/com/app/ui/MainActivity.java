@@ -47,8 +47,8 @@ public class MainActivity extends BaseActivity implements Scrollable, TopNavigat
         // window is created; setTheme after that point has no effect on the action bar.
         shoudManageOnlyMainFragment = ((ClipApplication)this.getApplication()).shouldUseSillyTopActivity();
          // The overlay theme applies only to the top-level mode and only when the local settings
-         // ask for a non-solid action bar.
-         if (!shoudManageOnlyMainFragment && !FeatureFlags.getInstance().getLocalSettings().isActionBarSolid()) {
+         // use the logo header, which the action bar overlays.
+         if (!shoudManageOnlyMainFragment && FeatureFlags.getInstance().getLocalSettings().isActionBarHeader()) {
              setTheme(Styles.AppTheme_MainActivity_ActionBarOverlay);
          }
         super.onCreate(savedInstanceState);

@@ -66,9 +66,9 @@ public class ServiceRequests {
 	public static ConfigBuilder buildFeaturesUnlockRequest(Context context) {
 		return NetworkGate.getInstance()
 		        .getConfig()
-		        .setSecure(isSslEnabled(context))
-		        .setPackageName(getAltPackageId(context))
-		        .setHost(getHostOrDefault(context, StringIds.features_unlock_host));
+		        .withHttps(isSslEnabled(context))
+		        .withBundleId(getAltPackageId(context))
+		        .withHost(getHostOrDefault(context, StringIds.features_unlock_host));
 	}
 
 	public static CheckOptions buildUpdateCheckerRequest(Context context) {

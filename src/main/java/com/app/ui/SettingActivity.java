@@ -345,7 +345,7 @@ public class SettingActivity extends PreferenceActivity
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     Intent intent = WebViewActivity.newIntent(SettingActivity.this,
-                            (getUriCollection().pointUris.usageUri));
+                            (getUriCollection().pointUris.pointUri));
                     startActivity(intent);
                     return true;
                 }
@@ -465,7 +465,7 @@ public class SettingActivity extends PreferenceActivity
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     startActivity(WebViewActivity.newIntent(SettingActivity.this,
-                            getUriCollection().pointUris.launchAppUri));
+                            getUriCollection().pointUris.pointLaunchUri));
                     return true;
                 }
             });
@@ -750,9 +750,10 @@ public class SettingActivity extends PreferenceActivity
         }
 
         private void disableAdvertisements() {
-            // The flag is re-read after a successful purchase. When the user acknowledges the
-            // notice, the screen closes.
+            // The flag is re-read after a successful purchase. The item goes back to the caller in
+            // the chooser's result form; when the user acknowledges the notice, the screen closes.
             getApp().flushAdvertisementEnabled();
+            setResult(RESULT_OK, new Intent().putExtra("item", item.getId()));
             showNotice(getString(R.string.advertisements_disabled),
                     new Runnable() {
                 @Override

@@ -156,6 +156,7 @@ public class StepTracker {
             if (tracker != null) {
                 tracker.pause();
             }
+            hideProgress();
         }
 
     }

@@ -138,7 +138,7 @@ public class TitleBarHelper
   {
     Intent intent = PlaylistActivity.newIntentToShowPlaylists(getActivity());
 
-    getApp().getAltPullNotificationHelper().cancel();
+    getApp().getAltPullNotificationHelper().resetCount();
 
     fragment.startActivity(intent);
   }

@@ -179,12 +179,12 @@ class SlideShowMasterFragment extends Fragment
 		}
 
 		@Override
-		protected CharSequence formatResult(Context context, int finished) {
+		protected CharSequence formatFinishMessage(Context context, int finished) {
 			return context.getResources().getQuantityString(PluralIds.slideshow__imported_N_images, finished, finished);
 		}
 
 		@Override
-		protected void onFinished() {
+		protected void hideProgress() {
 			// Dismisses at most once, since the reference is dropped afterwards.
 			if (dialog != null && dialog.isShowing()) dialog.dismiss();
 			dialog = null;
@@ -218,14 +218,14 @@ class SlideShowMasterFragment extends Fragment
 
 		final ImportProgressHelper progressHelper = new ImportProgressHelper(getActivity(), dialog, titleView, messageView, barView) {
 			@Override
-			protected CharSequence getProgressText(int finished) {
+			protected CharSequence describeStep(int finished) {
 				return getString(StringIds.slideshow__importing_);
 			}
 		};
 
 		StepTracker.StepScheduler scheduler = new StepTracker.StepScheduler() {
 			@Override
-			public void scheduleStep(final int stepIndex, final StepTracker.StepCallback stepCallback) {
+			public void schedule(final int stepIndex, final StepTracker.StepCallback stepCallback) {
 				// stepIndex runs from 0 to items.size() - 1, one step per selected image.
 				final ImageImporterFragment.ImageInfo info = (ImageImporterFragment.ImageInfo) items.get(stepIndex);
 				ImageImporter.ImportSource source = importer.createSource(info.dataUri);
@@ -237,11 +237,11 @@ class SlideShowMasterFragment extends Fragment
 						// and the item stays checked.
 						if (imageId >= 0) {
 							SlideShowContentProviderUtil.addImagesToList(getContext(), listId, new long[] { imageId });
-							stepCallback.onStepDone(stepIndex, true);
+							stepCallback.onComplete(stepIndex, true);
 							// Only items actually added to the list are unchecked in the picker.
 							uncheckListener.onItemUnchecked(info);
 						} else {
-							stepCallback.onStepDone(stepIndex, false);
+							stepCallback.onComplete(stepIndex, false);
 						}
 					}
 				});
@@ -251,13 +251,13 @@ class SlideShowMasterFragment extends Fragment
 		// One step per item. An empty list gives a tracker with zero steps.
 		final StepTracker importTask = new StepTracker(items.size(), scheduler);
 
-		progressHelper.attach(importTask);
+		progressHelper.setTracker(importTask);
 
 		View cancel = view.findViewById(ViewIds.cancelButton);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				progressHelper.cancel();
+				progressHelper.pause();
 			}
 		});
 
