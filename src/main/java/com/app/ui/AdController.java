@@ -6,7 +6,7 @@ import com.sollano.share.ShareAction;
 import com.b.a.a.adcache.AdManager;
 import com.drasator.framework.core.interstitial.AdInstance;
 import com.drasator.framework.core.interstitial.AdProvider;
-import com.shared.core.app.evaluation.EvaluationCore;
+import com.b.a.a.flow.EvaluationCore;
 import com.b.a.a.resources.AppEvaluation;
 
 public class AdController {
@@ -136,8 +136,8 @@ public class AdController {
             }
 
             @Override
-            public Activity getActivity2() {
-                return app.getActivity2();
+            public Activity getHostActivity() {
+                return app.getHostActivity();
             }
 
             @Override
@@ -203,7 +203,7 @@ public class AdController {
     private boolean showCustomAd(Activity activity, Runnable callback) {
         boolean result = false;
         if (customAdsEnabled) {
-            result = AdManager.getKeyedAds().showAdForPlacement(adPlacement, activity, callback);
+            result = AdManager.getKeyedAds().showAd(adPlacement, activity, callback);
         }
         return result;
     }

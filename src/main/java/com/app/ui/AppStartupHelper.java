@@ -14,7 +14,7 @@ import com.b.a.a.exit.ExitAd;
 import com.b.a.a.exit.ExitAdAdapter;
 import com.b.a.a.exit.ExitAdFactory;
 import com.b.a.a.exit.ExitGuard;
-import com.base.lib.ads.mopub.MopubInterstitialAd;
+import com.b.a.a.mopub.MoPubInterstitialProvider;
 import com.drasator.framework.core.interstitial.AdProvider;
 import com.drasator.framework.core.interstitial.FlurryInterstitialProvider;
 import com.drasator.framework.core.interstitial.NoOpProvider;
@@ -109,10 +109,10 @@ public class AppStartupHelper
    */
   private void showExitAds()
   {
-    AdManager.getExitController().putBead(activity,
+    AdManager.getExitController().loadExitAd(activity,
         getString(AppResources.StringIds.bead_sid_exit));
 
-    AdManager.getKeyedAds().putBead("dl",
+    AdManager.getKeyedAds().loadAd("dl",
         activity, getString(AppResources.StringIds.bead_sid_optional));
   }
 
@@ -121,9 +121,9 @@ public class AppStartupHelper
    */
   private void showExitInterstitial()
   {
-    final ExitGuard.AdSource interstitial = createExitAdUnit();
+    final ExitGuard.AdFactory interstitial = createExitAdUnit();
 
-    ExitGuard.AdSource exitAdapterFactory = new ExitGuard.AdSource()
+    ExitGuard.AdFactory exitAdapterFactory = new ExitGuard.AdFactory()
     {
       @Override
       public ExitAd create()
@@ -150,7 +150,7 @@ public class AppStartupHelper
    * Picks MoPub when its unit id is set, otherwise Flurry when an exit space name exists,
    * otherwise a no-op provider, so a source always exists.
    */
-  private ExitGuard.AdSource createExitAdUnit()
+  private ExitGuard.AdFactory createExitAdUnit()
   {
     String mopubAppId = getString(AppResources.StringIds.mopub_interstitial_unit_id_exit);
     String adUnitId = AdSpaceNames.getExitSpaceName(activity);
@@ -159,7 +159,7 @@ public class AppStartupHelper
 
     if (! TextUtils.isEmpty(mopubAppId))
     {
-      adUnit = new MopubInterstitialAd(mopubAppId);
+      adUnit = new MoPubInterstitialProvider(mopubAppId);
     }
     else if (! TextUtils.isEmpty(adUnitId))
     {

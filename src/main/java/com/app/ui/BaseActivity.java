@@ -16,7 +16,7 @@ import com.app.ui.ads.ChoiceListener;
 import com.app.ui.ads.ListDialogConfig;
 import com.app.ui.res.AppResources.ViewIds;
 import com.drasator.core.lifecycle.ActivityHub;
-import com.lib.core.ads.model.DialogAd;
+import com.drasator.framework.core.app.BannerAd;
 import com.b.a.a.dialog.AdDialogFragment;
 import com.b.a.a.dialog.AdDialogFragment.AdContent;
 import com.b.a.a.dialog.AdDialogFragment.DelegateHost;
@@ -158,7 +158,7 @@ public class BaseActivity extends AppCompatActivity implements DelegateHost {
 	private RectangleAdLoader dialogAdLoader;
 	private AdProvider dialogAdFactory = new AdProvider() {
 		@Override
-		public DialogAd obtainAd() {
+		public BannerAd obtainAd() {
 			return BannerAdFactory.createPreplayBanner(BaseActivity.this);
 		}
 	};
@@ -173,7 +173,7 @@ public class BaseActivity extends AppCompatActivity implements DelegateHost {
 		}
 		
 		BaseActivity activity;
-		DialogAd adResult;
+		BannerAd adResult;
 		ChoiceListener listener;
 		AdContent defaultSpec;
 		AdContent requestedSpec;
@@ -228,11 +228,11 @@ public class BaseActivity extends AppCompatActivity implements DelegateHost {
 			getDialogAdLoader().prepare();
 		}
 	}
-	private DialogAd takeDialogAd() {
+	private BannerAd takeDialogAd() {
 		if (getDialogAdLoader() == null) {
 			return null;
 		} else {
-			DialogAd ad = getDialogAdLoader().take();
+			BannerAd ad = getDialogAdLoader().take();
 			// Fetching missed, so another load starts for the next call.
 			if (ad == null) {
 				getDialogAdLoader().prepare();
@@ -240,7 +240,7 @@ public class BaseActivity extends AppCompatActivity implements DelegateHost {
 			return ad;
 		}
 	}
-	private void releaseDialogAd(DialogAd dialogAdResult) {
+	private void releaseDialogAd(BannerAd dialogAdResult) {
 		getDialogAdLoader().release(dialogAdResult);
 		getDialogAdLoader().prepare();
 	}
@@ -256,7 +256,7 @@ public class BaseActivity extends AppCompatActivity implements DelegateHost {
 		});
 	}
 	public boolean showDialogAd(AdContent specification, ChoiceListener listener) {
-		DialogAd adResult = takeDialogAd();
+		BannerAd adResult = takeDialogAd();
 		if (adResult == null) {
 			// とれなかったら叛対応で実行
 			listener.onChoice(0);

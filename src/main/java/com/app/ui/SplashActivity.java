@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.app.ui.ads.AdFactory;
+import com.a.a.ads.AdFactory;
 import com.app.ui.bonus.ItemPurchase;
 import com.app.ui.res.AppResources;
 import com.app.core.integrations.NetworkGate;
@@ -57,7 +57,7 @@ public class SplashActivity extends com.base.lib.ads.splash.SplashActivity
     // splash flow starts.
     if (isAdvertisementEnabled())
     {
-      AdManager.getKeyedAds().putBead(
+      AdManager.getKeyedAds().loadAd(
           "splash", this, getString(AppResources.StringIds.bead_sid_splash));
     }
 
