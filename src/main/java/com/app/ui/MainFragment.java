@@ -39,12 +39,11 @@ import com.app.ui.res.AppResources.ChooserIds;
 import com.app.ui.res.AppResources.LayoutIds;
 import com.app.ui.res.AppResources.StringIds;
 import com.app.ui.res.AppResources.ViewIds;
-import com.app.ui.social.PlusOneHelper;
 import com.app.core.share.LabeledList;
-import com.common.lib.app.eval.EvaluationSettings;
+import com.b.a.a.flow.EvaluationSettings;
 import com.b.a.a.resources.AppEvaluation;
 import com.b.a.a.resources.AppHelper;
-import com.common.lib.video.MediaSites.MediaResolver;
+import com.b.a.video.MediaRegistry.MediaResolver;
 import com.b.a.video.RequestOptions;
 
 import java.util.ArrayList;
@@ -325,7 +324,7 @@ public void onActivityCreated(Bundle savedInstanceState)
   }
   getWebView().loadUrl(titlebarUrl);
 
-  PlusOneHelper plusOneHelper = ((MainActivity) getActivity()).getGooglePlusOneHelper();
+  com.sollano.share.ShareAction plusOneHelper = ((MainActivity) getActivity()).getGooglePlusOneHelper();
   downloadManager.setListener(plusOneHelper);
 }
 
@@ -382,7 +381,7 @@ public void onResume()
   resumeWebView();
   CookieSyncManager.getInstance().startSync();
   setActionBarHidden(true);
-  PlusOneHelper googlePlusOneHelper = ((MainActivity) getActivity()).getGooglePlusOneHelper();
+  com.sollano.share.ShareAction googlePlusOneHelper = ((MainActivity) getActivity()).getGooglePlusOneHelper();
   if (googlePlusOneHelper != null) {
     googlePlusOneHelper.onPause();
   }
@@ -442,7 +441,7 @@ public boolean onOptionsItemSelected(MenuItem item)
       openDownloadsHistory();
       break;
     case 3:
-      getApp().openUriInSimpleWebViewActivity(this, AppHelper.getInstance().getWebLinks().getHelpUrl());
+      getApp().openUriInSimpleWebViewActivity(this, AppHelper.getInstance().getWebLinks().getHelpUri());
       break;
     case 5:
       openPreferences();

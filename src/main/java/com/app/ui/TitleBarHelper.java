@@ -15,7 +15,7 @@ import app.playlist.activity.PlaylistActivity;
 import com.app.ui.importer.VideoImportFragment;
 import com.app.ui.res.AppResources.StringIds;
 import com.app.ui.res.AppResources.ViewIds;
-import com.app.ui.slideshow.SlideShowConfig;
+import com.a.a.slideshow.SlideShowContainerActivity;
 
 public class TitleBarHelper
 {
@@ -208,7 +208,7 @@ public class TitleBarHelper
   public void openImagePicker()
   {
     Intent intent = SlideShowActivity.newIntent(getActivity(),
-        SlideShowConfig.InitialFragment.IMAGE_PICKER);
+        SlideShowContainerActivity.InitialFragment.IMAGE_PICKER);
     fragment.startActivity(intent);
   }
 
