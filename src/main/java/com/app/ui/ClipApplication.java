@@ -60,7 +60,7 @@ import com.drasator.core.app.ComponentClassMap;
 import com.drasator.framework.core.flurry.FlurrySessionManager;
 import com.b.a.a.resources.BaseApplication;
 import com.media.core.ads.flip.loader.AdLoaderRegistry;
-import com.media.core.ads.flip.FlipType;
+import com.media.core.ads.flip.AdProvider.FlipType;
 import com.lanlefen.InMemoryItemLookup;
 import com.lanlefen.ItemLookup;
 import com.lanlefen.LocalDataStore;
