@@ -15,7 +15,7 @@ import app.playlist.activity.PlaylistActivity;
 import com.app.ui.importer.VideoImportFragment;
 import com.app.ui.res.AppResources.StringIds;
 import com.app.ui.res.AppResources.ViewIds;
-import com.a.a.slideshow.SlideShowContainerActivity;
+import com.app.ui.slideshow.SlideShowConfig;
 
 public class TitleBarHelper
 {
@@ -208,7 +208,7 @@ public class TitleBarHelper
   public void openImagePicker()
   {
     Intent intent = SlideShowActivity.newIntent(getActivity(),
-        SlideShowContainerActivity.InitialFragment.IMAGE_PICKER);
+        SlideShowConfig.InitialFragment.IMAGE_PICKER);
     fragment.startActivity(intent);
   }
 

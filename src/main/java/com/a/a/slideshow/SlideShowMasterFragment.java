@@ -179,12 +179,12 @@ class SlideShowMasterFragment extends Fragment
 		}
 
 		@Override
-		protected CharSequence formatFinishMessage(Context context, int finished) {
+		protected CharSequence formatResult(Context context, int finished) {
 			return context.getResources().getQuantityString(PluralIds.slideshow__imported_N_images, finished, finished);
 		}
 
 		@Override
-		protected void hideProgress() {
+		protected void onFinished() {
 			// Dismisses at most once, since the reference is dropped afterwards.
 			if (dialog != null && dialog.isShowing()) dialog.dismiss();
 			dialog = null;
@@ -218,14 +218,14 @@ class SlideShowMasterFragment extends Fragment
 
 		final ImportProgressHelper progressHelper = new ImportProgressHelper(getActivity(), dialog, titleView, messageView, barView) {
 			@Override
-			protected CharSequence describeStep(int finished) {
+			protected CharSequence getProgressText(int finished) {
 				return getString(StringIds.slideshow__importing_);
 			}
 		};
 
 		StepTracker.StepScheduler scheduler = new StepTracker.StepScheduler() {
 			@Override
-			public void schedule(final int stepIndex, final StepTracker.StepCallback stepCallback) {
+			public void scheduleStep(final int stepIndex, final StepTracker.StepCallback stepCallback) {
 				// stepIndex runs from 0 to items.size() - 1, one step per selected image.
 				final ImageImporterFragment.ImageInfo info = (ImageImporterFragment.ImageInfo) items.get(stepIndex);
 				ImageImporter.ImportSource source = importer.createSource(info.dataUri);
@@ -237,11 +237,11 @@ class SlideShowMasterFragment extends Fragment
 						// and the item stays checked.
 						if (imageId >= 0) {
 							SlideShowContentProviderUtil.addImagesToList(getContext(), listId, new long[] { imageId });
-							stepCallback.onComplete(stepIndex, true);
+							stepCallback.onStepDone(stepIndex, true);
 							// Only items actually added to the list are unchecked in the picker.
 							uncheckListener.onItemUnchecked(info);
 						} else {
-							stepCallback.onComplete(stepIndex, false);
+							stepCallback.onStepDone(stepIndex, false);
 						}
 					}
 				});
@@ -251,13 +251,13 @@ class SlideShowMasterFragment extends Fragment
 		// One step per item. An empty list gives a tracker with zero steps.
 		final StepTracker importTask = new StepTracker(items.size(), scheduler);
 
-		progressHelper.setTracker(importTask);
+		progressHelper.attach(importTask);
 
 		View cancel = view.findViewById(ViewIds.cancelButton);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				progressHelper.pause();
+				progressHelper.cancel();
 			}
 		});
 

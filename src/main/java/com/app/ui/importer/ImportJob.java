@@ -9,10 +9,10 @@ class ImportJob extends StepTracker
    */
   public ImportJob(int count, final ImportCallback callback)
   {
-    super(count, new StepTracker.StepScheduler()
+    super(count, new StepTracker.StepAction()
     {
       @Override
-      public void schedule(int index, StepTracker.StepCallback stepCallback)
+      public void perform(int index, StepTracker.StepCallback stepCallback)
       {
         callback.onImport(index, stepCallback);
       }

@@ -445,7 +445,7 @@ public class VideoImportFragment extends BaseFragment
     final ImportProgressHelper progress = new ImportProgressHelper(getActivity(), dialog, titleView, progressTextView, progressBar)
     {
       @Override
-      protected CharSequence describeStep(int index)
+      protected CharSequence getItemTitle(int index)
       {
         // Step indexes map to list positions through the order of keys in the SparseBooleanArray.
         int position = positions.keyAt(index);
@@ -469,7 +469,7 @@ public class VideoImportFragment extends BaseFragment
           {
             // A step counts as finished only after the import callback fires; that row is then
             // unchecked.
-            stepCallback.onComplete(index, true);
+            stepCallback.onStepFinished(index, true);
             list.setItemChecked(position, false);
           }
         });
@@ -481,7 +481,7 @@ public class VideoImportFragment extends BaseFragment
       @Override
       public void onClick(View clickedView)
       {
-        progress.pause();
+        progress.cancel();
       }
     });
     job.setListener(progress);
@@ -501,13 +501,13 @@ public class VideoImportFragment extends BaseFragment
     }
 
     @Override
-    protected CharSequence formatFinishMessage(Context context, int count)
+    protected CharSequence getDoneText(Context context, int count)
     {
       return String.format(context.getString(AppResources.StringIds.playlist__imported_N_items), Integer.valueOf(count));
     }
 
     @Override
-    protected void hideProgress()
+    protected void onFinished()
     {
       // Dismisses only if the dialog is still showing, then drops it, so a second finish call does
       // nothing.
