@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.ui.res.AppResources;
-import com.app.ui.tracking.SessionReporter;
+import com.a.a.a.AdColonyHelper;
 import com.app.ui.LinkCollector.DefaultLinkCollector;
 import com.app.ui.LinkCollector.UriLinkCollector;
 import com.drasator.core.ObjectRegistry;
@@ -230,7 +230,7 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 		super.onResume();
 		ActivityHooks.getListener().onActivityAction(this, 5);
 
-		SessionReporter.onResume(this);
+		AdColonyHelper.onResume(this);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 		super.onPause();
 		ActivityHooks.getListener().onActivityAction(this, 6);
 
-		SessionReporter.onPause(this);
+		AdColonyHelper.onPause(this);
 	}
 
 	@Override
@@ -366,9 +366,9 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 				}
 			});
 		}
-		// The supported-site check runs only when shared settings are enabled. Otherwise the page
-		// counts as unsupported.
-		boolean isSupportedSite = FeatureFlags.getInstance().getSharedSettings().isEnabled() && new SupportedSiteChecker(getApplicationContext()).isSupportedSite(uri.toString());
+		// The supported-site check runs only in blocking variation 2. Otherwise the page counts as
+		// unsupported.
+		boolean isSupportedSite = FeatureFlags.getInstance().getSharedSettings().isVariantTwo() && new SupportedSiteChecker(getApplicationContext()).isSupportedSite(uri.toString());
 		Set<Integer> interestingTypes = getInterestingFileTypes();
 		filterInterestingFileTypes(uri, interestingTypes, isSupportedSite);
 

@@ -143,7 +143,7 @@ public class EmbeddedMovieListFragment extends BaseFragment {
     private void showMovies(MovieListResponse list) {
         ImageLoader requestQueue = getDelegateFromHost().getImageLoader();
         // The feature flag is read at each show, so the extra section follows its current value.
-        ExtraSectionAdapter extraAdapter = FeatureFlags.getInstance().isExtraSectionEnabled()
+        ExtraSectionAdapter extraAdapter = FeatureFlags.getInstance().isUnconditionallyEnabled()
                 ? new ExtraSectionAdapter(getActivity()) : null;
         SectionedMovieAdapter adapter = new SectionedMovieAdapter(
                 getActivity(), requestQueue, list, extraAdapter);
