@@ -60,7 +60,7 @@ import com.drasator.core.app.ComponentClassMap;
 import com.drasator.framework.core.flurry.FlurrySessionManager;
 import com.b.a.a.resources.BaseApplication;
 import com.media.core.ads.flip.loader.AdLoaderRegistry;
-import com.media.core.ads.flip.FlipType;
+import com.media.core.ads.flip.AdProvider.FlipType;
 import com.lanlefen.InMemoryItemLookup;
 import com.lanlefen.ItemLookup;
 import com.lanlefen.LocalDataStore;
@@ -104,11 +104,11 @@ public abstract class ClipApplication extends BaseApplication implements
         super();
     }
 
-    public enum ApplicationType {
+    public enum AppType {
         Standard, Clipbox, Clipper,
     }
 
-    protected final ApplicationType getApplicationType() {
+    protected final AppType getApplicationType() {
         return FeatureFlags.getInstance().getAppType();
     }
 
@@ -240,9 +240,9 @@ public abstract class ClipApplication extends BaseApplication implements
         // An always-unlocked build forces the unlocked state; otherwise a build flagged to reset
         // on update clears any stored unlock.
         if (FeatureFlags.getInstance().isAlwaysUnlocked()) {
-            LoggerFactory.createLogger(getApplicationContext()).setUnlocked(true);
+            LoggerFactory.createLogger(getApplicationContext()).setFlag(true);
         } else if (FeatureFlags.getInstance().isResetUnlockOnUpdate()) {
-            LoggerFactory.createLogger(getApplicationContext()).reset();
+            LoggerFactory.createLogger(getApplicationContext()).checkVersion();
         }
         initPush();
         initFeaturesUnlock();
@@ -338,7 +338,7 @@ public abstract class ClipApplication extends BaseApplication implements
     public void checkForUpdate(Context context) {
         // Chooses between the normal and the forced update check according to the feature flag;
         // both use the same request and queue.
-        if (!FeatureFlags.getInstance().usesForcedUpdateCheck()) {
+        if (!FeatureFlags.getInstance().isUpdateCheckerNora()) {
             UpdateChecker.getInstance().check(this.getSerialUITaskQueue(), null,
                     context, null,
                     ServiceRequests.buildUpdateCheckerRequest(context));
@@ -649,7 +649,7 @@ public abstract class ClipApplication extends BaseApplication implements
     }
 
     private boolean isUnlocked() {
-        return LoggerFactory.createLogger(this).isUnlocked();
+        return LoggerFactory.createLogger(this).isFlagSet();
     }
 
     public boolean shouldUseSillyTopActivity() {
@@ -693,7 +693,7 @@ public abstract class ClipApplication extends BaseApplication implements
     public SearchBuilder newSearchQueryUriBuilder() {
         // Clipper builds and locked apps use the builder that excludes YouTube results; only
         // unlocked builds of other types use the plain builder.
-        GoogleSearchBuilder builder = (getApplicationType() != ApplicationType.Clipper && this
+        GoogleSearchBuilder builder = (getApplicationType() != AppType.Clipper && this
                 .isUnlocked()) ? new GoogleSearchBuilder()
                 : new GoogleSearchBuilder.ExcludeYoutubeBuilder();
         return builder.setType(getDefaultSearchScope());
@@ -702,7 +702,7 @@ public abstract class ClipApplication extends BaseApplication implements
     private SearchType getDefaultSearchScope() {
         // Clipper always searches video; other types search video only once unlocked, and the web
         // otherwise.
-        return getApplicationType() == ApplicationType.Clipper ? SearchType.Video
+        return getApplicationType() == AppType.Clipper ? SearchType.Video
                 : (isUnlocked() ? SearchType.Video : SearchType.Web);
     }
 

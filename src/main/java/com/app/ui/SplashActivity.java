@@ -57,7 +57,7 @@ public class SplashActivity extends com.app.common.core.splash.SplashActivity
     // splash flow starts.
     if (isAdvertisementEnabled())
     {
-      AdManager.getKeyedAds().putBead(
+      AdManager.getKeyedAds().loadAd(
           "splash", this, getString(AppResources.StringIds.bead_sid_splash));
     }
 
