@@ -73,13 +73,9 @@ public class PointItemAdapter extends BaseAdapter
 		TextView subView = (TextView) convertView.findViewById(ViewIds.subtext);
 		textView.setText(title);
 		subView.setText(context.getString(StringIds.item_points_format, points));
-		// Views are disabled but never enabled again, so a recycled cell that was disabled stays
-		// grey even for an affordable item.
-		if (!isAffordable(position))
-		{
-			textView.setEnabled(false);
-			subView.setEnabled(false);
-		}
+		// Set both ways, so a recycled cell that was disabled turns active again.
+		textView.setEnabled(isAffordable(position));
+		subView.setEnabled(isAffordable(position));
 
 		return convertView;
 	}
