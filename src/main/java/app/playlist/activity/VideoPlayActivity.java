@@ -1,11 +1,8 @@
 package app.playlist.activity;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -17,46 +14,53 @@ import app.playlist.player.PlayerMediaInfo;
 import app.playlist.player.PlaylistAccessorImpl;
 
 import com.app.ui.res.AppResources;
-import com.media.playback.MediaPlayerService2;
+import com.media.playback.MediaPlaylist;
 import com.media.playback.PlayerControl;
+import com.media.playback.PlaylistController;
+import com.media.playback.service.PlaybackConnector;
 
 /**
  * Shows the current video of the playback service. Started with a playlist and a position, it
- * first hands that video to the service.
+ * first hands that playlist to the service's player, which goes on through it.
  */
 public class VideoPlayActivity extends AppCompatActivity implements SurfaceHolder.Callback {
     private static final String EXTRA_PLAYLIST_ID = "playlistId";
     private static final String EXTRA_POSITION = "position";
 
-    private PlayerControl player;
+    private PlaybackConnector connector;
     private SurfaceHolder surface;
     private MediaController mediaController;
 
-    private final ServiceConnection connection = new ServiceConnection() {
+    private final PlaylistController.PositionListener positionListener = new PlaylistController.PositionListener() {
         @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            player = ((MediaPlayerService2.LocalBinder) service).getPlayerControl();
+        public void onPlaylistPositionChanged(MediaPlaylist playlist, int position, PlayerControl.MediaSource mediaInfo) {
+            showTitle();
+        }
+    };
+
+    private final PlaybackConnector.PlayerConnectionListener connectionListener =
+            new PlaybackConnector.PlayerConnectionListener() {
+        @Override
+        public void onConnected() {
+            PlaylistController player = connector.getPlayer();
+            player.addPositionListener(positionListener);
             Intent intent = getIntent();
             if (intent.hasExtra(EXTRA_PLAYLIST_ID)) {
                 PlaylistAccessorImpl playlist = PlaylistAccessorImpl.load(VideoPlayActivity.this,
                         intent.getLongExtra(EXTRA_PLAYLIST_ID, 0L));
-                int position = intent.getIntExtra(EXTRA_POSITION, 0);
                 // Played once: a recreated screen shows what the service plays by then.
                 intent.removeExtra(EXTRA_PLAYLIST_ID);
-                if (position < playlist.getCount()) {
-                    player.setMediaSource(playlist.getMediaInfo(position));
-                }
+                player.setPlaylist(playlist, intent.getIntExtra(EXTRA_POSITION, 0));
             }
             if (surface != null) {
-                player.setDisplay2(surface);
+                connector.setDisplay(surface);
             }
-            mediaController.setMediaPlayer(player);
+            connector.attachController(mediaController);
             showTitle();
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName name) {
-            player = null;
+        public void onDisconnected() {
         }
     };
 
@@ -78,21 +82,23 @@ public class VideoPlayActivity extends AppCompatActivity implements SurfaceHolde
         surfaceView.getHolder().addCallback(this);
         mediaController = new MediaController(this);
         mediaController.setAnchorView(surfaceView);
-        Intent service = new Intent(this, MediaPlayerService.class);
         // Started as well as bound, so playback goes on after this screen closes.
-        startService(service);
-        bindService(service, connection, Context.BIND_AUTO_CREATE);
+        startService(new Intent(this, MediaPlayerService.class));
+        connector = new PlaybackConnector(this, MediaPlayerService.class, connectionListener);
+        connector.bind();
     }
 
     private void showTitle() {
-        if (player != null && player.getMediaSource() instanceof PlayerMediaInfo) {
-            setTitle(((PlayerMediaInfo) player.getMediaSource()).getTitle());
+        PlaylistController player = connector.getPlayer();
+        if (player != null && player.getPlaylist() != null
+                && player.getPlaylist().getMediaInfo(player.getPosition()) instanceof PlayerMediaInfo) {
+            setTitle(((PlayerMediaInfo) player.getPlaylist().getMediaInfo(player.getPosition())).getTitle());
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (player != null && event.getAction() == MotionEvent.ACTION_UP) {
+        if (connector.getPlayer() != null && event.getAction() == MotionEvent.ACTION_UP) {
             showTitle();
             mediaController.show();
         }
@@ -102,18 +108,16 @@ public class VideoPlayActivity extends AppCompatActivity implements SurfaceHolde
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (player != null) {
-            player.setDisplay2(null);
+        if (connector.getPlayer() != null) {
+            connector.getPlayer().removePositionListener(positionListener);
         }
-        unbindService(connection);
+        connector.release();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surface = holder;
-        if (player != null) {
-            player.setDisplay2(holder);
-        }
+        connector.setDisplay(holder);
     }
 
     @Override
@@ -123,8 +127,6 @@ public class VideoPlayActivity extends AppCompatActivity implements SurfaceHolde
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surface = null;
-        if (player != null) {
-            player.setDisplay2(null);
-        }
+        connector.setDisplay(null);
     }
 }

@@ -1,12 +1,14 @@
 package app.playlist.volley;
 
-import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.LruCache;
+
+import app.slideshow.SlideShowContentProvider;
 
 import com.android.volley.Network;
 import com.android.volley.NetworkResponse;
@@ -24,8 +26,9 @@ import java.io.IOException;
 
 /**
  * Volley queues and image loaders. Besides http(s), they serve thumbnails of local media:
- * x-thumbnail://localhost.video/&lt;absolute path&gt; (a frame of the video file) and
- * x-thumbnail://mediastore.image.micro/&lt;image id&gt; (the MediaStore micro thumbnail).
+ * x-thumbnail://localhost.video/&lt;absolute path&gt; (a frame of the video file),
+ * x-thumbnail://mediastore.image.micro/&lt;image id&gt; (the MediaStore micro thumbnail) and
+ * x-thumbnail://slideshow.image/&lt;image id&gt; (the slide show's stored thumbnail).
  */
 public class VolleyUtil {
     static final String THUMBNAIL_SCHEME = "x-thumbnail";
@@ -48,17 +51,17 @@ public class VolleyUtil {
         Context app = context.getApplicationContext();
         File dir = new File(app.getCacheDir(), dirName);
         RequestQueue queue = new RequestQueue(new DiskBasedCache(dir, cacheSize),
-                new ThumbnailNetwork(app.getContentResolver(), new BasicNetwork(new HurlStack())));
+                new ThumbnailNetwork(app, new BasicNetwork(new HurlStack())));
         queue.start();
         return queue;
     }
 
     static class ThumbnailNetwork implements Network {
-        private final ContentResolver resolver;
+        private final Context context;
         private final Network network;
 
-        ThumbnailNetwork(ContentResolver resolver, Network network) {
-            this.resolver = resolver;
+        ThumbnailNetwork(Context context, Network network) {
+            this.context = context;
             this.network = network;
         }
 
@@ -67,6 +70,13 @@ public class VolleyUtil {
             Uri uri = Uri.parse(request.getUrl());
             if (!THUMBNAIL_SCHEME.equals(uri.getScheme())) {
                 return network.performRequest(request);
+            }
+            if ("slideshow.image".equals(uri.getHost())) {
+                byte[] blob = loadSlideShowThumbnail(uri.getLastPathSegment());
+                if (blob == null) {
+                    throw new VolleyError("no thumbnail for " + uri);
+                }
+                return new NetworkResponse(blob);
             }
             Bitmap bitmap = loadThumbnail(uri);
             if (bitmap == null) {
@@ -95,7 +105,7 @@ public class VolleyUtil {
             }
             if ("mediastore.image.micro".equals(uri.getHost())) {
                 try {
-                    return MediaStore.Images.Thumbnails.getThumbnail(resolver,
+                    return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(),
                             Long.parseLong(uri.getLastPathSegment()),
                             MediaStore.Images.Thumbnails.MICRO_KIND, null);
                 } catch (NumberFormatException e) {
@@ -103,6 +113,21 @@ public class VolleyUtil {
                 }
             }
             return null;
+        }
+
+        /** The stored JPEG of a slide show image. */
+        private byte[] loadSlideShowThumbnail(String imageId) {
+            Cursor c = context.getContentResolver().query(
+                    SlideShowContentProvider.getContentUri(context, SlideShowContentProvider.Thumbnail.class),
+                    new String[] { "image_blob" }, "image_id = ?", new String[] { imageId }, null);
+            if (c == null) {
+                return null;
+            }
+            try {
+                return c.moveToFirst() ? c.getBlob(0) : null;
+            } finally {
+                c.close();
+            }
         }
     }
 

@@ -31,7 +31,7 @@ public class VolleyUtilTest {
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(file.getAbsolutePath()), 0, frame);
         String url = Uri.parse("x-thumbnail://localhost.video/").buildUpon().path(file.getAbsolutePath()).build().toString();
 
-        VolleyUtil.ThumbnailNetwork network = new VolleyUtil.ThumbnailNetwork(context.getContentResolver(), null);
+        VolleyUtil.ThumbnailNetwork network = new VolleyUtil.ThumbnailNetwork(context, null);
         NetworkResponse response = network.performRequest(new ImageRequest(url, null, 0, 0, null, null, null));
         assertNotNull(response.data);
     }
