@@ -57,8 +57,9 @@ public class PlaylistScreensTest {
     public void listsPlaylistsThenTheirVideosAndOpensThePlayer() {
         PlaylistActivity playlists = Robolectric.setupActivity(PlaylistActivity.class);
         ListView list = (ListView) playlists.findViewById(AppResources.ViewIds.listview);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+        // The application creates the "Default" playlist before this test's "Trips".
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 
         Intent next = shadowOf(playlists).getNextStartedActivity();
         PlaylistVideoActivity videos = Robolectric.buildActivity(PlaylistVideoActivity.class, next).setup().get();
