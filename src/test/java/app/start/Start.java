@@ -2,6 +2,7 @@ package app.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -65,6 +67,12 @@ public class Start {
             printTexts(root, "  ");
             File png = new File(dir, screen + "-" + clazz.getSimpleName() + ".png");
             writePng(root, png);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("  -- dialog over it:");
+                printTexts(dialog.getWindow().getDecorView(), "    ");
+                writePng(dialog.getWindow().getDecorView(), new File(dir, screen + "-dialog.png"));
+            }
             intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("  -> starts " + intent + " (outside the app)");
