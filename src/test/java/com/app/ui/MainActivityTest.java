@@ -64,12 +64,15 @@ public class MainActivityTest {
         assertEquals("app.playlist.activity.PlaylistActivity", startedBy(ViewIds.playlist));
         assertEquals("app.SlideShowActivity", startedBy(ViewIds.slideShow));
         assertEquals("app.VideoImportActivity", startedBy(ViewIds.videosOnDevice));
-        // Settings stay behind the licence while the app is locked.
+        // The title bar keeps settings behind the licence; the browser menu opens them.
         assertFalse(main.findViewById(ViewIds.titlebarSettings).isShown());
 
         main.search(null);
         ShadowLooper.idleMainLooper();
         assertEquals(BookmarkActivity.class.getName(), startedBy(ViewIds.titlebarBookmarks));
+        current().onOptionsItemSelected(new RoboMenuItem(5));
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
