@@ -11,7 +11,7 @@ import app.widget.AbsGenericConfirmDialogFragment;
  * 削除確認フラグメント
  *
  */
-class DeleteConfirmFragment extends AbsGenericConfirmDialogFragment {
+public class DeleteConfirmFragment extends AbsGenericConfirmDialogFragment {
 
     /**
      * Called when the user presses the confirm button, with the caller's args.

@@ -15,7 +15,7 @@ import com.app.ui.res.AppResources;
 /**
  * Dialog to prompt the user for a list name.
  */
-class PlaylistNameDialog extends DialogFragment {
+public class PlaylistNameDialog extends DialogFragment {
 
     /**
      * The callerInfo bundle is handed back unchanged, so the caller can tell which request a

@@ -11,7 +11,7 @@ import app.widget.AbsGenericSelectDialogFragment;
  * リスト選択用のダイアログフラグメント
  *
  */
-class SelectListFragment extends AbsGenericSelectDialogFragment {
+public class SelectListFragment extends AbsGenericSelectDialogFragment {
 
     /**
      * The cursor must contain "_id" and "name" columns; ids -1 and -2 are special positions passed

@@ -93,8 +93,10 @@ public class SlideShowContainerActivity extends BaseActivity
                 break;
         }
 
-        // The master fragment has no view, so it is added without a container.
+        // The master fragment has no view, so it is added without a container. Reordering lets the
+        // master become active before the content fragment that targets it.
         getSupportFragmentManager().beginTransaction()
+                .setReorderingAllowed(true)
                 .add(0, masterFragment, "master")
                 .add(AppResources.ViewIds.fragmentContainer, frag, fragTag)
                 .commit();

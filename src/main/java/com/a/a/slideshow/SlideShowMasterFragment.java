@@ -32,7 +32,7 @@ import java.util.List;
  * deletes items, 3 copies images, 4 picks an import destination. The list the action concerns
  * travels in the "callerData" bundle under "listId".
  */
-class SlideShowMasterFragment extends Fragment
+public class SlideShowMasterFragment extends Fragment
 		implements DeleteConfirmFragment.ListenerProvider,
 		SelectListFragment.SelectListenerProvider,
 		ImageImporterFragment.CallbacksProvider,
