@@ -6,7 +6,7 @@ import com.billing.core.points.store.catalog.Product;
 import com.billing.points.store.Result;
 
 /**
- * PointManager backed by a com.billing.points.store.PointManager. Items passed in must be ItemsReward instances.
+ * PointManager backed by a StoreWallet. Items passed in must be ItemsReward instances.
  */
 public class ItemsManager implements PointManager {
 	private com.billing.points.store.PointManager wallet;

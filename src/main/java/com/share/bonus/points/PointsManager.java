@@ -4,7 +4,7 @@ import com.share.bonus.Item;
 import com.share.bonus.PointManager;
 
 /**
- * PointManager backed by a com.lanlefen.PointManager. Items passed in must be PointsReward instances.
+ * PointManager backed by a PointWallet. Items passed in must be PointsReward instances.
  */
 public class PointsManager implements PointManager {
 	private com.lanlefen.PointManager wallet;

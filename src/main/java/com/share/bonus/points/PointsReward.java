@@ -5,7 +5,7 @@ import com.share.bonus.Item;
 import java.util.WeakHashMap;
 
 /**
- * Item view of a com.lanlefen.Item. One wrapper is shared per com.lanlefen.Item for as long as that key stays
+ * Item view of a PointItem. One wrapper is shared per PointItem for as long as that key stays
  * reachable.
  */
 public class PointsReward implements Item {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapts an ItemLookup catalog to ItemManager by wrapping each com.lanlefen.Item in a cached PointsReward.
+ * Adapts an ItemLookup catalog to ItemManager by wrapping each PointItem in a cached PointsReward.
  */
 public class PointsSource implements ItemManager {
 	private ItemLookup service;
