@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,6 +22,8 @@ import android.widget.TextView;
 import com.a.a.slideshow.ImageImporter;
 import com.a.a.slideshow.SlideShowContentProviderUtil;
 import com.app.ui.res.AppResources.ViewIds;
+
+import app.slideshow.SlideShowContentProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +50,64 @@ public class SlideShowActivityTest {
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The device's image store with one picture. */
+    public static class DeviceImages extends ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[] {7L, path, 0});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void picksDeviceImagesAndImportsThemIntoTheOpenList() throws Exception {
+        File photo = new File(ctx.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DeviceImages.path = photo.getPath();
+        Robolectric.setupContentProvider(DeviceImages.class, "media");
+        long list = SlideShowContentProviderUtil.createImageList(ctx, "trip");
+
+        SlideShowActivity activity = Robolectric.buildActivity(SlideShowActivity.class,
+                SlideShowActivity.newIntent(ctx)).setup().get();
+        final ListView index = activity.findViewById(ViewIds.listview);
+        waitFor(() -> index.getChildCount() == 1);
+        shadowOf(index).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(ViewIds.menu_import);
+        shadowOf(Looper.getMainLooper()).idle();
+        final GridView picker = activity.findViewById(ViewIds.gridView);
+        waitFor(() -> picker.getChildCount() == 1);
+        picker.performItemClick(picker.getChildAt(0), 0, 7L);
+        shadowOf(activity).clickMenuItem(ViewIds.menu_import);
+
+        waitFor(() -> "Imported 1 image".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!picker.isItemChecked(0));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // the file is named by its SHA-256, the thumbnail is at most 144 px
+        try (Cursor c = ctx.getContentResolver().query(
+                SlideShowContentProvider.getContentUri(ctx, SlideShowContentProvider.ListItem.class),
+                new String[] {"filename", "image_id"}, "list_id=?", new String[] {"" + list}, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getString(0).matches("[0-9A-F]{64}"));
+            assertTrue(new File(ImageImporter.getImageDir(ctx), c.getString(0)).isFile());
+            try (Cursor t = ctx.getContentResolver().query(
+                    SlideShowContentProvider.getContentUri(ctx, SlideShowContentProvider.Thumbnail.class),
+                    new String[] {"image_blob"}, "image_id=?", new String[] {c.getString(1)}, null)) {
+                assertTrue(t.moveToFirst());
+                Bitmap thumb = BitmapFactory.decodeByteArray(t.getBlob(0), 0, t.getBlob(0).length);
+                assertEquals(144, Math.max(thumb.getWidth(), thumb.getHeight()));
+            }
+        }
     }
 
     @Test
