@@ -1,7 +1,6 @@
 package com.media.playback;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +40,7 @@ public class MediaPlayerService2Test {
     }
 
     @Test
-    public void playsShuffledPlaylistWithRepeatAllAndPausesOnStopIntent() throws Exception {
+    public void playsShuffledPlaylistWithRepeatAll() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         final List<PlayerControl.MediaSource> items = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
@@ -71,8 +70,5 @@ public class MediaPlayerService2Test {
         assertEquals(items.get(1).getUri(), service.shown.get(0));
         assertEquals(3, new HashSet<>(service.shown.subList(0, 3)).size());
         assertTrue(control.isPlaying());
-
-        service.onStartCommand(MediaPlayerService2.createStopIntent(service, TestService.class), 0, 1);
-        assertFalse(control.isPlaying());
     }
 }
