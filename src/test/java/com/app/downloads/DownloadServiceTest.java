@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.app.ui.downloads.NotifierBase;
+import com.app.ui.DownloadNotifier;
 import com.dalbetix.resolver.IntentHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -113,7 +113,7 @@ public class DownloadServiceTest {
 		manager.load();
 		final List<Integer> statuses = new ArrayList<>();
 		manager.addStatusListener(d -> statuses.add(d.getStatus()));
-		Robolectric.buildService(NotifierBase.class).create().startCommand(0, 1);
+		Robolectric.buildService(DownloadNotifier.class).create().startCommand(0, 1);
 
 		Intent intent = intent("/files/clip.bin");
 		intent.setDataAndType(intent.getData(), "application/x-clip");
@@ -129,6 +129,7 @@ public class DownloadServiceTest {
 		assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertEquals("Download completed", shadowOf(nm.getActiveNotifications()[0].getNotification()).getContentText());
 
 		// a direct download cancelled before any byte arrives stays cancelled
 		Download slow = download(manager, intent("/files/slow.bin"));
