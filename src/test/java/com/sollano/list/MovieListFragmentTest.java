@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.app.ui.res.AppResources;
@@ -24,27 +23,41 @@ public class MovieListFragmentTest {
 	@Rule
 	public LocalServerRule server = new LocalServerRule();
 
-	public static class Host extends AppCompatActivity implements MovieListFragment.DelegateFactory {
+	/** Hosts both movie lists with one loader and image loader, as MainActivity does. */
+	public static class Host extends AppCompatActivity implements MovieListFragment.DelegateFactory, EmbeddedMovieListFragment.Host {
 		static String host;
-		MovieListFragment.ListDelegate delegate;
+		MovieListLoader loader;
+		ImageLoader images;
 
-		// one delegate for the activity, as MainActivity keeps it
-		@Override
-		public MovieListFragment.ListDelegate getDelegate(MovieListFragment fragment) {
-			return delegate != null ? delegate : (delegate = createDelegate());
-		}
-
-		private MovieListFragment.ListDelegate createDelegate() {
-			final RequestQueue queue = Volley.newRequestQueue(this);
-			final MovieListLoader loader = new MovieListLoader(this, queue,
-					() -> "http://" + host + "/vlist.php?package=app.browser&lang=en");
-			return new MovieListFragment.ListDelegate() {
-				@Override public ImageLoader getRequestQueue() { return new ImageLoader(queue, new ImageLoader.ImageCache() {
+		private void init() {
+			if (loader == null) {
+				loader = new MovieListLoader(this, Volley.newRequestQueue(this),
+						() -> "http://" + host + "/vlist.php?package=app.browser&lang=en");
+				images = new ImageLoader(Volley.newRequestQueue(this), new ImageLoader.ImageCache() {
 					@Override public android.graphics.Bitmap getBitmap(String url) { return null; }
 					@Override public void putBitmap(String url, android.graphics.Bitmap bitmap) { }
-				}); }
+				});
+			}
+		}
+
+		@Override
+		public MovieListFragment.ListDelegate getDelegate(MovieListFragment fragment) {
+			init();
+			return new MovieListFragment.ListDelegate() {
+				@Override public ImageLoader getRequestQueue() { return images; }
 				@Override public void openUrl(String url) { }
 				@Override public MovieListLoader getRepository() { return loader; }
+			};
+		}
+
+		@Override
+		public EmbeddedMovieListFragment.Delegate getDelegate(EmbeddedMovieListFragment fragment) {
+			init();
+			return new EmbeddedMovieListFragment.Delegate() {
+				@Override public MovieListLoader getLoader() { return loader; }
+				@Override public void openMovieUrl(String url) { }
+				@Override public ImageLoader getImageLoader() { return images; }
+				@Override public void showAllNewMovies() { }
 			};
 		}
 	}
@@ -53,22 +66,27 @@ public class MovieListFragmentTest {
 		StringBuilder sb = new StringBuilder();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {
-			sb.append(((MovieAdapter.Row) adapter.getItem(i)).movie.title).append(';');
+			Object item = adapter.getItem(i);
+			sb.append(item instanceof MovieAdapter.Row ? ((MovieAdapter.Row) item).movie.title : "|").append(';');
 		}
 		return sb.toString();
 	}
 
 	@Test
-	public void newAndPopularSegmentsShowTheServersLists() throws Exception {
+	public void featuredNewAndPopularFromTheListServer() throws Exception {
 		Host.host = server.host();
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		MovieListFragment fragment = MovieListFragment.newInstance();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		final ListView list = fragment.getView().findViewById(AppResources.ViewIds.listview);
-		LocalServerRule.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
-		assertEquals("Mountain trail timelapse;Harbour at dawn;", titles(list));
+		EmbeddedMovieListFragment top = new EmbeddedMovieListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, top).commitNow();
+		final ListView topList = top.getView().findViewById(AppResources.ViewIds.listview);
+		LocalServerRule.await(() -> topList.getAdapter() != null && topList.getAdapter().getCount() > 0);
+		assertEquals("|;Harbour at dawn;|;Mountain trail timelapse;Harbour at dawn;", titles(topList));
 
-		fragment.getView().findViewById(com.app.core.res.R.id.button_popular).performClick();
+		MovieListFragment segmented = MovieListFragment.newInstance();
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, segmented).commitNow();
+		ListView list = segmented.getView().findViewById(AppResources.ViewIds.listview);
+		assertEquals("Mountain trail timelapse;Harbour at dawn;", titles(list));
+		segmented.getView().findViewById(com.app.core.res.R.id.button_popular).performClick();
 		assertEquals("Mountain trail timelapse;", titles(list));
 	}
 }
