@@ -87,4 +87,11 @@ public class CustomPushIntentServiceTest {
         assertEquals(PushDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals("New message", dialog.getStringExtra("title"));
     }
+
+    @Test
+    public void aPushWithItsOwnSoundPlaysIt() throws Exception {
+        handle(CustomPushIntentService.class, new Intent(GCMRegistrar.ACTION_RECEIVE).putExtra("display_type", "1")
+                .putExtra("play_sound", "true").putExtra("audio_data", "SUQzAwAAAAAAAA=="));
+        assertEquals(0, app.getFilesDir().list().length);
+    }
 }
