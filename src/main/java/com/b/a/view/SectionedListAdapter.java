@@ -257,7 +257,7 @@ public abstract class SectionedListAdapter extends BaseAdapter {
 	public boolean isEnabled(int i) {
 		ItemRef itemRef = getItemRef(i);
 		return itemRef != null && !itemRef.isHeader() ?
-				itemRef.section.getAdapter().isEnabled(itemRef.position) :
+				itemRef.section.getAdapter().isEnabled(itemRef.section.hasTitle() ? itemRef.position - 1 : itemRef.position) :
 				false;
 	}
 
