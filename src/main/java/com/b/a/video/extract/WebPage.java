@@ -67,7 +67,10 @@ public class WebPage {
             try {
                 // The body is read with a 16 MiB cap. A read failure leaves the body empty instead
                 // of throwing.
-                body = new String(FileUtils.readBytes(entity.getContent(), 16 * 1024 * 1024L));
+                byte[] bytes = FileUtils.readBytes(entity.getContent(), 16 * 1024 * 1024L);
+                if (bytes != null) {
+                    body = new String(bytes);
+                }
             } catch (IllegalStateException | IOException ignored) {}
         }
 

@@ -55,8 +55,10 @@ public class HttpDecryptor implements RemoteSource {
             if (responseEntity != null) {
                 InputStream is = responseEntity.getContent();
                 byte[] b = FileUtils.readBytes(is, 32768L);
-                JSONObject json = new JSONObject(new String(b));
-                extracted = json.optString("fn");
+                if (b != null) {
+                    JSONObject json = new JSONObject(new String(b));
+                    extracted = json.optString("fn");
+                }
             }
         } catch (ClientProtocolException e) {
             // do nothing
