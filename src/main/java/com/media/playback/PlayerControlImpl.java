@@ -26,6 +26,8 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
      * Position to seek to once async prepare completes; 0 means start.
      */
     private int seekPosition;
+    /** From onPrepared until the next prepare or error: position and duration are valid, paused too. */
+    private boolean prepared;
     private PreparedListener preparedListener;
     private CompletionListener completionListener;
     private BufferingListener bufferingListener;
@@ -71,13 +73,13 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
     }
 
     public int getCurrentPosition() {
-        // Reports 0 while paused or stopped, not the real position.
-        return getPlayer().isPlaying() ? getPlayer().getCurrentPosition() : 0;
+        // Reports 0 until the media is prepared.
+        return prepared ? getPlayer().getCurrentPosition() : 0;
     }
 
     public int getDuration() {
-        // Reports -1 unless playing.
-        return getPlayer().isPlaying() ? getPlayer().getDuration() : -1;
+        // Reports -1 until the media is prepared.
+        return prepared ? getPlayer().getDuration() : -1;
     }
 
     public boolean isPlaying() {
@@ -127,6 +129,7 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
 
         // The notifier must be set before the first prepare completes, or this throws.
         notificationManager.showMedia(getMediaSource());
+        prepared = true;
         mp.start();
         if (preparedListener != null) {
             preparedListener.onPrepared(this);
@@ -174,6 +177,7 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        prepared = false;
         if (errorListener != null) {
             errorListener.onError(this, i, i1);
         }
@@ -223,6 +227,7 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
             this.mediaSource = mediaSource;
             this.mediaUri = uri;
             this.seekPosition = position;
+            this.prepared = false;
             MediaPlayer player = getPlayer();
             // Reset allows a new data source in any player state.
             player.reset();

@@ -70,5 +70,8 @@ public class MediaPlayerService2Test {
         assertEquals(items.get(1).getUri(), service.shown.get(0));
         assertEquals(3, new HashSet<>(service.shown.subList(0, 3)).size());
         assertTrue(control.isPlaying());
+        // paused, the player still reports the track's length
+        control.pause();
+        assertEquals(1000, control.getDuration());
     }
 }
