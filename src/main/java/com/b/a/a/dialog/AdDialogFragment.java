@@ -1,6 +1,7 @@
 package com.b.a.a.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -81,6 +82,13 @@ public class AdDialogFragment extends DialogFragmentBase implements DialogFragme
         } else if (id == DialogResources.ViewIds.dialog_ad__button_secondary) {
             getDelegate4().onButtonPressed(this, 1);
         }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Back or an outside touch closes the dialog too, so the delegate releases its ad.
+        super.onCancel(dialog);
+        getDelegate4().onDismissed(this);
     }
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {

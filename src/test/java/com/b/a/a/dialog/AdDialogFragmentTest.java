@@ -58,5 +58,13 @@ public class AdDialogFragmentTest {
 		play.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("dismissed", "pressed 0"), activity.events);
+
+		// Back closes it too: reported as dismissed (so the ad is released), no button pressed
+		AdDialogFragment again = AdDialogFragment.newInstance();
+		again.show(activity.getSupportFragmentManager(), "ad");
+		shadowOf(Looper.getMainLooper()).idle();
+		again.getDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("dismissed", "pressed 0", "dismissed"), activity.events);
 	}
 }
