@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,14 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import server.LocalServerRule;
-import server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartupHelperTest {
+    @Rule
+    public LocalServerRule server = new LocalServerRule();
+
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
@@ -39,9 +39,11 @@ public class AppStartupHelperTest {
 
     @Test
     public void topScreenAsksTheUpdateServerOfItsHostSettingAndShowsTheNewVersion() throws Exception {
-        // update_checker_host names the replacement server's default port.
-        ReplacementServer server = ReplacementServer.start(ReplacementServer.DEFAULT_PORT,
-                new File("stubs/data"), Files.createTempDirectory("replacement-server").toFile());
+        // update_checker_host names 127.0.0.1:18473; the JVM's proxy setting takes that request to
+        // this test's server on a free port, which answers it by its path.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.server().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
         try {
             CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
             Robolectric.buildActivity(MainActivity.class).setup();
@@ -49,7 +51,9 @@ public class AppStartupHelperTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing() && shows(dialog.getWindow().getDecorView(), "2.0.0"));
         } finally {
-            server.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
         }
     }
 }

@@ -13,35 +13,24 @@ import android.os.Looper;
 
 import com.b.a.q.UpdateInfo;
 import com.b.a.q.a.CheckParams;
-import com.b.a.util.PackageInfoUtils;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import server.LocalServerRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
+    @Rule
+    public LocalServerRule server = new LocalServerRule();
 
     @Test
     public void newerVersionShowsTheDialogAndDefersTheNextCheck() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        int installed = PackageInfoUtils.getVersionCode(activity);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/version/android/app.browser/spec.json", exchange -> {
-            byte[] answer = ("{\"package\":\"app.browser\",\"versionName\":\"9.9\",\"versionCode\":" + (installed + 1)
-                    + ",\"detailUri\":\"http://127.0.0.1/detail\",\"downloadUri\":\"http://127.0.0.1/app.apk\","
-                    + "\"message\":{}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
         final UpdateInfo[] found = new UpdateInfo[1];
         UpdateChecker.Callback callback = new UpdateChecker.Callback() {
             public boolean onUpdateFound(UpdateChecker checker, UpdateInfo info) {
@@ -56,29 +45,22 @@ public class UpdateCheckerTest {
                 return true;
             }
         };
-        CheckParams params = new CheckParams().withHost("127.0.0.1:" + server.getAddress().getPort());
+        CheckParams params = new CheckParams().withHost(server.host());
         UpdateChecker checker = UpdateChecker.createWithCallback(activity, params, callback);
-        try {
-            assertTrue(checker.checkIfDue());
-            for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } finally {
-            server.stop(0);
-        }
+        assertTrue(checker.checkIfDue());
+        LocalServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Version 9.9 is available!", shadowOf(dialog).getMessage().toString());
+        assertEquals("Version 2.0.0 is available: faster page scans and a new download list.", shadowOf(dialog).getMessage().toString());
         assertFalse(UpdateChecker.createWithCallback(activity, params, callback).checkIfDue());
 
-        // a store outside the market: Detail opens its page and keeps the dialog up
+        // a store outside the market: Detail (no download link, so the positive button) keeps the dialog up
         checker.showDialog(activity, UpdateDialogFactory.StoreType.NoraApp, found[0]);
         AlertDialog nora = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        nora.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        nora.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(nora.isShowing());
         Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("http://127.0.0.1/detail", opened.getDataString());
+        assertEquals("market://details?id=app.browser", opened.getDataString());
     }
 }

@@ -11,11 +11,8 @@ import android.os.Looper;
 import com.drasator.core.TaskQueue;
 import com.sdk.core.notification.http.ClientSettings;
 import com.sdk.core.notification.http.HttpNotificationClient;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,21 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.LocalServerRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPresenterTest {
+    @Rule
+    public LocalServerRule server = new LocalServerRule();
 
     @Test
     public void aNewSequenceShowsOnceAndNotTwice() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/notification/android/app.browser/spec.json", exchange -> {
-            byte[] answer = ("{\"package\":\"app.browser\",\"sequence\":5,\"uri\":\"http://127.0.0.1/news\","
-                    + "\"message\":{\"en\":\"News!\"}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
         final int[] started = new int[1];
         NotificationTracker tracker = new NotificationTracker(new TaskQueue(new Handler(Looper.getMainLooper()))) {
             @Override
@@ -45,30 +37,19 @@ public class NotificationPresenterTest {
                 started[0]++;
             }
         };
-        ClientSettings settings = new ClientSettings().withHost("127.0.0.1:" + server.getAddress().getPort())
-                .withSecure(false);
-        try {
-            NotificationPresenter.create(activity, null, tracker).start(new HttpNotificationClient(activity), settings);
-            for (int i = 0; i < 250 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("News!", shadowOf(dialog).getMessage().toString());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("http://127.0.0.1/news", shadowOf(activity).getNextStartedActivity().getDataString());
+        ClientSettings settings = new ClientSettings().withHost(server.host()).withSecure(false);
+        NotificationPresenter.create(activity, null, tracker).start(new HttpNotificationClient(activity), settings);
+        LocalServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Thanks for using the app. Rate it on the store?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=app.browser", shadowOf(activity).getNextStartedActivity().getDataString());
 
-            NotificationPresenter.create(activity, null, tracker).start(new HttpNotificationClient(activity), settings);
-            for (int i = 0; i < 250 && started[0] == 0; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } finally {
-            server.stop(0);
-        }
+        NotificationPresenter.create(activity, null, tracker).start(new HttpNotificationClient(activity), settings);
+        LocalServerRule.await(() -> started[0] > 0);
         assertEquals(1, started[0]);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        assertEquals(5L, activity.getSharedPreferences("PullNotification", 0).getLong("sequence", 0));
+        assertEquals(3L, activity.getSharedPreferences("PullNotification", 0).getLong("sequence", 0));
     }
 }
