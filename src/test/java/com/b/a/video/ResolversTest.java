@@ -1,88 +1,60 @@
 package com.b.a.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
-
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The resolvers read their pages through a JVM proxy on 127.0.0.1 that serves them. */
+import server.LocalServerRule;
+
+/** The resolvers read the pages of stubs/data/sites through the replacement server as JVM proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class ResolversTest {
-    private HttpServer proxy;
+    @Rule
+    public LocalServerRule server = new LocalServerRule();
 
     @Before
-    public void startProxy() throws Exception {
-        proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", exchange -> {
-            String url = exchange.getRequestURI().toString();
-            String body = null;
-            if (url.equals("http://www.dailymotion.com/embed/video/x7abc")) {
-                body = "<script>var playerV5 = dmp.create(document.getElementById('player'), "
-                        + "{\"metadata\":{\"title\":\"Clip\",\"qualities\":{"
-                        + "\"380\":[{\"type\":\"video/mp4\",\"url\":\"http://cdn.test/380.mp4\"}],"
-                        + "\"720\":[{\"type\":\"video/mp4\",\"url\":\"http://cdn.test/720.mp4\"}]}}});\n</script>";
-            } else if (url.equals("http://player.vimeo.com/v2/video/1234/config")) {
-                body = "{\"request\":{\"files\":{\"h264\":{\"hd\":{\"url\":\"http://cdn.test/hd.mp4\"},"
-                        + "\"sd\":{\"url\":\"http://cdn.test/sd.mp4\"}}}},\"video\":{\"title\":\"Vim\"}}";
-            }
-            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        proxy.start();
+    public void useProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(server.server().getPort()));
     }
 
     @After
-    public void stopProxy() {
+    public void clearProxy() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        proxy.stop(0);
     }
 
     private ResolveResult resolve(MediaRegistry.MediaResolver resolver, String page, Bundle settings) throws Exception {
         final ResolveResult[] box = new ResolveResult[1];
         resolver.resolveAsync(Uri.parse(page), resolver.createOptions(settings), r -> box[0] = r).pause();
-        for (int i = 0; i < 500 && box[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        LocalServerRule.await(() -> box[0] != null);
         return box[0];
     }
 
     @Test
-    public void dailymotionPageResolvesToPreferredMp4() throws Exception {
+    public void dailymotionPageResolvesToTheFirstPreferredFormatItHas() throws Exception {
         Bundle settings = new Bundle();
-        settings.putString("dailymotion_pref_fmts", "hd,standard");
-        ResolveResult result = resolve(new DailymotionHandler(), "http://www.dailymotion.com/video/x7abc", settings);
-        assertEquals("http://cdn.test/720.mp4", result.getUri().toString());
-        assertEquals("Clip.mp4", result.getFileName());
+        settings.putString("dailymotion_pref_fmts", "hd,hq");
+        ResolveResult result = resolve(new DailymotionHandler(), "http://www.dailymotion.com/video/x7demo1", settings);
+        assertEquals("http://www.dailymotion.com/cdn/H264-848x480/video/x7demo1.mp4", result.getUri().toString());
+        assertEquals("Harbour at dawn.mp4", result.getFileName());
     }
 
     @Test
     public void vimeoPageResolvesThroughPlayerConfig() throws Exception {
         Bundle settings = new Bundle();
-        settings.putString("vimeo.preferredQuality", "sd,hd");
-        ResolveResult result = resolve(new VimeoSource(), "https://vimeo.com/1234", settings);
-        assertEquals("http://cdn.test/sd.mp4", result.getUri().toString());
-        assertEquals("1234.mp4", result.getDisplayName());
+        settings.putString("vimeo.preferredQuality", "hd,mobile");
+        ResolveResult result = resolve(new VimeoSource(), "https://vimeo.com/1000001", settings);
+        assertEquals("http://pdl.vimeocdn.com/1000001/mobile.mp4", result.getUri().toString());
+        assertEquals("1000001.mp4", result.getDisplayName());
 
         // a page the server does not have gives an error result, no uri
         assertEquals(null, resolve(new VimeoSource(), "https://vimeo.com/999", new Bundle()).getUri());

@@ -13,23 +13,26 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.sun.net.httpserver.HttpServer;
 
 import common.push.PushNotification;
 import common.push.v3.activity.PushDialogActivity;
 
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.LocalServerRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class CustomPushIntentServiceTest {
+    @Rule
+    public LocalServerRule server = new LocalServerRule();
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static void handle(Class<? extends IntentService> type, Intent intent) throws Exception {
@@ -46,27 +49,14 @@ public class CustomPushIntentServiceTest {
 
     @Test
     public void registrationGoesThroughGcmToTheGateway() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final String[] body = new String[1];
-        server.createContext("/register.php", exchange -> {
-            body[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            byte[] answer = "{\"meta\":{\"status\":200},\"token\":\"tok\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
-        try {
-            PushNotification.setApiPrefix(app, "http://127.0.0.1:" + server.getAddress().getPort());
-            PushNotification.initialize(app, "sender");
-            handle(PushApiIntentService.class, nextService());
-            handle(CustomPushIntentService.class, nextService());
-            handle(PushApiIntentService.class, nextService());
-        } finally {
-            server.stop(0);
-        }
-        assertEquals("tok", PushNotification.getPreferences(app).getString("pushApiToken", null));
-        assertTrue(body[0], body[0].contains("\"gcm_token\":\"" + GCMRegistrar.f(app) + "\""));
+        PushNotification.setApiPrefix(app, "http://" + server.host());
+        PushNotification.initialize(app, "sender");
+        handle(PushApiIntentService.class, nextService());
+        handle(CustomPushIntentService.class, nextService());
+        handle(PushApiIntentService.class, nextService());
+        String token = server.server().getPushToken("app.browser", GCMRegistrar.f(app));
+        assertTrue(token != null);
+        assertEquals(token, PushNotification.getPreferences(app).getString("pushApiToken", null));
     }
 
     @Test
