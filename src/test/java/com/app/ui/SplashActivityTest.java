@@ -10,6 +10,7 @@ import android.webkit.CookieSyncManager;
 
 import com.app.ui.res.AppResources;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,20 +20,41 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import server.LocalServerRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+    @Rule
+    public LocalServerRule server = new LocalServerRule();
+
     @Test
-    public void launcherFromTheManifestStaysLockedAndOpensTheTopScreen() {
+    public void launcherFromTheManifestStaysLockedAndOpensTheTopScreen() throws Exception {
+        // features_unlock_host names 127.0.0.1:18473; the JVM's proxy setting takes the unlock
+        // check to this test's server on a free port, which refuses it.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.server().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            launch();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
+    private void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof ClipApplication);
         CookieSyncManager.createInstance(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        for (int i = 0; i < 20 && !splash.isFinishing(); i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 0; i < 500 && !splash.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
         assertTrue(splash.isFinishing());
-        // No unlock server answers: the app stays locked.
+        // The unlock server refuses: the app stays locked.
         assertTrue(FeatureFlags.getInstance().isUnlicensed());
 
         Intent next = shadowOf(app).getNextStartedActivity();
