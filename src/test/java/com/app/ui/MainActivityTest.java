@@ -76,6 +76,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void shareOffersTwitterFacebookAndOtherApps() {
+        main.findViewById(ViewIds.titlebarShare).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(3, dialog.getListView().getAdapter().getCount());
+    }
+
+    @Test
     public void backOnTheTopScreenAsksBeforeLeaving() {
         main.onBackPressed();
         ShadowLooper.idleMainLooper();
