@@ -22,7 +22,7 @@ public class BootFetcherTest {
     public LocalServerRule server = new LocalServerRule();
 
     @Test
-    public void theUnlockCheckStaysLockedAndAnUnreachableServerIsCodeThree() throws Exception {
+    public void theUnlockCheckStaysLockedAndAFailedFetchIsCodeThree() throws Exception {
         final List<Object> results = new ArrayList<>();
         BootFetcher fetcher = new BootFetcher(RuntimeEnvironment.getApplication());
         fetcher.setConfigSetter(new ConfigSetter() {
@@ -31,8 +31,8 @@ public class BootFetcherTest {
         });
         fetcher.setBuilder(new BootRequest().withHost(server.host()).withHttps(false));
         LocalServerRule.await(() -> results.size() == 1);
-        server.server().stop();
-        fetcher.setBuilder(new BootRequest().withHost(server.host()).withHttps(false));
+        // a host setting whose path the server does not know: 404, no answer
+        fetcher.setBuilder(new BootRequest().withHost(server.host() + "/none").withHttps(false));
         LocalServerRule.await(() -> results.size() == 2);
         assertEquals(List.of(false, 3), results);
     }
