@@ -21,7 +21,7 @@ public class AppResourcesTest {
 		Context context = RuntimeEnvironment.getApplication();
 		View view = LayoutInflater.from(context).inflate(AppResources.LayoutIds.open_url, null);
 		assertTrue(view.findViewById(AppResources.ViewIds.url) instanceof EditText);
-		assertEquals("Open url label location", context.getString(AppResources.StringIds.open_url_label_location));
+		assertEquals("URL", context.getString(AppResources.StringIds.open_url_label_location));
 		assertEquals("activity_push_dialog", context.getResources().getResourceEntryName(common.push.R.layout.activity_push_dialog));
 		assertEquals(0x7f030019, context.getResources().getIdentifier("activity_push_dialog", "layout", context.getPackageName()));
 	}
