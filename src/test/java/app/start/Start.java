@@ -3,6 +3,7 @@ package app.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -32,9 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start command: runs the app under Robolectric as its host. The Application comes
  * from the manifest; the launcher activity is started and each activity it starts in turn is
- * started too, until the chain ends. Every screen's visible texts are printed, and a PNG of it is
- * written to target/start/. Not a test: its name keeps it out of the test command; the README
- * runs it by name.
+ * started too, until the chain ends; the services the app starts are run. Every screen's visible
+ * texts are printed, and a PNG of it is written to target/start/. Not a test: its name keeps it
+ * out of the test command; the README runs it by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +64,7 @@ public class Start {
             Activity activity = controller.get();
             System.out.println();
             System.out.println("== Screen " + screen + ": " + clazz.getName());
+            runStartedServices(app);
             View root = activity.getWindow().getDecorView();
             printTexts(root, "  ");
             File png = new File(dir, screen + "-" + clazz.getSimpleName() + ".png");
@@ -78,6 +80,22 @@ public class Start {
                 System.out.println("  -> starts " + intent + " (outside the app)");
                 intent = null;
             }
+        }
+    }
+
+    /** Runs the services the app starts, as the system would, until none is started for 2 s. */
+    private static void runStartedServices(Application app) throws Exception {
+        for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 2000;) {
+            ShadowLooper.idleMainLooper();
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service == null || service.getComponent() == null) {
+                Thread.sleep(100);
+                continue;
+            }
+            System.out.println("  (service " + service.getComponent().getShortClassName() + " " + service.getAction() + ")");
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                    .asSubclass(Service.class), service).create().startCommand(0, 1);
+            quietSince = System.currentTimeMillis();
         }
     }
 

@@ -60,6 +60,7 @@ import com.drasator.core.app.ComponentClassMap;
 import com.drasator.framework.core.flurry.FlurrySessionManager;
 import com.b.a.a.resources.BaseApplication;
 import com.media.core.ads.flip.loader.AdLoaderRegistry;
+import com.media.core.ads.flip.AdProvider;
 import com.media.core.ads.flip.AdProvider.FlipType;
 import com.lanlefen.InMemoryItemLookup;
 import com.lanlefen.ItemLookup;
@@ -283,8 +284,25 @@ public abstract class ClipApplication extends BaseApplication implements
             prepareForInAppBilling();
         }
 
+        this.setupFlipAdHost();
         // Runs last so the alternate placement overwrites the registered ad configs.
         this.setupModulesForAltPackageId();
+    }
+
+    /**
+     * When flip_ad_host is set, the Backflip and Middleflip configs get the endpoints on that host.
+     */
+    private void setupFlipAdHost() {
+        String host = this.getString(AppResources.StringIds.flip_ad_host);
+        if (!TextUtils.isEmpty(host)) {
+            AdLoaderRegistry registry = AdLoaderRegistry.getInstance();
+            for (FlipType type : FlipType.values()) {
+                AdLoaderRegistry.AdConfig config = new AdLoaderRegistry.AdConfig(registry.getConfig(type));
+                Uri endpoint = type == FlipType.Backflip ? AdProvider.backflipUri : AdProvider.middleflipUri;
+                config.url = endpoint.buildUpon().encodedAuthority(host).build().toString();
+                registry.setConfig(type, config);
+            }
+        }
     }
 
     /**

@@ -82,6 +82,7 @@ public final class AppResources {
         public static final int links_not_listed = R.string.links_not_listed;
         public static final int facebook_u = R.string.facebook_u;
         public static final int features_unlock_host = R.string.features_unlock_host;
+        public static final int flip_ad_host = R.string.flip_ad_host;
         public static final int flurry_adspace_banner = R.string.flurry_adspace_banner;
         public static final int flurry_api_key = R.string.flurry_api_key;
         public static final int google_backup_api_key = R.string.google_backup_api_key;

@@ -25,6 +25,7 @@ public class PushDialogActivityTest {
         PushDialogActivity activity = Robolectric.buildActivity(PushDialogActivity.class, intent).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sale", shadowOf(dialog).getTitle().toString());
+        shadowOf(activity.getApplication()).clearStartedServices(); // the app's own push registration
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent block = shadowOf(activity).getNextStartedService();

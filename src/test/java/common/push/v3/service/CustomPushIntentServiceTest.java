@@ -58,6 +58,7 @@ public class CustomPushIntentServiceTest {
         server.start();
         try {
             PushNotification.setApiPrefix(app, "http://127.0.0.1:" + server.getAddress().getPort());
+            shadowOf(app).clearStartedServices(); // the app's own push registration at its start
             PushNotification.initialize(app, "sender");
             handle(PushApiIntentService.class, nextService());
             handle(CustomPushIntentService.class, nextService());
