@@ -50,6 +50,7 @@ public class CustomPushIntentServiceTest {
     @Test
     public void registrationGoesThroughGcmToTheGateway() throws Exception {
         PushNotification.setApiPrefix(app, "http://" + server.host());
+        shadowOf(app).clearStartedServices(); // the app's own push registration at its start
         PushNotification.initialize(app, "sender");
         handle(PushApiIntentService.class, nextService());
         handle(CustomPushIntentService.class, nextService());
