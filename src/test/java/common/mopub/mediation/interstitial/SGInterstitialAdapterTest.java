@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.app.ui.res.AppResources;
 import com.b.a.j.InterstitialDialog;
 import com.media.core.ads.flip.AdProvider;
 import com.media.core.ads.flip.loader.AdLoaderRegistry;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,16 +42,21 @@ public class SGInterstitialAdapterTest {
 	@Rule
 	public LocalServerRule server = new LocalServerRule();
 	private final List<String> events = new ArrayList<>();
+	private final AdLoaderRegistry.AdConfig appConfig = AdLoaderRegistry.getInstance().getConfig(AdProvider.FlipType.Backflip);
 
 	@After
-	public void resetConfig() {
-		AdLoaderRegistry.getInstance().setConfig(AdProvider.FlipType.Backflip, new AdLoaderRegistry.AdConfig());
+	public void restoreConfig() {
+		AdLoaderRegistry.getInstance().setConfig(AdProvider.FlipType.Backflip, appConfig);
 	}
 
 	@Test
-	public void backflipLoadsFromAdServerShowsImageWithCloseIconAndTapOpensLink() throws Exception {
-		AdLoaderRegistry.AdConfig config = new AdLoaderRegistry.AdConfig();
-		config.url = "http://" + server.host() + "/bfad/v1/get";
+	public void backflipLoadsFromTheAppsAdHostShowsImageWithCloseIconAndTapOpensLink() throws Exception {
+		// The Application pointed the Backflip config at flip_ad_host (127.0.0.1:18473). Its
+		// DefaultHttpClient takes no JVM proxy, so the same config is moved to this test's server port.
+		String host = RuntimeEnvironment.getApplication().getString(AppResources.StringIds.flip_ad_host);
+		assertEquals("http://" + host + "/bfad/v1/get", appConfig.url);
+		AdLoaderRegistry.AdConfig config = new AdLoaderRegistry.AdConfig(appConfig);
+		config.url = Uri.parse(appConfig.url).buildUpon().encodedAuthority(server.host()).build().toString();
 		AdLoaderRegistry.getInstance().setConfig(AdProvider.FlipType.Backflip, config);
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
