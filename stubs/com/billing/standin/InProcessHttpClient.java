@@ -1,6 +1,5 @@
 /*
- * Part of the stand-ins for the points server and the billing gateway (billing services that
- * cannot be reached here). An Apache HttpClient that answers each request in-process, with
+ * Base of the stand-in for the points server (a billing service that cannot be reached here). An Apache HttpClient that answers each request in-process, with
  * status 200 and the UTF-8 body that answer() returns; nothing goes over the network.
  */
 package com.billing.standin;

@@ -98,10 +98,6 @@ public class PageParser {
         return pageUri;
     }
 
-    public Node getRoot() {
-        return root;
-    }
-
     public Result select(String query) {
         return QueryBuilder.create(query, root);
     }

@@ -24,10 +24,6 @@ public class Inventory {
         purchases.put(purchase.getSku(), purchase);
     }
 
-    void erasePurchase(String sku) {
-        purchases.remove(sku);
-    }
-
     void addSkuDetails(SkuDetails details) {
         skuDetails.put(details.getProductId(), details);
     }
