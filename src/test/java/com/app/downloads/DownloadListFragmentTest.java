@@ -1,10 +1,12 @@
 package com.app.downloads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -63,6 +65,9 @@ public class DownloadListFragmentTest {
 		shadowOf(list).performItemClick(0);
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals("video/mp4", open.getType());
+		// A file: uri may leave the app only below API 24 (FileUriExposedException from there on).
+		assertEquals("file", open.getData().getScheme());
+		assertTrue(activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
 
 		final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, 0, 0);
 		final List<String> titles = new ArrayList<>();

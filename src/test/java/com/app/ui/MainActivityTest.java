@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.ui.res.AppResources.StringIds;
 import com.app.ui.res.AppResources.ViewIds;
 
 import org.junit.Before;
@@ -20,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,8 +51,32 @@ public class MainActivityTest {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Presses the MENU key on the screen and returns the list of the options panel it opens. */
+    private ListView pressMenu() {
+        main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        ShadowWindowManagerImpl windows = Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE));
+        View panel = windows.getViews().get(windows.getViews().size() - 1);
+        assertTrue(panel != main.getWindow().getDecorView());
+        return (ListView) ((ViewGroup) panel).getChildAt(0);
+    }
+
+    private void goToUrl(String typed) {
+        ListView menu = pressMenu();
+        assertEquals(6, menu.getCount());
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (main.getString(StringIds.menu_item_goto).equals(((MenuItem) menu.getItemAtPosition(i)).getTitle().toString())) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(ViewIds.url)).setText(typed);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void searchOpensTheResultPageInTheBrowserAndTheUrlDialogRefusesAnEmptyUrl() {
+    public void searchOpensTheResultPageAndTheMenuKeyOpensGoToUrlEachTime() {
         ((EditText) main.findViewById(ViewIds.searchText)).setText("cats");
         main.findViewById(ViewIds.button_search).performClick();
         ShadowLooper.idleMainLooper();
@@ -51,11 +84,10 @@ public class MainActivityTest {
         String page = shadowOf(main.getWebView()).getLastLoadedUrl();
         assertTrue(page, page.startsWith("http://www.google.com/search?") && page.contains("q=cats"));
 
-        current().onOptionsItemSelected(new RoboMenuItem(9));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) dialog.findViewById(ViewIds.url)).setText("");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(page, shadowOf(main.getWebView()).getLastLoadedUrl());
+        goToUrl("http://example.com/videos");
+        assertEquals("http://example.com/videos", shadowOf(main.getWebView()).getLastLoadedUrl());
+        goToUrl("ftp://example.com/videos");
+        assertEquals("http://example.com/videos", shadowOf(main.getWebView()).getLastLoadedUrl());
     }
 
     @Test

@@ -193,7 +193,7 @@ public class UpdateDownloader implements UpdateRunner.DownloadHandler {
 
 	private void openApk(Context context, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		// A file: uri may not leave the app (API 24+), so the APK is shared through the FileProvider.
+		// The installer may not read the app's external files by path, so the APK is shared through the FileProvider.
 		intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".updates", file),
 				"application/vnd.android.package-archive");
 		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
