@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.SubMenu;
 import android.widget.MediaController;
 
 import app.MediaPlayerService;
@@ -26,6 +29,10 @@ import com.media.playback.service.PlaybackConnector;
 public class VideoPlayActivity extends AppCompatActivity implements SurfaceHolder.Callback {
     private static final String EXTRA_PLAYLIST_ID = "playlistId";
     private static final String EXTRA_POSITION = "position";
+    /** Menu ids: shuffle, then one per repeat mode (ordinal + REPEAT_ITEM). */
+    static final int SHUFFLE_ITEM = 1, REPEAT_ITEM = 2;
+    private static final int[] REPEAT_LABELS = { AppResources.StringIds.playlist__repeat_off,
+            AppResources.StringIds.playlist__repeat_all, AppResources.StringIds.playlist__repeat_one };
 
     private PlaybackConnector connector;
     private SurfaceHolder surface;
@@ -56,6 +63,9 @@ public class VideoPlayActivity extends AppCompatActivity implements SurfaceHolde
                 connector.setDisplay(surface);
             }
             connector.attachController(mediaController);
+            invalidateOptionsMenu();
+            // The engine's isShuffle steps forward and hasPrevious steps back, under shuffle and repeat.
+            mediaController.setPrevNextListeners(v -> player.isShuffle(), v -> player.hasPrevious());
             showTitle();
         }
 
@@ -94,6 +104,40 @@ public class VideoPlayActivity extends AppCompatActivity implements SurfaceHolde
                 && player.getPlaylist().getMediaInfo(player.getPosition()) instanceof PlayerMediaInfo) {
             setTitle(((PlayerMediaInfo) player.getPlaylist().getMediaInfo(player.getPosition())).getTitle());
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        PlaylistController player = connector.getPlayer();
+        if (player == null) {
+            return false;
+        }
+        // isPrepared tells whether the engine holds a shuffle order.
+        menu.add(Menu.NONE, SHUFFLE_ITEM, Menu.NONE, AppResources.StringIds.playlist__shuffle)
+                .setCheckable(true).setChecked(player.isPrepared());
+        SubMenu repeat = menu.addSubMenu(AppResources.StringIds.playlist__repeat);
+        for (PlaylistController.RepeatMode mode : PlaylistController.RepeatMode.values()) {
+            repeat.add(REPEAT_ITEM, REPEAT_ITEM + mode.ordinal(), Menu.NONE, REPEAT_LABELS[mode.ordinal()])
+                    .setChecked(mode == player.getRepeatMode());
+        }
+        repeat.setGroupCheckable(REPEAT_ITEM, true, true);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        PlaylistController player = connector.getPlayer();
+        int id = item.getItemId();
+        if (player == null || id < SHUFFLE_ITEM || id >= REPEAT_ITEM + REPEAT_LABELS.length) {
+            return super.onOptionsItemSelected(item);
+        }
+        if (id == SHUFFLE_ITEM) {
+            player.setShuffle(!player.isPrepared());
+        } else {
+            player.setRepeatMode(PlaylistController.RepeatMode.values()[id - REPEAT_ITEM]);
+        }
+        invalidateOptionsMenu();
+        return true;
     }
 
     @Override

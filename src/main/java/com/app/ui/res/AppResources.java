@@ -127,7 +127,12 @@ public final class AppResources {
         public static final int playlist__empty = R.string.playlist__empty;
         public static final int playlist__imported_N_items = R.string.playlist__imported_N_items;
         public static final int playlist__new_playlist = R.string.playlist__new_playlist;
+        public static final int playlist__repeat = R.string.playlist__repeat;
+        public static final int playlist__repeat_all = R.string.playlist__repeat_all;
+        public static final int playlist__repeat_off = R.string.playlist__repeat_off;
+        public static final int playlist__repeat_one = R.string.playlist__repeat_one;
         public static final int playlist__select_playlist = R.string.playlist__select_playlist;
+        public static final int playlist__shuffle = R.string.playlist__shuffle;
         public static final int playlist__title_playlist = R.string.playlist__title_playlist;
         public static final int please_charge_points = R.string.please_charge_points;
         public static final int please_wait = R.string.please_wait;
