@@ -15,7 +15,7 @@ import java.net.ProxySelector;
 /**
  * Blocking page fetches for the resolvers; runs on a worker thread.
  */
-class HttpHelper {
+public class HttpHelper {
 	private static final String TAG = "HttpHelper";
 
 	static class Options {
@@ -32,7 +32,7 @@ class HttpHelper {
 	/**
 	 * A client that goes through the proxy the system's ProxySelector names.
 	 */
-	static DefaultHttpClient newClient() {
+	public static DefaultHttpClient newClient() {
 		DefaultHttpClient client = new DefaultHttpClient();
 		client.setRoutePlanner(new ProxySelectorRoutePlanner(
 				client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.app.ui.ClipApplication;
+import com.app.ui.SourceRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.LocalServerRule;
 
@@ -58,5 +62,21 @@ public class ResolversTest {
 
         // a page the server does not have gives an error result, no uri
         assertEquals(null, resolve(new VimeoSource(), "https://vimeo.com/999", new Bundle()).getUri());
+    }
+
+    @Test
+    public void youtubeWatchPageResolvesThroughTheSourceTheAppRegisters() throws Exception {
+        // the splash's video-source setup, with the app locked
+        ((ClipApplication) RuntimeEnvironment.getApplication()).performExtraSetupForVideoSources();
+        MediaRegistry.MediaResolver youtube = SourceRegistry.getInstance().resolve(Uri.parse("http://www.youtube.com/watch?v=yt7demo1"));
+        Bundle settings = new Bundle();
+        settings.putString("youtube_pref_fmts", "22,18");
+        // itag 22's enciphered signature gets no function from the configured decryptor, so it is dropped
+        ResolveResult result = resolve(youtube, "http://www.youtube.com/watch?v=yt7demo1", settings);
+        assertEquals("http://www.youtube.com/videoplayback?id=yt7demo1&itag=18&signature=PLAIN18", result.getUri().toString());
+        assertEquals("Lighthouse in the fog.mp4", result.getFileName());
+
+        // a page with no player config (the server's 404 text) gives an error result, no uri
+        assertEquals(null, resolve(youtube, "http://www.youtube.com/v/none", new Bundle()).getUri());
     }
 }

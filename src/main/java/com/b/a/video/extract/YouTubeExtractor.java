@@ -3,11 +3,12 @@ package com.b.a.video.extract;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.b.a.video.HttpHelper;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +42,7 @@ public class YouTubeExtractor {
      * Returns the streams of known formats, or null when the page holds no player config.
      */
     public List<StreamInfo> extract(String url) {
-        WebPage page = new WebPage(new DefaultHttpClient());
+        WebPage page = new WebPage(HttpHelper.newClient());
         String title, videoId, streamMap, playerUrl;
         try {
             page.load(url);
