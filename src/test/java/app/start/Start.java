@@ -25,8 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.List;
+
+import server.ReplacementServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,14 +37,31 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: runs the app under Robolectric as its host. The Application comes
  * from the manifest; the launcher activity is started and each activity it starts in turn is
  * started too, until the chain ends; the services the app starts are run. Every screen's visible
- * texts are printed, and a PNG of it is written to target/start/. Not a test: its name keeps it
- * out of the test command; the README runs it by name.
+ * texts are printed, and a PNG of it is written to target/start/. When nothing listens on the
+ * replacement server's port, the server runs for the length of the start; a running one is used.
+ * Not a test: its name keeps it out of the test command; the README runs it by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void run() throws Exception {
+        ReplacementServer server = null;
+        try {
+            server = ReplacementServer.start(ReplacementServer.DEFAULT_PORT, new File("stubs/data"),
+                    new File("target/replacement-server"));
+            System.out.println("ReplacementServer started on 127.0.0.1:" + server.getPort());
+        } catch (BindException e) {
+            System.out.println("ReplacementServer: using the one on 127.0.0.1:" + ReplacementServer.DEFAULT_PORT);
+        }
+        try {
+            runApp();
+        } finally {
+            if (server != null) server.stop();
+        }
+    }
+
+    private static void runApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         // A real WebView sets up the cookie sync manager when it is created; Robolectric's does
