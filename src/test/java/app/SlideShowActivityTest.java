@@ -12,9 +12,11 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +111,29 @@ public class SlideShowActivityTest {
                 assertEquals(144, Math.max(thumb.getWidth(), thumb.getHeight()));
             }
         }
+    }
+
+    @Test
+    public void aNewListIsAddedOnlyOnceItHasAName() throws Exception {
+        SlideShowActivity activity = Robolectric.buildActivity(SlideShowActivity.class,
+                SlideShowActivity.newIntent(ctx)).setup().get();
+        shadowOf(activity).clickMenuItem(ViewIds.menu_add);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = dialog.findViewById(ViewIds.playlist_name);
+        // an empty name keeps the dialog up with the field's error
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertTrue(name.getError() != null);
+
+        name.setText("trip");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!dialog.isShowing());
+        final ListView index = activity.findViewById(ViewIds.listview);
+        waitFor(() -> index.getChildCount() == 1);
+        assertEquals("trip", ((TextView) index.getChildAt(0).findViewById(ViewIds.text_title)).getText().toString());
     }
 
     @Test

@@ -63,6 +63,7 @@ public class PlaylistNameDialog extends DialogFragment {
                         PlaylistNameDialog.this,
                         name,
                         getCallerInfo());
+                dialogInterface.dismiss();
             }
         }
     };
@@ -149,12 +150,25 @@ public class PlaylistNameDialog extends DialogFragment {
             nameEditText.setText(getCurrentName());
         }
 
-        return new AlertDialog.Builder(getActivity())
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(titleId)
                 .setPositiveButton(positiveButtonLabelId, confirmListener)
                 .setNegativeButton(AppResources.StringIds.slideshow__cancel, cancelListener)
                 .setView(root)
                 .setCancelable(true)
                 .create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                confirmListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                            }
+                        });
+            }
+        });
+        return dialog;
     }
 }
