@@ -31,6 +31,7 @@ public class SlideShowFragment extends BaseFragment {
 
     private ViewPager pager;
     private AutoScrollController slideshow;
+    private boolean autoScrollStopped;
 
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
@@ -72,6 +73,7 @@ public class SlideShowFragment extends BaseFragment {
         @Override
         public void onTap() {
             // A tap stops automatic advancing; a long press does nothing.
+            autoScrollStopped = true;
             slideshow.pauseAutoScroll();
         }
 
@@ -148,9 +150,19 @@ public class SlideShowFragment extends BaseFragment {
         slideshow = new AutoScrollController(pager, pageFactory, getFragmentManager(), cursor, config);
         slideshow.setListener(pageListener);
         slideshow.setUpAndStart();
+        autoScrollStopped = false;
         slideshow.startAutoScroll(5000L);
 
         loadingIndicator.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (slideshow != null && !autoScrollStopped) {
+            slideshow.startAutoScroll(5000L);
+        }
     }
 
     @Override
