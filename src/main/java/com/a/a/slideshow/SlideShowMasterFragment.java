@@ -322,11 +322,13 @@ public class SlideShowMasterFragment extends Fragment
 			long i = SlideShowContentProviderUtil.createImageList(getContext(), name);
 			// The items are moved or copied only when the new list was created.
 			if (i < 0) {
+				notifyListResult(false);
 				showToast(StringIds.slideshow__toast_list_create_failed);
 			} else {
 				switch (requestCode) {
 					case 2: {
 						boolean completed = SlideShowContentProviderUtil.moveImagesToList(getContext(), itemID, i, selected);
+						notifyListResult(completed);
 						if (!completed) {
 							showToast(getQuantityString3(PluralIds.slideshow__toast_items_move_failed, selected.length));
 						}
@@ -334,6 +336,7 @@ public class SlideShowMasterFragment extends Fragment
 					}
 					case 3: {
 						SlideShowContentProviderUtil.addImagesToList(getContext(), i, selected);
+						notifyListResult(true);
 						showToast(getQuantityString3(PluralIds.slideshow__toast_items_copy_completed, selected.length));
 						break;
 					}
