@@ -114,7 +114,7 @@ public class DownloadManager implements Download.DownloadListener, DownloadStore
 
 
 	/**
-	 * run() invokes the runnable directly, so the store opens and loads on the calling thread.
+	 * The store opens and loads on a background thread.
 	 */
 	public void load() {
 		Thread t = new Thread(new Runnable() {
@@ -123,7 +123,7 @@ public class DownloadManager implements Download.DownloadListener, DownloadStore
 				initStore(DownloadStore.open(context));
 			}
 		});
-		t.run();
+		t.start();
 	}
 
 	private void initStore(DownloadStore store) {
@@ -295,6 +295,8 @@ public class DownloadManager implements Download.DownloadListener, DownloadStore
 	public boolean removeDownload(Download download) {
 		boolean ret = false;
 		if (this.getDownloads().remove(download)) {
+			queue.remove(download);
+			unfinished.remove(download);
 			this.store.delete(download);
 			Map<String,Object> data = new HashMap<String,Object>();
 			data.put("download", download);

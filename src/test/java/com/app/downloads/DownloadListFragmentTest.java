@@ -46,7 +46,7 @@ public class DownloadListFragmentTest {
 		server.start();
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
 		DownloadManager manager = new DownloadManager(activity).setSettings(new DownloadServiceTest.Settings()).setScanOnComplete(false);
-		manager.load();
+		DownloadServiceTest.load(manager);
 		Download d = new Download(Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/v/clip.mp4"),
 				null, "Movies", null, "video/mp4");
 		manager.startDownload(d);

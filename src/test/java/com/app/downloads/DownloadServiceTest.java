@@ -95,6 +95,17 @@ public class DownloadServiceTest {
 		return all.get(all.size() - 1);
 	}
 
+	/** Loads the history on the manager's own thread and waits until whenLoaded reports it. */
+	public static void load(DownloadManager manager) throws InterruptedException {
+		manager.load();
+		final boolean[] loaded = {false};
+		manager.whenLoaded(state -> loaded[0] = state == 0);
+		for (int i = 0; i < 500 && !loaded[0]; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
 	public static void waitFor(Download d) throws InterruptedException {
 		for (int i = 0; i < 1000 && !d.isFinished(); i++) {
 			Thread.sleep(10);
@@ -110,7 +121,7 @@ public class DownloadServiceTest {
 	@Test
 	public void downloadsThroughTheServiceAndKeepsHistory() throws Exception {
 		DownloadManager manager = new DownloadManager(context).setSettings(new Settings()).setScanOnComplete(false);
-		manager.load();
+		load(manager);
 		final List<Integer> statuses = new ArrayList<>();
 		manager.addStatusListener(d -> statuses.add(d.getStatus()));
 		Robolectric.buildService(DownloadNotifier.class).create().startCommand(0, 1);
@@ -146,13 +157,18 @@ public class DownloadServiceTest {
 
 		// the history survives a restart, once per row
 		DownloadManager restarted = new DownloadManager(context).setSettings(new Settings());
-		restarted.load();
+		load(restarted);
 		assertEquals(2, restarted.getDownloads().size());
 		assertEquals("clip.bin", restarted.getDownloads().get(0).getDisplayName());
 
 		restarted.removeDownload(restarted.getDownloads().get(0));
+		// a download removed while still queued is never started
+		Download queued = new Download(Uri.parse("http://127.0.0.1/files/clip.bin"), null, "Downloads", null, "application/x-clip");
+		restarted.startDownload(queued);
+		restarted.removeDownload(queued);
+		assertNull(restarted.pollQueue());
 		DownloadManager again = new DownloadManager(context).setSettings(new Settings());
-		again.load();
+		load(again);
 		assertEquals(1, again.getDownloads().size());
 	}
 }

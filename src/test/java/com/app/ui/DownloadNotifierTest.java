@@ -59,7 +59,7 @@ public class DownloadNotifierTest {
         try {
             DownloadServiceTest.resetManager();
             DownloadManager manager = new DownloadManager(app).setSettings(app).setScanOnComplete(false);
-            manager.load();
+            DownloadServiceTest.load(manager);
             Robolectric.buildService(DownloadNotifier.class).create().startCommand(0, 1);
             List<Download> downloads = new ArrayList<>();
             manager.addStatusListener(downloads::add);

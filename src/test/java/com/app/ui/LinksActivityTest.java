@@ -77,7 +77,7 @@ public class LinksActivityTest {
 
 		DownloadServiceTest.resetManager();
 		DownloadManager manager = new DownloadManager(links).setSettings(new DownloadServiceTest.Settings()).setScanOnComplete(false);
-		manager.load();
+		DownloadServiceTest.load(manager);
 		Download d = chosen.get(0).createPlayer(links);
 		manager.startDownload(d);
 		manager.pollQueue().start();
