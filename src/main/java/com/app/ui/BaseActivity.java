@@ -198,8 +198,8 @@ public class BaseActivity extends AppCompatActivity implements DelegateHost {
 		public void onButtonPressed(AdDialogFragment f, int which) { listener.onChoice(which); }
 		@Override
 		public void onDismissed(AdDialogFragment f) {
-			// Releases the ad and immediately prepares the next one. This relies on the loader
-			// still existing, which is not true after onDestroy.
+			// Releases the ad and immediately prepares the next one. Nothing is done once the
+			// loader has been cleared in onDestroy.
 			activity.releaseDialogAd(adResult);
 			adResult = null;
 		}
@@ -241,6 +241,9 @@ public class BaseActivity extends AppCompatActivity implements DelegateHost {
 		}
 	}
 	private void releaseDialogAd(BannerAd dialogAdResult) {
+		if (getDialogAdLoader() == null) {
+			return;
+		}
 		getDialogAdLoader().release(dialogAdResult);
 		getDialogAdLoader().prepare();
 	}
