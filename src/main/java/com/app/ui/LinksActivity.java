@@ -163,6 +163,8 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 
 	private PageMediaScanner extractor;
 
+	private ExtractionObserver extractionObserver;
+
 	private SectionState[] sectionTuples;
 
 	private ListView getListView()
@@ -200,6 +202,14 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 	@Override
 	protected void onDestroy()
 	{
+		if (extractionObserver != null)
+		{
+			extractionObserver.cancelled = true;
+			if (extractionObserver.progressDialog != null && extractionObserver.progressDialog.isShowing())
+				extractionObserver.progressDialog.dismiss();
+		}
+		if (extractor != null)
+			extractor.stop();
 		super.onDestroy();
 		ActivityHooks.getListener().onActivityAction(this, 2);
 	}
@@ -396,6 +406,7 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 			}
 		});
 
+		this.extractionObserver = observer;
 		this.extractor = scanner;
 		this.extractor.start();
 	}
