@@ -32,11 +32,13 @@ public class MainActivity2 extends BaseActivity
 
         new AppStartupHelper(this).start();
 
-        // Using replace on each create means a recreated activity still shows the home fragment,
-        // on top of whatever was restored.
-        TopFragment homeFragment = new TopFragment();
-        getSupportFragmentManager().beginTransaction().replace(
-        R.id.fragmentContainer, homeFragment).commit();
+        // The home fragment is added only on first create, so a recreated activity keeps
+        // whatever was restored.
+        if (savedInstanceState == null) {
+            TopFragment homeFragment = new TopFragment();
+            getSupportFragmentManager().beginTransaction().replace(
+            R.id.fragmentContainer, homeFragment).commit();
+        }
     }
 
     @Override
