@@ -383,7 +383,7 @@ public void onResume()
   setActionBarHidden(true);
   com.sollano.share.ShareAction googlePlusOneHelper = ((MainActivity) getActivity()).getGooglePlusOneHelper();
   if (googlePlusOneHelper != null) {
-    googlePlusOneHelper.onPause();
+    googlePlusOneHelper.onResume();
   }
 }
 
