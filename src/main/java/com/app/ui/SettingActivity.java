@@ -636,7 +636,7 @@ public class SettingActivity extends PreferenceActivity
                     public void run() {
                         callback.onRetryDecided(false);
                     }
-                });
+                }).show();
             }
 
             @Override

@@ -1,6 +1,8 @@
 package com.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,14 +16,18 @@ import com.app.ui.res.R;
 import com.billing.core.points.api.PointsApi;
 import com.billing.standin.PointsServerStandIn;
 import com.drasator.core.billing.inapp.model.SkuDetails;
+import com.lanlefen.InMemoryItemLookup;
 import com.lanlefen.PointManagerImpl;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.params.HttpParams;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +64,14 @@ public class PurchaseActivityTest {
         }
     }
 
+    /** The item lookup is one per process, and each test's new app fills it again. */
+    @Before
+    public void resetItemLookup() throws Exception {
+        Field instance = InMemoryItemLookup.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, new InMemoryItemLookup());
+    }
+
     @Test
     public void listsTheProductsAndABuyEndsUnpaidWithTheErrorDialog() throws Exception {
         final BillingApplication app = (BillingApplication) RuntimeEnvironment.getApplication();
@@ -89,5 +103,23 @@ public class PurchaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.iab_purchase_error_message), shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void aFailedPointRefreshInTheSettingsTellsTheSyncError() throws Exception {
+        BillingApplication app = (BillingApplication) RuntimeEnvironment.getApplication();
+        // no uid was handed out yet, so the points server refuses the sync
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                app.createIntentToLaunchPreferencesActivity()).setup().get();
+        settings.refreshPoints(null);
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == progress; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertEquals(app.getString(R.string.iab_sync_error_title), shadowOf(error).getTitle().toString());
+        assertFalse(progress.isShowing());
     }
 }
