@@ -146,7 +146,7 @@ public class NotifierBase extends Service implements DownloadStatusObserver, His
         if (spec.intent != null) {
             int flags = PendingIntent.FLAG_UPDATE_CURRENT
                     | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, spec.intent, flags));
+            builder.setContentIntent(PendingIntent.getActivity(this, notificationId + 1, spec.intent, flags));
         }
         nm.notify(TAG, ++notificationId, builder.build());
     }
