@@ -16,6 +16,7 @@ class MoPubInterstitialAd implements AdInstance {
     private MoPubInterstitial loadingAd;
     private MoPubInterstitial readyAd;
     private AdListenerAdapter listenerAdapter;
+    private AdListenerAdapter readyAdapter;
 
     @SuppressWarnings("unused")
     private MoPubInterstitialAd() {
@@ -56,7 +57,7 @@ class MoPubInterstitialAd implements AdInstance {
     public boolean showAd(Activity context, ShowCallback callback) {
         boolean canShow = isReady();
         if (canShow) {
-            listenerAdapter.setShowListener(callback);
+            readyAdapter.setShowListener(callback);
             // False if nothing has loaded or MoPub declines to show.
             canShow = readyAd.show();
         }
@@ -92,6 +93,11 @@ class MoPubInterstitialAd implements AdInstance {
 
         @Override
         public void onInterstitialDismissed(MoPubInterstitial interstitial) {
+            if (readyAd == interstitial) {
+                readyAd = null;
+                readyAdapter = null;
+                interstitial.destroy();
+            }
             if (showListener != null) {
                 showListener.onClosed(MoPubInterstitialAd.this);
             }
@@ -116,6 +122,7 @@ class MoPubInterstitialAd implements AdInstance {
             if (loadingAd == interstitial) {
                 loadingAd = null;
                 readyAd = interstitial;
+                readyAdapter = this;
             }
             if (loadListener != null) {
                 loadListener.onLoaded(MoPubInterstitialAd.this);
