@@ -1,6 +1,7 @@
 package com.b.a.j;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -271,7 +272,11 @@ class InterstitialPresenter {
 
         listener.onAdClicked(ad);
         Intent intent = new Intent(Intent.ACTION_VIEW, clickUri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w("InterstitialAd", "no activity can handle the click target", e);
+        }
         // Closes at once, without the out-animation.
         hideAndFinish();
     }
