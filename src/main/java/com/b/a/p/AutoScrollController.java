@@ -63,7 +63,7 @@ public class AutoScrollController {
         scroller.setDuration(850);
         pager.setAdapter(adapter);
         int startOffset = adapter.getStartOffset();
-        pager.setCurrentItem(startOffset + (startPosition % adapter.getCursorCount()), false);
+        pager.setCurrentItem(startOffset + (adapter.getCursorCount() > 0 ? startPosition % adapter.getCursorCount() : 0), false);
         pager.setOnPageChangeListener(pageListener); //bind page listener
 
         pager.setOnTouchListener(touchListener);

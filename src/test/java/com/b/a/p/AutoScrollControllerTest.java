@@ -45,5 +45,17 @@ public class AutoScrollControllerTest {
         controller.startAutoScroll(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(3 * 100 + 2, pager.getCurrentItem());
+
+        // a list without images starts on no page
+        ViewPager empty = new ViewPager(activity);
+        empty.setId(View.generateViewId());
+        activity.setContentView(empty);
+        new AutoScrollController(empty, new AutoScrollController.FragmentFactory() {
+            @Override
+            public Fragment createFragment(Cursor cursor) {
+                return new Fragment();
+            }
+        }, activity.getSupportFragmentManager(), new MatrixCursor(new String[] {"_id"}), config).setUpAndStart();
+        assertEquals(0, empty.getAdapter().getCount());
     }
 }
