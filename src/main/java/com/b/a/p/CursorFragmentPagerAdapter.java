@@ -28,9 +28,9 @@ abstract class CursorFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
         if (cursor != null) {
             cursorValid = true;
-            if (observer != null) {
-                cursor.registerDataSetObserver(observer);
-            }
+            observer = new CursorObserver();
+            observer.adapter = this;
+            cursor.registerDataSetObserver(observer);
         }
     }
 
