@@ -65,11 +65,14 @@ public class ViewPagerScroller extends Scroller {
             try {
                 Interpolator interpolator = (Interpolator) interpolatorField.get(null);
                 scroller = new ViewPagerScroller(context, interpolator);
-                scroller.pager = pager;
             } catch (IllegalAccessException | IllegalArgumentException | ClassCastException e) {
                 scroller = new ViewPagerScroller(context);
             }
         }
+        if (scroller == null) {
+            scroller = new ViewPagerScroller(context);
+        }
+        scroller.pager = pager;
         return scroller;
     }
 
