@@ -170,13 +170,15 @@ public class LocalDataStore implements DataStore {
     }
 
     private boolean mergeAndWrite(Map<String,byte[]> dirty) {
-        Map<String,byte[]> map = loadMap();
-        if (map == null) {
-            map = dirty;
-        } else {
-            map.putAll(dirty);
+        synchronized (LOCK) {
+            Map<String,byte[]> map = loadMap();
+            if (map == null) {
+                map = dirty;
+            } else {
+                map.putAll(dirty);
+            }
+            return writeMap(map);
         }
-        return writeMap(map);
     }
 
     /**
