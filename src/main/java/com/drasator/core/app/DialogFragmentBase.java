@@ -30,8 +30,8 @@ public abstract class DialogFragmentBase extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		// Relies on onCreateView having run first to set showsInline.
-		if (showsInline) {
+		// Uses the same builder check as onCreateView, since this can run before it.
+		if (getDialogBuilder() == null) {
 			return super.onCreateDialog(savedInstanceState);
 		}
 		else {
