@@ -78,7 +78,7 @@ public class ActivityHub {
 	
 	static {
 		// Starts with a no-op listener so lifecycle calls before configuration never throw.
-		instance.setActivityListener(new NoOpListener());
+		instance.activityListener = new NoOpListener();
 	}
 	
 	public static ActivityHub getInstance() {
