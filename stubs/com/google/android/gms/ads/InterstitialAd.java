@@ -22,6 +22,10 @@ public final class InterstitialAd {
         this.listener = listener;
     }
 
+    public AdListener getAdListener() {
+        return listener;
+    }
+
     public void loadAd(AdRequest request) {
         final AdListener target = listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

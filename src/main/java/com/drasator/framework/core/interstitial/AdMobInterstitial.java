@@ -60,9 +60,9 @@ public class AdMobInterstitial implements AdInstance
 	@Override
 	public boolean showAd(Activity activity, ShowCallback callback)
 	{
-		// Assumes loadAd ran first, since listener is null before then.
-		listener.setShowCallback(callback);
+		// The callback goes to the listener of the ad being shown.
 		if (readyAd == null) return false;
+		((AdMobListener) readyAd.getAdListener()).setShowCallback(callback);
 		readyAd.show();
 		return true;
 	}
