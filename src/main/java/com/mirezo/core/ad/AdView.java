@@ -197,6 +197,7 @@ public abstract class AdView extends FrameLayout {
                         listener.onAdLoaded(adView);
                     }
                 }
+                errorCode = 0;
             }
         };
     }
