@@ -163,6 +163,7 @@ public class HttpNotificationClient implements NotificationClient {
 	private byte[] downloadBytes(Uri uri, int timeout) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
 		conn.setConnectTimeout(timeout);
+		conn.setReadTimeout(timeout);
 		conn.connect();
 
 		byte[] bytes = null;
