@@ -127,14 +127,17 @@ public class EmbeddedMovieListFragment extends BaseFragment {
     }
 
     /**
-     * The callback may arrive after the fragment is detached, at which point getDelegateFromHost
-     * or getActivity would fail.
+     * A list that arrives after the fragment is detached is dropped, since getDelegateFromHost and
+     * getActivity would fail.
      */
     private void fetchMovies(final MovieCallback callback) {
         MovieListLoader loader = getLoader();
         loader.load(new MovieListRequest.MovieListListener() {
             @Override
             public void onMovieListLoaded(MovieListResponse list) {
+                if (getActivity() == null) {
+                    return;
+                }
                 callback.onMovies(list);
             }
         });
