@@ -353,7 +353,7 @@ public class AdPushUtil {
                 if (audioData != null && audioData.length > 0) {
                     tmpFile = File.createTempFile("ringtone", ".mp3", context.getFilesDir());
                     Log.d(TAG, "tmpFile:" + tmpFile);
-                    os = context.openFileOutput(tmpFile.getName(), Context.MODE_WORLD_READABLE);
+                    os = context.openFileOutput(tmpFile.getName(), Context.MODE_PRIVATE);
                     os.write(audioData);
                     os.close();
                     os = null;
