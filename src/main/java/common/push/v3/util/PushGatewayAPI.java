@@ -198,7 +198,10 @@ public class PushGatewayAPI {
 
         // API prefix can be set by string resource
         if (TextUtils.isEmpty(apiPrefix)) {
-            apiPrefix = context.getString(context.getResources().getIdentifier("push__api_prefix", "string", context.getPackageName()));
+            int resId = context.getResources().getIdentifier("push__api_prefix", "string", context.getPackageName());
+            if (resId != 0) {
+                apiPrefix = context.getString(resId);
+            }
         }
 
         // use default value
