@@ -35,6 +35,8 @@ import common.push.v3.activity.PushDialogActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import java.util.IllegalFormatException;
+
 /**
  * Shows app messages (display types 0 and 16 or more): a notification, then the dialog or the
  * main activity by push style. Texts come from a string template named in the message, else the
@@ -144,7 +146,7 @@ public class PushUtil {
                         args[i] = array.getString(i);
                     }
                     return String.format(format, args);
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalFormatException e) {
                     Log.w(TAG, "Invalid " + argsKey, e);
                 }
             }

@@ -77,6 +77,11 @@ public class CustomPushIntentServiceTest {
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals(PushDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals("New message", dialog.getStringExtra("title"));
+
+        // a title template sent without its argument falls back to the plain title
+        handle(CustomPushIntentService.class, new Intent(GCMRegistrar.ACTION_RECEIVE).putExtra("display_type", "0")
+                .putExtra("titleTemplate", "UpdateChecker_available").putExtra("title", "Sale"));
+        assertEquals("Sale", shadowOf(manager).getNotification(1000).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
