@@ -247,7 +247,7 @@ public class PurchaseActivity extends FragmentActivity {
                                         // syncPoints call with the next attempt number.
                                         queryCurrentPoint(nextAttempt);
                                     }
-                            });
+                            }).show();
                         }
                     }, 5000);
                 }
