@@ -180,6 +180,7 @@ public class UpdateChecker implements PendingCheck {
         HttpURLConnection http = (HttpURLConnection)
                 new URL(uri.toString()).openConnection();
         http.setConnectTimeout(timeout);
+        http.setReadTimeout(timeout);
         http.connect();
         byte[] response = null;
         if (http.getResponseCode() != 200) {
