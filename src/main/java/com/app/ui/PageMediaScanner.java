@@ -8,7 +8,7 @@ import android.util.Log;
 import com.app.downloads.Download;
 import com.app.downloads.TaskExecutor;
 
-import org.brasalor.model.Node;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -198,8 +198,8 @@ public class PageMediaScanner {
         for (SourceFactory factory : factories) {
             found.addAll(factory.findMedia(page));
         }
-        for (Node node : page.select("a[href], img[src], video[src], audio[src], source[src], embed[src], iframe[src]")) {
-            String name = node.getName();
+        for (Element node : page.select("a[href], img[src], video[src], audio[src], source[src], embed[src], iframe[src]")) {
+            String name = node.tagName();
             Uri uri = page.resolve(node.attr("a".equals(name) ? "href" : "src"));
             if (uri == null || !("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) {
                 continue;
@@ -217,7 +217,7 @@ public class PageMediaScanner {
             item.setLocalFilename(uri.getLastPathSegment());
             String title = node.attr("title");
             if (title == null || title.trim().length() == 0) {
-                title = "img".equals(name) ? node.attr("alt") : node.getText();
+                title = "img".equals(name) ? node.attr("alt") : node.text();
             }
             item.setTitle(title == null ? null : title.trim());
             found.add(item);

@@ -3,7 +3,7 @@ package com.app.ui;
 import android.content.Context;
 import android.net.Uri;
 
-import org.brasalor.model.Node;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -53,12 +53,11 @@ public class YouTubeMediaScanner {
             if (pageId != null) {
                 titles.put(pageId, page.getTitle());
             }
-            for (Node node : page.select("a[href], iframe[src], embed[src]")) {
+            for (Element node : page.select("a[href], iframe[src], embed[src]")) {
                 Uri uri = page.resolve(node.attr(node.hasAttr("href") ? "href" : "src"));
                 String id = uri == null ? null : extractId(uri.toString());
                 if (id != null && !titles.containsKey(id)) {
-                    String title = node.attr("title");
-                    titles.put(id, title != null ? title.trim() : node.getText().trim());
+                    titles.put(id, node.hasAttr("title") ? node.attr("title").trim() : node.text().trim());
                 }
             }
             for (Map.Entry<String, String> e : titles.entrySet()) {
