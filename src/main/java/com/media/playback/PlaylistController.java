@@ -50,7 +50,7 @@ public interface PlaylistController {
 
     void setShuffle(boolean shuffle);
 
-    boolean isShuffle();
+    boolean skipToNext();
 
     RepeatMode getRepeatMode();
 

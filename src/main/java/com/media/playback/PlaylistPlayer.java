@@ -48,9 +48,9 @@ public class PlaylistPlayer implements PlaylistController {
 			// run in no fixed order.
 			for (Action next : completionCallbacks)
 				next.perform();
-			// Despite its name, isShuffle steps forward one position under the current repeat
-			// mode; its boolean result is ignored here.
-			isShuffle();
+			// Steps forward one position under the current repeat mode; the boolean result is
+			// ignored here.
+			skipToNext();
 		}
 
 	};
@@ -154,7 +154,7 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	@Override
-	public boolean isShuffle() {
+	public boolean skipToNext() {
 		return moveBy(1);
 	}
 
