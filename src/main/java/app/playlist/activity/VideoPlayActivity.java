@@ -64,8 +64,8 @@ public class VideoPlayActivity extends AppCompatActivity implements SurfaceHolde
             }
             connector.attachController(mediaController);
             invalidateOptionsMenu();
-            // The engine's skipToNext steps forward and hasPrevious steps back, under shuffle and repeat.
-            mediaController.setPrevNextListeners(v -> player.skipToNext(), v -> player.hasPrevious());
+            // Both steps follow the engine's shuffle and repeat settings.
+            mediaController.setPrevNextListeners(v -> player.skipToNext(), v -> player.skipToPrevious());
             showTitle();
         }
 

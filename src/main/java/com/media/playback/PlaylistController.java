@@ -44,7 +44,7 @@ public interface PlaylistController {
 
     boolean hasNext();
 
-    boolean hasPrevious();
+    boolean skipToPrevious();
 
     boolean isRepeatEnabled();
 

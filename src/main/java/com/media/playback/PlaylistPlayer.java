@@ -159,7 +159,7 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	@Override
-	public boolean hasPrevious() {
+	public boolean skipToPrevious() {
 		return moveBy(-1);
 	}
 
