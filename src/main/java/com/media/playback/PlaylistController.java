@@ -46,7 +46,7 @@ public interface PlaylistController {
 
     boolean skipToPrevious();
 
-    boolean isRepeatEnabled();
+    boolean hasPrevious();
 
     void setShuffle(boolean shuffle);
 

@@ -281,7 +281,7 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	@Override
-	public boolean isRepeatEnabled() {
+	public boolean hasPrevious() {
 		int next = findPosition(-1, getRepeatMode());
 		return next >= 0;
 	}
