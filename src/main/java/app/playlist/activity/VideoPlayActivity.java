@@ -112,9 +112,8 @@ public class VideoPlayActivity extends AppCompatActivity implements SurfaceHolde
         if (player == null) {
             return false;
         }
-        // isPrepared tells whether the engine holds a shuffle order.
         menu.add(Menu.NONE, SHUFFLE_ITEM, Menu.NONE, AppResources.StringIds.playlist__shuffle)
-                .setCheckable(true).setChecked(player.isPrepared());
+                .setCheckable(true).setChecked(player.isShuffleEnabled());
         SubMenu repeat = menu.addSubMenu(AppResources.StringIds.playlist__repeat);
         for (PlaylistController.RepeatMode mode : PlaylistController.RepeatMode.values()) {
             repeat.add(REPEAT_ITEM, REPEAT_ITEM + mode.ordinal(), Menu.NONE, REPEAT_LABELS[mode.ordinal()])
@@ -132,7 +131,7 @@ public class VideoPlayActivity extends AppCompatActivity implements SurfaceHolde
             return super.onOptionsItemSelected(item);
         }
         if (id == SHUFFLE_ITEM) {
-            player.setShuffle(!player.isPrepared());
+            player.setShuffle(!player.isShuffleEnabled());
         } else {
             player.setRepeatMode(PlaylistController.RepeatMode.values()[id - REPEAT_ITEM]);
         }

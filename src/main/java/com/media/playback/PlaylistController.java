@@ -56,7 +56,7 @@ public interface PlaylistController {
 
     void setRepeatMode(RepeatMode mode);
 
-    boolean isPrepared();
+    boolean isShuffleEnabled();
 
 
 }

@@ -86,9 +86,9 @@ public class PlaylistPlayer implements PlaylistController {
 
 	@Override
 	public void setShuffle(boolean on) {
-		// isPrepared reports whether a shuffle order exists, so this rebuilds or drops the order
+		// isShuffleEnabled reports whether a shuffle order exists, so this rebuilds or drops the order
 		// only when the requested state differs.
-		if (isPrepared() != on) {
+		if (isShuffleEnabled() != on) {
 			if (!on) {
 				this.shuffleOrder = null;
 			} else {
@@ -98,7 +98,7 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	@Override
-	public boolean isPrepared() {
+	public boolean isShuffleEnabled() {
 		return shuffleOrder != null;
 	}
 
@@ -168,7 +168,7 @@ public class PlaylistPlayer implements PlaylistController {
 		boolean ok = playPosition(n);
 		// A jump chosen by the caller breaks the shuffled sequence, so the order is rebuilt with n
 		// first and the other items reshuffled after it.
-		if (ok && isPrepared()) // patch up shuffling for new forward
+		if (ok && isShuffleEnabled()) // patch up shuffling for new forward
 								// navigation
 			reshuffle(n);
 		return ok;
@@ -185,7 +185,7 @@ public class PlaylistPlayer implements PlaylistController {
 			if (position >= 0 && position < getPlaylistSize()) {
 				// The shuffle cursor must follow each item actually played, or next and previous
 				// would step from a stale slot.
-				if (isPrepared())
+				if (isShuffleEnabled())
 					shuffleOrder.markPlayed(position);
 				mediaPlayer.setMediaSource(info);
 				for (PositionListener listener : playbackListeners)
@@ -205,7 +205,7 @@ public class PlaylistPlayer implements PlaylistController {
 		// Running off the end of a shuffled order with repeat-all builds a new order from the
 		// current item and retries once; without shuffle, wrap-around is handled in findPosition.
 		if (step < 0) {
-			if (mode == RepeatMode.All && isPrepared() && n > 0) { // end of the
+			if (mode == RepeatMode.All && isShuffleEnabled() && n > 0) { // end of the
 																	// shuffled
 																	// order while
 																	// repeating all:
@@ -225,7 +225,7 @@ public class PlaylistPlayer implements PlaylistController {
 		assert n == 1 || n == -1;
 		int next = -1;
 		if (playlist != null) {
-			if (isPrepared()) {
+			if (isShuffleEnabled()) {
 				next = shuffleStep(shuffleOrder, n, mode);
 			} else {
 				switch (mode) {
@@ -277,7 +277,7 @@ public class PlaylistPlayer implements PlaylistController {
 		int next = findPosition(1, getRepeatMode());
 		// With shuffle and repeat-all there is always a next item, because moveWithMode reshuffles
 		// when the order runs out.
-		return next >= 0 || (isPrepared() && getRepeatMode() == RepeatMode.All);
+		return next >= 0 || (isShuffleEnabled() && getRepeatMode() == RepeatMode.All);
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	private void reshuffle(int position) {
-		if (isPrepared())
+		if (isShuffleEnabled())
 			rebuildShuffle(position);
 	}
 
