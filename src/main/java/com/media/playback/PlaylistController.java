@@ -31,7 +31,7 @@ public interface PlaylistController {
 
     void addPreparedListener(PlaylistPreparedListener listener);
 
-    boolean canPlayPosition(int position);
+    boolean skipToPosition(int position);
 
     MediaPlaylist getPlaylist();
 

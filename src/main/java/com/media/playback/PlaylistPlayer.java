@@ -131,7 +131,7 @@ public class PlaylistPlayer implements PlaylistController {
 		this.playlist = playlist;
 		// The playlist is swapped before the jump so the lookup in playPosition reads the new
 		// list; a rejected position still leaves the new playlist in place.
-		canPlayPosition(position);
+		skipToPosition(position);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	@Override
-	public boolean canPlayPosition(int n) {
+	public boolean skipToPosition(int n) {
 		boolean ok = playPosition(n);
 		// A jump chosen by the caller breaks the shuffled sequence, so the order is rebuilt with n
 		// first and the other items reshuffled after it.
