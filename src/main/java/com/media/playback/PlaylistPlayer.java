@@ -37,7 +37,7 @@ public class PlaylistPlayer implements PlaylistController {
 			// Only the player this object is attached to may fire prepared callbacks, so a stale
 			// callback from another player is dropped.
 			if (mediaPlayer == preparing)
-				onPrepared2(mediaPlayer.getMediaSource());
+				handlePrepared(mediaPlayer.getMediaSource());
 		}
 	};
 	private PlayerControl.CompletionListener completionListener = new PlayerControl.CompletionListener() {
@@ -46,8 +46,8 @@ public class PlaylistPlayer implements PlaylistController {
 		public void onCompletion(PlayerControl player) {
 			// Completion callbacks run before auto-advance, and since the set is a HashSet they
 			// run in no fixed order.
-			for (Action next : completionCallbacks)
-				next.perform();
+			for (Action callback : completionCallbacks)
+				callback.perform();
 			// Steps forward one position under the current repeat mode; the boolean result is
 			// ignored here.
 			skipToNext();
@@ -80,8 +80,8 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	@Override
-	public void setRepeatMode(RepeatMode player) {
-		this.repeatMode = player;
+	public void setRepeatMode(RepeatMode mode) {
+		this.repeatMode = mode;
 	}
 
 	@Override
@@ -282,8 +282,8 @@ public class PlaylistPlayer implements PlaylistController {
 
 	@Override
 	public boolean hasPrevious() {
-		int next = findPosition(-1, getRepeatMode());
-		return next >= 0;
+		int previous = findPosition(-1, getRepeatMode());
+		return previous >= 0;
 	}
 
 	private void reshuffle(int position) {
@@ -295,14 +295,14 @@ public class PlaylistPlayer implements PlaylistController {
 		shuffleOrder = new ShuffleOrder(getPlaylist(), position);
 	}
 
-	private void onPrepared2(PlayerControl.MediaSource info) {
+	private void handlePrepared(PlayerControl.MediaSource info) {
 		for (PlaylistPreparedListener listener : preparedListeners)
 			listener.onPrepared(info);
 		if (hasCoverArtListener()) {
-			PlayerControl.MediaSource info2 = getCurrentMediaInfo();
+			PlayerControl.MediaSource currentInfo = getCurrentMediaInfo();
 			// Preparation is asynchronous, so cover art is changed only if the prepared source is
 			// still the one at the current position, compared by URI.
-			if (info2 != null && info.getUri().equals(info2.getUri())) { // if
+			if (currentInfo != null && info.getUri().equals(currentInfo.getUri())) { // if
 																			// this
 																			// info
 																			// still
@@ -328,11 +328,11 @@ public class PlaylistPlayer implements PlaylistController {
 		if ("file".equals(uri.getScheme()) && Build.VERSION.SDK_INT >= 14) {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(uri.getPath());
-			String has_video = retriever
+			String hasVideo = retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
 			// A null value for the has-video key means the file has no video track, so cover art
 			// is shown.
-			showCoverArt = has_video == null;// show art when the file has no
+			showCoverArt = hasVideo == null;// show art when the file has no
 												// video track
 		} else {
 			showCoverArt = !mediaPlayer.hasVideo();
