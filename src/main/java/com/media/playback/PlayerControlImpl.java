@@ -146,16 +146,16 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-        bufferPercentage = i;
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+        bufferPercentage = percent;
         if (bufferingListener != null) {
-            bufferingListener.onBufferingUpdate(this, i);
+            bufferingListener.onBufferingUpdate(this, percent);
         }
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-        setVideoSize(i, i1);
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+        setVideoSize(width, height);
     }
 
     private void setVideoSize(int width, int height) {
@@ -170,16 +170,16 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         // False means info events are not consumed.
         return false;
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         prepared = false;
         if (errorListener != null) {
-            errorListener.onError(this, i, i1);
+            errorListener.onError(this, what, extra);
         }
         // False lets MediaPlayer also invoke the completion listener after an error.
         return false;
