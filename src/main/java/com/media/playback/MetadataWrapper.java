@@ -10,11 +10,11 @@ import java.lang.reflect.Method;
 public class MetadataWrapper {
 
     // MediaPlayer.getMetadata and android.media.Metadata are hidden APIs, so they are reached via reflection
-    public static MetadataWrapper fromPlayer(MediaPlayer player, boolean update_only,
-                                      boolean apply_filter) {
+    public static MetadataWrapper fromPlayer(MediaPlayer player, boolean updateOnly,
+                                      boolean applyFilter) {
         try {
             Method method = MediaPlayer.class.getMethod("getMetadata", new Class<?>[]{Boolean.TYPE, Boolean.TYPE});
-            Object metadata = method.invoke(player, update_only, apply_filter);
+            Object metadata = method.invoke(player, updateOnly, applyFilter);
             return metadata != null ? new MetadataWrapper(metadata) : null;
         } catch (Exception e) {
         }

@@ -71,23 +71,23 @@ class ShuffleOrder {
 		return entryAt(-1);
 	}
 
-	public void markPlayed(int info) {
+	public void markPlayed(int index) {
 		// Only the slots on either side of the cursor are checked, so a jump to any other item
 		// only logs a warning and leaves the cursor where it was.
-		if (locateEntry(info, position + 1)) {
+		if (locateEntry(index, position + 1)) {
 			// do nothing, advanced one entry
-		} else if (locateEntry(info, position - 1)) {
+		} else if (locateEntry(index, position - 1)) {
 			// do nothing, stepped back one entry
 		} else {
 			Log.w("ShufflePlayList",
-					"markPlayed: invoked with unexpected position " + info);
+					"markPlayed: invoked with unexpected position " + index);
 		}
 	}
 
-	private boolean locateEntry(int info, int p) {
+	private boolean locateEntry(int index, int p) {
 		boolean found = false;
 		if (p >= 0 && p < entries.size()) {
-			if (entries.get(p).index == info) {
+			if (entries.get(p).index == index) {
 				this.position = p;
 				found = true;
 			}
