@@ -109,9 +109,9 @@ public abstract class MediaPlayerService2 extends Service {
     }
 
     /**
-     * Despite the name, the intent pauses playback and removes the foreground notification.
+     * The intent pauses playback and removes the foreground notification.
      */
-    public static Intent createStopIntent(Context context, Class<? extends MediaPlayerService2> serviceClass) {
+    public static Intent createPauseIntent(Context context, Class<? extends MediaPlayerService2> serviceClass) {
         Intent i = new Intent(context, serviceClass);
         i.setAction(MediaPlayerService2.ACTION_PAUSE);
         return i;

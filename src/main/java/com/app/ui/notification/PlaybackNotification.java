@@ -140,8 +140,8 @@ public class PlaybackNotification
     String contentText = TextUtils.isEmpty(listTitle) ? "" : listTitle;
     PendingIntent contentIntent = PendingIntent.getActivity(context, 1, VideoPlayActivity.createViewIntent(context),
         PendingIntent.FLAG_IMMUTABLE);
-    PendingIntent stopIntent = PendingIntent.getService(context, 1,
-        MediaPlayerService2.createStopIntent(context, MediaPlayerService.class), 134217728 | PendingIntent.FLAG_IMMUTABLE);
+    PendingIntent pauseIntent = PendingIntent.getService(context, 1,
+        MediaPlayerService2.createPauseIntent(context, MediaPlayerService.class), 134217728 | PendingIntent.FLAG_IMMUTABLE);
     // From API 26 a foreground notification needs a channel.
     if (Build.VERSION.SDK_INT >= 26)
       ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
@@ -150,6 +150,6 @@ public class PlaybackNotification
     return new NotificationCompat.Builder(context, CHANNEL_ID).setPriority(2).setWhen(0L).setSmallIcon(icon)
         .setLargeIcon(largeIcon).setTicker(title).setContentTitle(title).setContentText(contentText).setContentIntent(contentIntent)
         .addAction(android.R.drawable.ic_media_pause, context.getString(AppResources.StringIds.stop_background_playing),
-            stopIntent).build();
+            pauseIntent).build();
   }
 }
