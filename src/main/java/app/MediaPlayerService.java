@@ -9,7 +9,7 @@ import com.media.playback.PlayerControl;
  */
 public class MediaPlayerService extends MediaPlayerService2 {
     @Override
-    protected PlayerControl.PlaybackNotifier getNotificationManager() {
+    protected PlayerControl.PlaybackNotifier getPlaybackNotifier() {
         return PlaybackNotification.getInstance();
     }
 }

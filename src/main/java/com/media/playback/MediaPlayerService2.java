@@ -63,14 +63,14 @@ public abstract class MediaPlayerService2 extends Service {
         initializeMediaPlayer();
         // The player must be set up first, since the notifier is also handed to the control
         // object.
-        getNotificationManager().attach(this);
+        getPlaybackNotifier().attach(this);
     }
 
     private void initializeMediaPlayer() {
         final MediaPlayer mp = mMediaPlayer;
         // One object handles every player callback and exposes the PlayerControl API.
         mMediaPlayerInterface = new PlayerControlImpl(this);
-        mMediaPlayerInterface.setNotificationManager(getNotificationManager());
+        mMediaPlayerInterface.setPlaybackNotifier(getPlaybackNotifier());
         mp.setOnPreparedListener(mMediaPlayerInterface);
         mp.setOnCompletionListener(mMediaPlayerInterface);
         mp.setOnBufferingUpdateListener(mMediaPlayerInterface);
@@ -101,7 +101,7 @@ public abstract class MediaPlayerService2 extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getNotificationManager().detach(this);
+        getPlaybackNotifier().detach(this);
         mMediaPlayer.release();
         mMediaPlayer = null;
         mMediaPlayerInterface.release();
@@ -117,7 +117,7 @@ public abstract class MediaPlayerService2 extends Service {
         return i;
     }
 
-    protected abstract PlayerControl.PlaybackNotifier getNotificationManager();
+    protected abstract PlayerControl.PlaybackNotifier getPlaybackNotifier();
 
     private void handlePauseIntent(Intent intent, int startId) {
         // Passing true also removes the notification.

@@ -36,7 +36,7 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
     private Uri mediaUri;
     private SurfaceHolder surfaceHolder;
     private final MediaPlayerService2 service;
-    private PlaybackNotifier notificationManager;
+    private PlaybackNotifier playbackNotifier;
 
     public PlayerControlImpl(MediaPlayerService2 service) {
         this.service = service;
@@ -46,8 +46,8 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
         return service.getMediaPlayer();
     }
 
-    void setNotificationManager(PlaybackNotifier notificationManager) {
-        this.notificationManager = notificationManager;
+    void setPlaybackNotifier(PlaybackNotifier playbackNotifier) {
+        this.playbackNotifier = playbackNotifier;
     }
 
     public boolean canPause() {
@@ -128,7 +128,7 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
         }
 
         // The notifier must be set before the first prepare completes, or this throws.
-        notificationManager.showMedia(getMediaSource());
+        playbackNotifier.showMedia(getMediaSource());
         prepared = true;
         mp.start();
         if (preparedListener != null) {

@@ -30,7 +30,7 @@ public class MediaPlayerService2Test {
         final List<Uri> shown = new ArrayList<>();
 
         @Override
-        protected PlayerControl.PlaybackNotifier getNotificationManager() {
+        protected PlayerControl.PlaybackNotifier getPlaybackNotifier() {
             return new PlayerControl.PlaybackNotifier() {
                 @Override public void attach(MediaPlayerService2 service) {}
                 @Override public void showMedia(PlayerControl.MediaSource source) { shown.add(source.getUri()); }
