@@ -42,7 +42,7 @@ public interface PlayerControl extends MediaController.MediaPlayerControl {
     /**
      * Sets the surface without restarting playback.
      */
-    void setDisplay2(SurfaceHolder h);
+    void setDisplay(SurfaceHolder h);
     /**
      * With resume true and media playing, re-prepares at the current position.
      */

@@ -186,7 +186,7 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
     }
 
     @Override
-    public void setDisplay2(SurfaceHolder h) {
+    public void setDisplay(SurfaceHolder h) {
         setDisplayWithResume(h, false);
     }
 

@@ -49,7 +49,7 @@ public class PlaybackConnector {
 
 	public void setDisplay(SurfaceHolder surface) {
 		if (player != null) {
-			getMediaPlayer().setDisplay2(surface);
+			getMediaPlayer().setDisplay(surface);
 		}
 	}
 
