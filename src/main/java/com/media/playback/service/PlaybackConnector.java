@@ -53,9 +53,9 @@ public class PlaybackConnector {
 		}
 	}
 
-	public void setDisplayKeepScreenOn(SurfaceHolder surface, boolean on) {
+	public void setDisplayWithResume(SurfaceHolder surface, boolean resume) {
 		if (player != null) {
-			getMediaPlayer().setDisplayWithResume(surface, on);
+			getMediaPlayer().setDisplayWithResume(surface, resume);
 		}
 	}
 
