@@ -59,11 +59,11 @@ public class PlaybackConnector {
 		}
 	}
 
-	private void bindToService(Class<? extends Service> player) {
+	private void bindToService(Class<? extends Service> serviceClass) {
 		// The application context is used for the Intent, while binding itself goes through the
 		// context that was passed in, and unbindService must later use that same context.
 		context.bindService(
-				new Intent(context.getApplicationContext(), player), connection,
+				new Intent(context.getApplicationContext(), serviceClass), connection,
 				Context.BIND_AUTO_CREATE);
 	}
 
