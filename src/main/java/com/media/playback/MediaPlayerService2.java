@@ -14,7 +14,7 @@ import android.support.v4.util.SparseArrayCompat;
 /**
  * Bound service owning one MediaPlayer; subclasses supply the playback notifier.
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public abstract class MediaPlayerService2 extends Service {
 
     public static final String ACTION_PAUSE = "pause";
@@ -34,7 +34,7 @@ public abstract class MediaPlayerService2 extends Service {
         sMediaInfoMap.put(MediaPlayer.MEDIA_INFO_NOT_SEEKABLE, "MEDIA_INFO_NOT_SEEKABLE");
         sMediaInfoMap.put(MediaPlayer.MEDIA_INFO_UNKNOWN, "MEDIA_INFO_UNKNOWN");
         // This code exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             sMediaInfoMap.put(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, "MEDIA_INFO_VIDEO_RENDERING_START");
         }
         sMediaInfoMap.put(MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING, "MEDIA_INFO_VIDEO_TRACK_LAGGING");
@@ -43,7 +43,7 @@ public abstract class MediaPlayerService2 extends Service {
         sMediaErrorMap.put(MediaPlayer.MEDIA_ERROR_SERVER_DIED, "MEDIA_ERROR_SERVER_DIED");
         sMediaErrorMap.put(MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK, "MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK");
         // These error codes exist only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             sMediaErrorMap.put(MediaPlayer.MEDIA_ERROR_IO, "");
             sMediaErrorMap.put(MediaPlayer.MEDIA_ERROR_MALFORMED, "MEDIA_ERROR_MALFORMED");
             sMediaErrorMap.put(MediaPlayer.MEDIA_ERROR_TIMED_OUT, "MEDIA_ERROR_TIMED_OUT");

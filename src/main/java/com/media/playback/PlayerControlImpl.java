@@ -267,7 +267,7 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
         if (player != null) {
             try {
                 // Track info exists from API 16; earlier a nonzero video height is used instead.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     MediaPlayer.TrackInfo[] trackInfo = player.getTrackInfo();
                     MediaPlayer.TrackInfo[] arr = trackInfo;
                     for (MediaPlayer.TrackInfo info : arr) {

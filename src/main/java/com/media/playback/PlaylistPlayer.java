@@ -319,13 +319,13 @@ public class PlaylistPlayer implements PlaylistController {
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private boolean shouldShowCoverArt(PlayerControl.MediaSource info) {
 		boolean showCoverArt;
 		Uri uri = info.getUri();
 		// Local files are probed for a video track with MediaMetadataRetriever, which needs API
 		// level 14; other URIs fall back to the player's own check.
-		if ("file".equals(uri.getScheme()) && Build.VERSION.SDK_INT >= 14) {
+		if ("file".equals(uri.getScheme()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(uri.getPath());
 			String hasVideo = retriever

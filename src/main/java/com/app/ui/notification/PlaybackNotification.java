@@ -141,13 +141,13 @@ public class PlaybackNotification
     PendingIntent contentIntent = PendingIntent.getActivity(context, 1, VideoPlayActivity.createViewIntent(context),
         PendingIntent.FLAG_IMMUTABLE);
     PendingIntent pauseIntent = PendingIntent.getService(context, 1,
-        MediaPlayerService2.createPauseIntent(context, MediaPlayerService.class), 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        MediaPlayerService2.createPauseIntent(context, MediaPlayerService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     // From API 26 a foreground notification needs a channel.
-    if (Build.VERSION.SDK_INT >= 26)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
           new NotificationChannel(CHANNEL_ID, context.getString(AppResources.StringIds.stop_background_playing),
               NotificationManager.IMPORTANCE_LOW));
-    return new NotificationCompat.Builder(context, CHANNEL_ID).setPriority(2).setWhen(0L).setSmallIcon(icon)
+    return new NotificationCompat.Builder(context, CHANNEL_ID).setPriority(NotificationCompat.PRIORITY_MAX).setWhen(0L).setSmallIcon(icon)
         .setLargeIcon(largeIcon).setTicker(title).setContentTitle(title).setContentText(contentText).setContentIntent(contentIntent)
         .addAction(android.R.drawable.ic_media_pause, context.getString(AppResources.StringIds.stop_background_playing),
             pauseIntent).build();
