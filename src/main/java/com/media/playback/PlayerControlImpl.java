@@ -269,8 +269,7 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
                 // Track info exists from API 16; earlier a nonzero video height is used instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     MediaPlayer.TrackInfo[] trackInfo = player.getTrackInfo();
-                    MediaPlayer.TrackInfo[] arr = trackInfo;
-                    for (MediaPlayer.TrackInfo info : arr) {
+                    for (MediaPlayer.TrackInfo info : trackInfo) {
                         if (info.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                             return true;
                         }
