@@ -36,7 +36,7 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
     private Uri mediaUri;
     private SurfaceHolder surfaceHolder;
     private final MediaPlayerService2 service;
-    private PlaybackNotifier notificationManager;
+    private PlaybackNotifier playbackNotifier;
 
     public PlayerControlImpl(MediaPlayerService2 service) {
         this.service = service;
@@ -46,8 +46,8 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
         return service.getMediaPlayer();
     }
 
-    void setNotificationManager(PlaybackNotifier notificationManager) {
-        this.notificationManager = notificationManager;
+    void setPlaybackNotifier(PlaybackNotifier playbackNotifier) {
+        this.playbackNotifier = playbackNotifier;
     }
 
     public boolean canPause() {
@@ -128,7 +128,7 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
         }
 
         // The notifier must be set before the first prepare completes, or this throws.
-        notificationManager.showMedia(getMediaSource());
+        playbackNotifier.showMedia(getMediaSource());
         prepared = true;
         mp.start();
         if (preparedListener != null) {
@@ -146,16 +146,16 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-        bufferPercentage = i;
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+        bufferPercentage = percent;
         if (bufferingListener != null) {
-            bufferingListener.onBufferingUpdate(this, i);
+            bufferingListener.onBufferingUpdate(this, percent);
         }
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-        setVideoSize(i, i1);
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+        setVideoSize(width, height);
     }
 
     private void setVideoSize(int width, int height) {
@@ -170,23 +170,23 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         // False means info events are not consumed.
         return false;
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         prepared = false;
         if (errorListener != null) {
-            errorListener.onError(this, i, i1);
+            errorListener.onError(this, what, extra);
         }
         // False lets MediaPlayer also invoke the completion listener after an error.
         return false;
     }
 
     @Override
-    public void setDisplay2(SurfaceHolder h) {
+    public void setDisplay(SurfaceHolder h) {
         setDisplayWithResume(h, false);
     }
 
@@ -267,10 +267,9 @@ class PlayerControlImpl implements PlayerControl, MediaPlayer.OnPreparedListener
         if (player != null) {
             try {
                 // Track info exists from API 16; earlier a nonzero video height is used instead.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     MediaPlayer.TrackInfo[] trackInfo = player.getTrackInfo();
-                    MediaPlayer.TrackInfo[] arr = trackInfo;
-                    for (MediaPlayer.TrackInfo info : arr) {
+                    for (MediaPlayer.TrackInfo info : trackInfo) {
                         if (info.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
                             return true;
                         }

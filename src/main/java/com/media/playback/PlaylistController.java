@@ -31,7 +31,7 @@ public interface PlaylistController {
 
     void addPreparedListener(PlaylistPreparedListener listener);
 
-    boolean canPlayPosition(int position);
+    boolean skipToPosition(int position);
 
     MediaPlaylist getPlaylist();
 
@@ -44,19 +44,19 @@ public interface PlaylistController {
 
     boolean hasNext();
 
-    boolean hasPrevious();
+    boolean skipToPrevious();
 
-    boolean isRepeatEnabled();
+    boolean hasPrevious();
 
     void setShuffle(boolean shuffle);
 
-    boolean isShuffle();
+    boolean skipToNext();
 
     RepeatMode getRepeatMode();
 
     void setRepeatMode(RepeatMode mode);
 
-    boolean isPrepared();
+    boolean isShuffleEnabled();
 
 
 }

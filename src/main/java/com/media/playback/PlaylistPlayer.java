@@ -37,7 +37,7 @@ public class PlaylistPlayer implements PlaylistController {
 			// Only the player this object is attached to may fire prepared callbacks, so a stale
 			// callback from another player is dropped.
 			if (mediaPlayer == preparing)
-				onPrepared2(mediaPlayer.getMediaSource());
+				handlePrepared(mediaPlayer.getMediaSource());
 		}
 	};
 	private PlayerControl.CompletionListener completionListener = new PlayerControl.CompletionListener() {
@@ -46,11 +46,11 @@ public class PlaylistPlayer implements PlaylistController {
 		public void onCompletion(PlayerControl player) {
 			// Completion callbacks run before auto-advance, and since the set is a HashSet they
 			// run in no fixed order.
-			for (Action next : completionCallbacks)
-				next.perform();
-			// Despite its name, isShuffle steps forward one position under the current repeat
-			// mode; its boolean result is ignored here.
-			isShuffle();
+			for (Action callback : completionCallbacks)
+				callback.perform();
+			// Steps forward one position under the current repeat mode; the boolean result is
+			// ignored here.
+			skipToNext();
 		}
 
 	};
@@ -80,15 +80,15 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	@Override
-	public void setRepeatMode(RepeatMode player) {
-		this.repeatMode = player;
+	public void setRepeatMode(RepeatMode mode) {
+		this.repeatMode = mode;
 	}
 
 	@Override
 	public void setShuffle(boolean on) {
-		// isPrepared reports whether a shuffle order exists, so this rebuilds or drops the order
+		// isShuffleEnabled reports whether a shuffle order exists, so this rebuilds or drops the order
 		// only when the requested state differs.
-		if (isPrepared() != on) {
+		if (isShuffleEnabled() != on) {
 			if (!on) {
 				this.shuffleOrder = null;
 			} else {
@@ -98,7 +98,7 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	@Override
-	public boolean isPrepared() {
+	public boolean isShuffleEnabled() {
 		return shuffleOrder != null;
 	}
 
@@ -131,7 +131,7 @@ public class PlaylistPlayer implements PlaylistController {
 		this.playlist = playlist;
 		// The playlist is swapped before the jump so the lookup in playPosition reads the new
 		// list; a rejected position still leaves the new playlist in place.
-		canPlayPosition(position);
+		skipToPosition(position);
 	}
 
 	@Override
@@ -154,21 +154,21 @@ public class PlaylistPlayer implements PlaylistController {
 	}
 
 	@Override
-	public boolean isShuffle() {
+	public boolean skipToNext() {
 		return moveBy(1);
 	}
 
 	@Override
-	public boolean hasPrevious() {
+	public boolean skipToPrevious() {
 		return moveBy(-1);
 	}
 
 	@Override
-	public boolean canPlayPosition(int n) {
+	public boolean skipToPosition(int n) {
 		boolean ok = playPosition(n);
 		// A jump chosen by the caller breaks the shuffled sequence, so the order is rebuilt with n
 		// first and the other items reshuffled after it.
-		if (ok && isPrepared()) // patch up shuffling for new forward
+		if (ok && isShuffleEnabled()) // patch up shuffling for new forward
 								// navigation
 			reshuffle(n);
 		return ok;
@@ -185,7 +185,7 @@ public class PlaylistPlayer implements PlaylistController {
 			if (position >= 0 && position < getPlaylistSize()) {
 				// The shuffle cursor must follow each item actually played, or next and previous
 				// would step from a stale slot.
-				if (isPrepared())
+				if (isShuffleEnabled())
 					shuffleOrder.markPlayed(position);
 				mediaPlayer.setMediaSource(info);
 				for (PositionListener listener : playbackListeners)
@@ -205,7 +205,7 @@ public class PlaylistPlayer implements PlaylistController {
 		// Running off the end of a shuffled order with repeat-all builds a new order from the
 		// current item and retries once; without shuffle, wrap-around is handled in findPosition.
 		if (step < 0) {
-			if (mode == RepeatMode.All && isPrepared() && n > 0) { // end of the
+			if (mode == RepeatMode.All && isShuffleEnabled() && n > 0) { // end of the
 																	// shuffled
 																	// order while
 																	// repeating all:
@@ -225,7 +225,7 @@ public class PlaylistPlayer implements PlaylistController {
 		assert n == 1 || n == -1;
 		int next = -1;
 		if (playlist != null) {
-			if (isPrepared()) {
+			if (isShuffleEnabled()) {
 				next = shuffleStep(shuffleOrder, n, mode);
 			} else {
 				switch (mode) {
@@ -277,17 +277,17 @@ public class PlaylistPlayer implements PlaylistController {
 		int next = findPosition(1, getRepeatMode());
 		// With shuffle and repeat-all there is always a next item, because moveWithMode reshuffles
 		// when the order runs out.
-		return next >= 0 || (isPrepared() && getRepeatMode() == RepeatMode.All);
+		return next >= 0 || (isShuffleEnabled() && getRepeatMode() == RepeatMode.All);
 	}
 
 	@Override
-	public boolean isRepeatEnabled() {
-		int next = findPosition(-1, getRepeatMode());
-		return next >= 0;
+	public boolean hasPrevious() {
+		int previous = findPosition(-1, getRepeatMode());
+		return previous >= 0;
 	}
 
 	private void reshuffle(int position) {
-		if (isPrepared())
+		if (isShuffleEnabled())
 			rebuildShuffle(position);
 	}
 
@@ -295,14 +295,14 @@ public class PlaylistPlayer implements PlaylistController {
 		shuffleOrder = new ShuffleOrder(getPlaylist(), position);
 	}
 
-	private void onPrepared2(PlayerControl.MediaSource info) {
+	private void handlePrepared(PlayerControl.MediaSource info) {
 		for (PlaylistPreparedListener listener : preparedListeners)
 			listener.onPrepared(info);
 		if (hasCoverArtListener()) {
-			PlayerControl.MediaSource info2 = getCurrentMediaInfo();
+			PlayerControl.MediaSource currentInfo = getCurrentMediaInfo();
 			// Preparation is asynchronous, so cover art is changed only if the prepared source is
 			// still the one at the current position, compared by URI.
-			if (info2 != null && info.getUri().equals(info2.getUri())) { // if
+			if (currentInfo != null && info.getUri().equals(currentInfo.getUri())) { // if
 																			// this
 																			// info
 																			// still
@@ -319,20 +319,20 @@ public class PlaylistPlayer implements PlaylistController {
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private boolean shouldShowCoverArt(PlayerControl.MediaSource info) {
 		boolean showCoverArt;
 		Uri uri = info.getUri();
 		// Local files are probed for a video track with MediaMetadataRetriever, which needs API
 		// level 14; other URIs fall back to the player's own check.
-		if ("file".equals(uri.getScheme()) && Build.VERSION.SDK_INT >= 14) {
+		if ("file".equals(uri.getScheme()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(uri.getPath());
-			String has_video = retriever
+			String hasVideo = retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
 			// A null value for the has-video key means the file has no video track, so cover art
 			// is shown.
-			showCoverArt = has_video == null;// show art when the file has no
+			showCoverArt = hasVideo == null;// show art when the file has no
 												// video track
 		} else {
 			showCoverArt = !mediaPlayer.hasVideo();

@@ -49,21 +49,21 @@ public class PlaybackConnector {
 
 	public void setDisplay(SurfaceHolder surface) {
 		if (player != null) {
-			getMediaPlayer().setDisplay2(surface);
+			getMediaPlayer().setDisplay(surface);
 		}
 	}
 
-	public void setDisplayKeepScreenOn(SurfaceHolder surface, boolean on) {
+	public void setDisplayWithResume(SurfaceHolder surface, boolean resume) {
 		if (player != null) {
-			getMediaPlayer().setDisplayWithResume(surface, on);
+			getMediaPlayer().setDisplayWithResume(surface, resume);
 		}
 	}
 
-	private void bindToService(Class<? extends Service> player) {
+	private void bindToService(Class<? extends Service> serviceClass) {
 		// The application context is used for the Intent, while binding itself goes through the
 		// context that was passed in, and unbindService must later use that same context.
 		context.bindService(
-				new Intent(context.getApplicationContext(), player), connection,
+				new Intent(context.getApplicationContext(), serviceClass), connection,
 				Context.BIND_AUTO_CREATE);
 	}
 
