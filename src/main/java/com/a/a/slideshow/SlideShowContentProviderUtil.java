@@ -207,26 +207,26 @@ public class SlideShowContentProviderUtil {
         return rowIds;
     }
 
-    private static boolean canDelete(Context ctx, long imageId) {
+    private static boolean canDelete(Context ctx, long listId) {
         return true;
     }
 
     /**
-     * If any of the images in the list cannot be deleted,
-     * then the image id will be set to 0 prior to performing the delete operation.
+     * If any of the lists cannot be deleted,
+     * then its list id will be set to 0 prior to performing the delete operation.
      */
-    public static boolean deleteImages(Context ctx, long[] imageIds) {
+    public static boolean deleteImageLists(Context ctx, long[] listIds) {
         // canDelete is used as a flag: 0 means every id can be deleted. The copy is made only when
         // an id has to be set to 0, so the caller's array is left unchanged.
         int canDelete = 0;
-        for(int i = 0; i < imageIds.length; i++) {
-            if(canDelete(ctx, imageIds[i]) == false) {
+        for(int i = 0; i < listIds.length; i++) {
+            if(canDelete(ctx, listIds[i]) == false) {
                 canDelete = 1;
                 break;
             }
         }
         long[] results = canDelete != 0 ?
-                Arrays.copyOf(imageIds, imageIds.length) : imageIds;
+                Arrays.copyOf(listIds, listIds.length) : listIds;
         if(canDelete != 0) {
             for(int i = 0; i < results.length; i++) {
                 if(canDelete(ctx, results[i]) == false) {
@@ -236,21 +236,21 @@ public class SlideShowContentProviderUtil {
                 }
             }
         }
-        return deleteImageRows(ctx, results);
+        return deleteImageListRows(ctx, results);
     }
     /**
      * Deletes the rows with the given ids through the image list content URI.
      */
-    private static boolean deleteImageRows(Context ctx, long[] imageIds) {
+    private static boolean deleteImageListRows(Context ctx, long[] listIds) {
         // One "?" is built per id so that values are bound and never put into the SQL text, e.g.
         // three ids give "_id IN (?,?,?)".
-        if(imageIds == null || imageIds.length == 0) return false;
+        if(listIds == null || listIds.length == 0) return false;
         Uri imageListContentUri = getContentUri(ctx, ImageList.class);
-        String[] whereArg1Array = new String[imageIds.length];
-        String[] whereArgs = new String[imageIds.length];
-        for(int i = 0; i < imageIds.length; i++) {
+        String[] whereArg1Array = new String[listIds.length];
+        String[] whereArgs = new String[listIds.length];
+        for(int i = 0; i < listIds.length; i++) {
             whereArg1Array[i] = "?";
-            whereArgs[i] = String.valueOf(imageIds[i]);
+            whereArgs[i] = String.valueOf(listIds[i]);
         }
         String whereClause = "_id IN (" +
                 TextUtils.join(",", whereArg1Array) + ")";

@@ -421,7 +421,7 @@ public class SlideShowMasterFragment extends Fragment
 				case 1: {
 					long listID = getListId(confirmFragment);
 					// Request code 1 carries the list id attached by deleteSlideShow.
-					boolean deleted = SlideShowContentProviderUtil.deleteImages(getContext(), new long[] { listID });
+					boolean deleted = SlideShowContentProviderUtil.deleteImageLists(getContext(), new long[] { listID });
 					if (deleted) {
 						showToast(StringIds.slideshow__toast_list_delete_completed);
 						// Cleanup runs only after a successful delete.

@@ -70,7 +70,7 @@ public class SlideShowContentProviderUtilTest {
         assertEquals("2:d1 2:d2", query(SlideShowContentProvider.Image.class, new String[] {"refcount", "digest"}, null));
 
         SlideShowContentProviderUtil.removeImagesFromList(ctx, b, new long[] {places[0]});
-        assertTrue(SlideShowContentProviderUtil.deleteImages(ctx, new long[] {a}));
+        assertTrue(SlideShowContentProviderUtil.deleteImageLists(ctx, new long[] {a}));
         assertEquals("home:2:" + img2, lists());
         assertEquals("1:d1 1:d2", query(SlideShowContentProvider.Image.class, new String[] {"refcount", "digest"}, null));
         assertEquals("03", query(SlideShowContentProvider.Thumbnail.class,
