@@ -117,17 +117,17 @@ public class SlideShowMasterFragment extends Fragment
 		Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
 	}
 
-	private String getQuantityString3(@PluralsRes int resID, int quantity) {
+	private String getQuantityString(@PluralsRes int resID, int quantity) {
 		// The quantity both picks the plural form and fills the format, e.g. 3 selects the "other"
 		// form and prints 3.
-		return getQuantityString2(resID, quantity, quantity);
+		return getQuantityString(resID, quantity, quantity);
 	}
 
-	private String getQuantityString2(@PluralsRes int resID, int quantity, Object ... formatArgs) {
+	private String getQuantityString(@PluralsRes int resID, int quantity, Object ... formatArgs) {
 		return getResources().getQuantityString(resID, quantity, formatArgs);
 	}
 
-	private CharSequence getQuantityText2(@PluralsRes int resId, int quantity) {
+	private CharSequence getQuantityText(@PluralsRes int resId, int quantity) {
 		return getResources().getQuantityText(resId, quantity);
 	}
 
@@ -330,14 +330,14 @@ public class SlideShowMasterFragment extends Fragment
 						boolean completed = SlideShowContentProviderUtil.moveImagesToList(getContext(), itemID, i, selected);
 						notifyListResult(completed);
 						if (!completed) {
-							showToast(getQuantityString3(PluralIds.slideshow__toast_items_move_failed, selected.length));
+							showToast(getQuantityString(PluralIds.slideshow__toast_items_move_failed, selected.length));
 						}
 						break;
 					}
 					case 3: {
 						SlideShowContentProviderUtil.addImagesToList(getContext(), i, selected);
 						notifyListResult(true);
-						showToast(getQuantityString3(PluralIds.slideshow__toast_items_copy_completed, selected.length));
+						showToast(getQuantityString(PluralIds.slideshow__toast_items_copy_completed, selected.length));
 						break;
 					}
 				}
@@ -383,7 +383,7 @@ public class SlideShowMasterFragment extends Fragment
 		public void deleteSlideShow(SlideShow slideShow) {
 			// Message layout: the singular confirmation text, a blank line, then the list name.
 			String message = TextUtils.join("", new CharSequence[] {
-					getQuantityText2(PluralIds.slideshow__delete_confirm_message, 1),
+					getQuantityText(PluralIds.slideshow__delete_confirm_message, 1),
 					"\n\n",
 					slideShow.name
 			});
@@ -517,7 +517,7 @@ public class SlideShowMasterFragment extends Fragment
 					// The callback is stored until the confirm dialog answers. Starting another
 					// action replaces it.
 					setListResultCallback(callback);
-					String message = getQuantityString2(PluralIds.slideshow__delete_confirm_message_N_items, count, count);
+					String message = getQuantityString(PluralIds.slideshow__delete_confirm_message_N_items, count, count);
 					DeleteConfirmFragment dialog = DeleteConfirmFragment.newInstance(getContext(), message, callerData);
 					dialog = attachTarget(dialog, 2, listID);
 					dialog.show(getFragmentManager(), "confirm");
@@ -598,7 +598,7 @@ public class SlideShowMasterFragment extends Fragment
 						boolean completed = SlideShowContentProviderUtil.moveImagesToList(getContext(), itemID, listID, selectedItemIDs);
 						notifyListResult(completed);
 						if (!completed) {
-							showToast(getQuantityString3(PluralIds.slideshow__toast_items_move_failed, selectedItemIDs.length));
+							showToast(getQuantityString(PluralIds.slideshow__toast_items_move_failed, selectedItemIDs.length));
 						}
 						break;
 					}
@@ -606,7 +606,7 @@ public class SlideShowMasterFragment extends Fragment
 						long[] selectedImageIDs = callerData.getLongArray("imageIds");
 						SlideShowContentProviderUtil.addImagesToList(getContext(), listID, selectedImageIDs);
 						notifyListResult(true);
-						showToast(getQuantityString3(PluralIds.slideshow__toast_items_copy_completed, selectedImageIDs.length));
+						showToast(getQuantityString(PluralIds.slideshow__toast_items_copy_completed, selectedImageIDs.length));
 						break;
 					}
 					// The pending import from onImportRequested continues into the chosen list.
