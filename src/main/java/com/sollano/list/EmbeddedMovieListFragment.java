@@ -107,7 +107,7 @@ public class EmbeddedMovieListFragment extends BaseFragment {
      * (failure) leaves the list empty.
      */
     private void loadMovies() {
-        MovieListResponse list = getLoader().getUrl();
+        MovieListResponse list = getLoader().getCachedList();
         if (list != null) {
             showMovies(list);
         } else {

@@ -205,7 +205,7 @@ public class MovieListFragment extends BaseFragment {
     private void loadMovieList(final ListExtractor extractor) {
         // in any case, immediately clear the list, so that the old data won't be visible
         showMovies((List<Movie>) null);
-        MovieListResponse movieList = getRepository().getUrl();
+        MovieListResponse movieList = getRepository().getCachedList();
         if (movieList != null) {
             List<Movie> movies = extractor.extract(movieList);
             showMovies(movies);

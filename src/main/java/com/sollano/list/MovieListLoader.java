@@ -34,9 +34,9 @@ public class MovieListLoader {
     }
 
     /**
-     * Returns the cached response, not a URL; null until a load succeeds.
+     * Returns the cached response; null until a load succeeds.
      */
-    public MovieListResponse getUrl() {
+    public MovieListResponse getCachedList() {
         return movieList;
     }
 
