@@ -131,9 +131,9 @@ public class MovieListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The adapter needs the delegate's request queue, so it is created only once the activity
+        // The adapter needs the delegate's image loader, so it is created only once the activity
         // is attached.
-        adapter = new MovieAdapter(getActivity(), getListDelegate().getRequestQueue());
+        adapter = new MovieAdapter(getActivity(), getListDelegate().getImageLoader());
         listView.setAdapter(adapter);
 
         loadMovies();
@@ -194,8 +194,8 @@ public class MovieListFragment extends BaseFragment {
         }
     }
 
-    private MovieListLoader getRepository() {
-        return getListDelegate().getRepository();
+    private MovieListLoader getLoader() {
+        return getListDelegate().getLoader();
     }
 
     /**
@@ -205,7 +205,7 @@ public class MovieListFragment extends BaseFragment {
     private void loadMovieList(final ListExtractor extractor) {
         // in any case, immediately clear the list, so that the old data won't be visible
         showMovies((List<Movie>) null);
-        MovieListResponse movieList = getRepository().getCachedList();
+        MovieListResponse movieList = getLoader().getCachedList();
         if (movieList != null) {
             List<Movie> movies = extractor.extract(movieList);
             showMovies(movies);
@@ -244,8 +244,8 @@ public class MovieListFragment extends BaseFragment {
         // Segments stay disabled until the load returns, so the user cannot start overlapping
         // loads.
         disableSegments();
-        MovieListLoader repository = getRepository();
-        repository.load(new MovieListRequest.MovieListListener() {
+        MovieListLoader loader = getLoader();
+        loader.load(new MovieListRequest.MovieListListener() {
             @Override
             public void onMovieListLoaded(MovieListResponse movieList) {
                 // Re-enabled before delivering the result, so the control unlocks even if the
@@ -282,9 +282,9 @@ public class MovieListFragment extends BaseFragment {
     }
 
     public interface ListDelegate {
-        com.android.volley.toolbox.ImageLoader getRequestQueue();
+        com.android.volley.toolbox.ImageLoader getImageLoader();
         void openUrl(String url);
-        MovieListLoader getRepository();
+        MovieListLoader getLoader();
     }
 
     public interface DelegateFactory {

@@ -75,12 +75,12 @@ public class MovieListModule {
                     }
 
                     @Override
-                    public ImageLoader getRequestQueue() {
+                    public ImageLoader getImageLoader() {
                         return imageLoader;
                     }
 
                     @Override
-                    public MovieListLoader getRepository() {
+                    public MovieListLoader getLoader() {
                         return loader;
                     }
                 };

@@ -44,9 +44,9 @@ public class MovieListFragmentTest {
 		public MovieListFragment.ListDelegate getDelegate(MovieListFragment fragment) {
 			init();
 			return new MovieListFragment.ListDelegate() {
-				@Override public ImageLoader getRequestQueue() { return images; }
+				@Override public ImageLoader getImageLoader() { return images; }
 				@Override public void openUrl(String url) { }
-				@Override public MovieListLoader getRepository() { return loader; }
+				@Override public MovieListLoader getLoader() { return loader; }
 			};
 		}
 
