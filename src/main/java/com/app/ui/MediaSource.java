@@ -33,7 +33,7 @@ public interface MediaSource {
     /**
      * The name of the source that found the link, such as "youtube"; null for plain links.
      */
-    String getUrl();
+    String getSourceName();
 
     /**
      * The download of this item.

@@ -55,7 +55,7 @@ public class PageMediaScanner {
         private Uri alternateUri;
         private String title;
         private String localFilename;
-        private String url;
+        private String sourceName;
 
         public MediaItem(PlayerFactory factory) {
             this.factory = factory;
@@ -85,8 +85,8 @@ public class PageMediaScanner {
             this.localFilename = localFilename;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
+        public void setSourceName(String sourceName) {
+            this.sourceName = sourceName;
         }
 
         @Override
@@ -120,8 +120,8 @@ public class PageMediaScanner {
         }
 
         @Override
-        public String getUrl() {
-            return url;
+        public String getSourceName() {
+            return sourceName;
         }
 
         @Override

@@ -52,8 +52,8 @@ public class TitleOverrideSource implements MediaSource {
     }
 
     @Override
-    public String getUrl() {
-        return source.getUrl();
+    public String getSourceName() {
+        return source.getSourceName();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class YouTubeMediaScanner {
             for (Map.Entry<String, String> e : titles.entrySet()) {
                 PageMediaScanner.MediaItem item = new PageMediaScanner.MediaItem(PLAYER_FACTORY);
                 item.setType(1);
-                item.setUrl("youtube");
+                item.setSourceName("youtube");
                 item.setUri(Uri.parse("https://www.youtube.com/watch?v=" + e.getKey()));
                 item.setTitle(e.getValue());
                 items.add(item);

@@ -17,8 +17,8 @@ public class YoutubeDownloadBuilder extends DownloadRequestBuilder {
     }
 
     /**
-     * Takes the YouTube path only for requests whose url is "youtube" with type 1 and HQ turned
-     * on; anything else goes to the base resolver lookup.
+     * Takes the YouTube path only for requests whose source name is "youtube" with type 1 and HQ
+     * turned on; anything else goes to the base resolver lookup.
      */
     @Override
     protected Download createDownload(MediaSource request) {
@@ -47,7 +47,7 @@ public class YoutubeDownloadBuilder extends DownloadRequestBuilder {
 
     private String getYoutubeFormats(Context context, MediaSource request) {
         String formats = null;
-        if ("youtube".equals(request.getUrl()) && 1 == request.getType()) {
+        if ("youtube".equals(request.getSourceName()) && 1 == request.getType()) {
             if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("downloadHQVideos", true)) {
                 // The list is ordered by preference; with HQ off this returns null and the base
                 // path is used.
