@@ -153,7 +153,7 @@ public interface LinkCollector
 		{
 			// A current item exists only when the page URI produced a key. It is a video with the
 			// page URI.
-			PageMediaScanner.MediaItem current = (key == null ? null : new PageMediaScanner.MediaItem(new PageMediaScanner.PlayerFactory()
+			PageMediaScanner.MediaItem current = (key == null ? null : new PageMediaScanner.MediaItem(new PageMediaScanner.DownloadBuilderFactory()
 			{
 				@Override
 				public DownloadRequestBuilder create(Context context, MediaSource item)

@@ -510,7 +510,7 @@ private void enqueueDownloads(ArrayList<?> interestingItems)
   Log.d(ClipApplication.TAG, "items: " + interestingItems);
   final ArrayList<Download> downloads = new ArrayList<Download>(interestingItems.size());
   for (final Object interestingItem : interestingItems) {
-    final Download download = ((MediaSource) interestingItem).createPlayer(getActivity());
+    final Download download = ((MediaSource) interestingItem).createDownload(getActivity());
     if (download == null) {
       Log.i(ClipApplication.TAG, "Download.fromInterestingItem() returns null for " + interestingItem);
     }

@@ -38,5 +38,5 @@ public interface MediaSource {
     /**
      * The download of this item.
      */
-    Download createPlayer(Context context);
+    Download createDownload(Context context);
 }

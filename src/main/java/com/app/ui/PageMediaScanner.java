@@ -36,7 +36,7 @@ public class PageMediaScanner {
         boolean accept(Uri uri);
     }
 
-    public interface PlayerFactory {
+    public interface DownloadBuilderFactory {
         DownloadRequestBuilder create(Context context, MediaSource item);
     }
 
@@ -48,7 +48,7 @@ public class PageMediaScanner {
     }
 
     public static class MediaItem implements MediaSource {
-        private final PlayerFactory factory;
+        private final DownloadBuilderFactory factory;
         private int type;
         private long size = -1;
         private Uri uri;
@@ -57,7 +57,7 @@ public class PageMediaScanner {
         private String localFilename;
         private String sourceName;
 
-        public MediaItem(PlayerFactory factory) {
+        public MediaItem(DownloadBuilderFactory factory) {
             this.factory = factory;
         }
 
@@ -125,12 +125,12 @@ public class PageMediaScanner {
         }
 
         @Override
-        public Download createPlayer(Context context) {
+        public Download createDownload(Context context) {
             return factory.create(context, this).buildDownload();
         }
     }
 
-    private static final PlayerFactory DEFAULT_FACTORY = new PlayerFactory() {
+    private static final DownloadBuilderFactory DEFAULT_FACTORY = new DownloadBuilderFactory() {
         @Override
         public DownloadRequestBuilder create(Context context, MediaSource item) {
             return new DownloadRequestBuilder(context, item);

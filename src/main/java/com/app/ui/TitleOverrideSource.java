@@ -57,7 +57,7 @@ public class TitleOverrideSource implements MediaSource {
     }
 
     @Override
-    public Download createPlayer(Context context) {
-        return source.createPlayer(context);
+    public Download createDownload(Context context) {
+        return source.createDownload(context);
     }
 }

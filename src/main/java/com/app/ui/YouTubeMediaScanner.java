@@ -26,7 +26,7 @@ public class YouTubeMediaScanner {
     }
 
     public static class YouTubeSourceFactory implements PageMediaScanner.SourceFactory {
-        private static final PageMediaScanner.PlayerFactory PLAYER_FACTORY = new PageMediaScanner.PlayerFactory() {
+        private static final PageMediaScanner.DownloadBuilderFactory BUILDER_FACTORY = new PageMediaScanner.DownloadBuilderFactory() {
             @Override
             public DownloadRequestBuilder create(Context context, MediaSource item) {
                 return new YoutubeDownloadBuilder(context, item);
@@ -62,7 +62,7 @@ public class YouTubeMediaScanner {
                 }
             }
             for (Map.Entry<String, String> e : titles.entrySet()) {
-                PageMediaScanner.MediaItem item = new PageMediaScanner.MediaItem(PLAYER_FACTORY);
+                PageMediaScanner.MediaItem item = new PageMediaScanner.MediaItem(BUILDER_FACTORY);
                 item.setType(1);
                 item.setSourceName("youtube");
                 item.setUri(Uri.parse("https://www.youtube.com/watch?v=" + e.getKey()));

@@ -78,7 +78,7 @@ public class LinksActivityTest {
 		DownloadServiceTest.resetManager();
 		DownloadManager manager = new DownloadManager(links).setSettings(new DownloadServiceTest.Settings()).setScanOnComplete(false);
 		DownloadServiceTest.load(manager);
-		Download d = chosen.get(0).createPlayer(links);
+		Download d = chosen.get(0).createDownload(links);
 		manager.startDownload(d);
 		manager.pollQueue().start();
 		DownloadServiceTest.waitFor(d);
