@@ -57,10 +57,10 @@ public interface LinkCollector
 		}
 
 		/**
-		 * Records the key as a side effect, so it is called only when the item is actually added.
-		 * With no provider, or a null key, every item counts as unseen.
+		 * Records the key and tells whether it was new, so it is called only when the item is
+		 * actually added. With no provider, or a null key, every item counts as new.
 		 */
-		protected boolean isUnseen(MediaSource item)
+		protected boolean markSeen(MediaSource item)
 		{
 			if (keyProvider != null)
 			{
@@ -94,7 +94,7 @@ public interface LinkCollector
 			switch (item.getType())
 			{
 			case 1:
-				if (isUnseen(item))
+				if (markSeen(item))
 					videos.add(item);
 				break;
 			case 3:
@@ -103,12 +103,12 @@ public interface LinkCollector
 				// below 10240 is dropped. For example, 5000 is skipped and 20000 is kept.
 				if (size < 0L || size >= 10240L)
 				{
-					if (isUnseen(item))
+					if (markSeen(item))
 						images.add(item);
 				}
 				break;
 			case 2:
-				if (isUnseen(item))
+				if (markSeen(item))
 					pdfs.add(item);
 				break;
 			}
@@ -213,7 +213,7 @@ public interface LinkCollector
 			// goes to relatedItems, once per key.
 			if (currentKey.equals(key))
 				addCurrentItem(item);
-			else if (isUnseen(item))
+			else if (markSeen(item))
 				relatedItems.add(item);
 		}
 
@@ -223,7 +223,7 @@ public interface LinkCollector
 
 			// De-duplication uses the provider's key for the replacement, so the current video is
 			// added at most once per key.
-			if (isUnseen(replacement))
+			if (markSeen(replacement))
 				videos.add(replacement);
 		}
 
