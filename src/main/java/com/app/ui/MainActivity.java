@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements Scrollable, TopNavigat
             }
         }
 
-    private Fragment getCurrenFragment() {
+    private Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
     }
 
@@ -156,9 +156,9 @@ public class MainActivity extends BaseActivity implements Scrollable, TopNavigat
      */
     @Override
     public void onBackPressed() {
-        Fragment currenFragment = getCurrenFragment();
-        if (currenFragment instanceof BackHandler) {
-            if (((BackHandler) currenFragment).consumeBackPress()) {
+        Fragment currentFragment = getCurrentFragment();
+        if (currentFragment instanceof BackHandler) {
+            if (((BackHandler) currentFragment).consumeBackPress()) {
                 return;
             }
         }
@@ -331,14 +331,14 @@ public class MainActivity extends BaseActivity implements Scrollable, TopNavigat
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        Fragment currenFragment = getCurrenFragment();
+        Fragment currentFragment = getCurrentFragment();
         // The popup menu is rebuilt only when the fragment in the container differs from the one
         // that last filled it; the weak reference keeps a replaced fragment from being held alive
         // by the activity.
-        if (menuPopulatedFragment == null || menuPopulatedFragment.get() != currenFragment) {
+        if (menuPopulatedFragment == null || menuPopulatedFragment.get() != currentFragment) {
             menu.clear();
-            currenFragment.onCreateOptionsMenu(menu, getMenuInflater());
-            menuPopulatedFragment = new WeakReference<Fragment>(currenFragment);
+            currentFragment.onCreateOptionsMenu(menu, getMenuInflater());
+            menuPopulatedFragment = new WeakReference<Fragment>(currentFragment);
         }
         return super.onPrepareOptionsMenu(menu);
     }

@@ -84,17 +84,17 @@ public class MainActivity2 extends BaseActivity
         MovieListModule.showMovieList(getSupportFragmentManager(), R.id.fragmentContainer);
     }
 
-    private Fragment getCurrenFragment() {
+    private Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
     @Override
     public void onBackPressed() {
-        Fragment currenFragment = getCurrenFragment();
+        Fragment currentFragment = getCurrentFragment();
         // The current fragment may consume back first. After that, the back stack is popped, and
         // only at the root does an interstitial or finishing the activity happen.
-        if (!(currenFragment instanceof MainActivity.BackHandler) ||
-                !((MainActivity.BackHandler) currenFragment).consumeBackPress()) {
+        if (!(currentFragment instanceof MainActivity.BackHandler) ||
+                !((MainActivity.BackHandler) currentFragment).consumeBackPress()) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             if (supportFragmentManager.getBackStackEntryCount() > 0) {
                 supportFragmentManager.popBackStack();
