@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity implements Scrollable, TopNavigat
     private MovieListFragment.ListDelegate segmentedMovieListFragmentDelegate;
     private EmbeddedMovieListFragment.Delegate embeddedMovieListFragmentDelegate;
     private MovieListModule.DelegateFactory movieListFragmentDelegateBuilder;
-    private boolean shoudManageOnlyMainFragment;
+    private boolean shouldManageOnlyMainFragment;
     private ShareAction plusOneHelper;
     public static final int REQUEST_GOOGLE_PLUS_SIGN_IN = 10003;
 
@@ -45,17 +45,17 @@ public class MainActivity extends BaseActivity implements Scrollable, TopNavigat
     protected void onCreate(Bundle savedInstanceState) {
         // This flag is read before super.onCreate because the theme must be chosen before the
         // window is created; setTheme after that point has no effect on the action bar.
-        shoudManageOnlyMainFragment = ((ClipApplication)this.getApplication()).shouldUseSillyTopActivity();
+        shouldManageOnlyMainFragment = ((ClipApplication)this.getApplication()).shouldUseSillyTopActivity();
          // The overlay theme applies only to the top-level mode and only when the local settings
          // use the logo header, which the action bar overlays.
-         if (!shoudManageOnlyMainFragment && FeatureFlags.getInstance().getLocalSettings().isActionBarHeader()) {
+         if (!shouldManageOnlyMainFragment && FeatureFlags.getInstance().getLocalSettings().isActionBarHeader()) {
              setTheme(Styles.AppTheme_MainActivity_ActionBarOverlay);
          }
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.main_container);
         setActionBar(ViewIds.toolbar_ab);
 
-        if (!shoudManageOnlyMainFragment) {
+        if (!shouldManageOnlyMainFragment) {
             new AppStartupHelper(this).start();
         }
 
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements Scrollable, TopNavigat
 
         // In main-fragment-only mode the activity shows a single MainFragment, passing along a
         // "url" extra when the launching intent has one; otherwise it starts at TopFragment.
-        if (shoudManageOnlyMainFragment) {
+        if (shouldManageOnlyMainFragment) {
             MainFragment f = newMainFragment();
             String url = getIntent().getStringExtra("url");
             if (url != null) {
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity implements Scrollable, TopNavigat
 
     @Override
     protected void onDestroy() {
-        if (!shoudManageOnlyMainFragment) {
+        if (!shouldManageOnlyMainFragment) {
             new AppStartupHelper(this).stop();
         }
         if (plusOneHelper != null) {
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements Scrollable, TopNavigat
         if (fragmentManager.getBackStackEntryCount() > 0) {
             fragmentManager.popBackStack();
         } else {
-            if (shoudManageOnlyMainFragment) {
+            if (shouldManageOnlyMainFragment) {
                 super.onBackPressed();
             } else {
                 AppStartupHelper appStartupHelper = new AppStartupHelper(this);
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements Scrollable, TopNavigat
      */
     @Override
     public void goTop() {
-        if (shoudManageOnlyMainFragment) {
+        if (shouldManageOnlyMainFragment) {
             finish();
         } else {
             getSupportFragmentManager().popBackStack();
