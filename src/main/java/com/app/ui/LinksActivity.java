@@ -141,7 +141,7 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 			for (Iterator<LinkCollector.LinkSection> i = sectionList.iterator(); i.hasNext();)
 				if (!interestingTypes.contains(i.next().getKind()))
 					i.remove();
-			return (LinkCollector.LinkSection[])sectionList.toArray(new LinkCollector.LinkSection[0]);
+			return sectionList.toArray(new LinkCollector.LinkSection[0]);
 		}
 	}
 

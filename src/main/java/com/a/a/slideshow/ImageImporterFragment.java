@@ -236,7 +236,7 @@ public class ImageImporterFragment extends BaseFragment {
     private List<ImageInfo> getCheckedImages() {
         List<ImageInfo> images = new ArrayList<ImageInfo>();
         final SparseBooleanArray positions = gridView.getCheckedItemPositions();
-        final Cursor cursor = ((ImageGridAdapter) adapter).getCursor();
+        final Cursor cursor = adapter.getCursor();
         int len = positions.size();
         for (int i = 0; i < len; i++) {
             if (positions.valueAt(i)) {

@@ -372,7 +372,7 @@ public class SlideShowBrowserFragment extends BaseFragment implements BaseActivi
 
 		final SparseBooleanArray posChecked = gridView.getCheckedItemPositions();
 
-		Cursor c = (Cursor)adapter.getCursor();
+		Cursor c = adapter.getCursor();
 		final int count = posChecked.size();
 		for(int i = 0; i < count; i++) {
 			// The checked-positions array keeps false entries for items that were unchecked, so

@@ -223,7 +223,7 @@ public class SlideShowMasterFragment extends Fragment
 			@Override
 			public void schedule(final int stepIndex, final StepTracker.StepCallback stepCallback) {
 				// stepIndex runs from 0 to items.size() - 1, one step per selected image.
-				final ImageImporterFragment.ImageInfo info = (ImageImporterFragment.ImageInfo) items.get(stepIndex);
+				final ImageImporterFragment.ImageInfo info = items.get(stepIndex);
 				ImageImporter.ImportSource source = importer.createSource(info.dataUri);
 
 				importer.importAsync(null, source, new ImageImporter.ImportListener() {
