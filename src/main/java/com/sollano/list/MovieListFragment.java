@@ -47,8 +47,7 @@ public class MovieListFragment extends BaseFragment {
     }
 
     public static MovieListFragment newInstance() {
-        MovieListFragment fragment = new MovieListFragment();
-        return fragment;
+        return new MovieListFragment();
     }
 
     private View createHeaderView(LayoutInflater inflater, ViewGroup parent) {

@@ -326,10 +326,9 @@ public class ImageImporterFragment extends BaseFragment {
                     MediaStore.Images.Media.DATA,
                     MediaStore.Images.ImageColumns.ORIENTATION
             };
-            CursorLoader loader = new CursorLoader(getActivity(), contentUri,
+            return new CursorLoader(getActivity(), contentUri,
                     projection, null, null,
                     MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            return loader;
         }
 
         public void bindCursor(Loader<Cursor> loader, Cursor cursor) {

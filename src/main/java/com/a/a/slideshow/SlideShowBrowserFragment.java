@@ -261,8 +261,7 @@ public class SlideShowBrowserFragment extends BaseFragment implements BaseActivi
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			ImageCellView cellView = new ImageCellView(context);
-			return cellView;
+			return new ImageCellView(context);
 		}
 	}
 
@@ -276,9 +275,8 @@ public class SlideShowBrowserFragment extends BaseFragment implements BaseActivi
 					String.valueOf(getListId())
 			};
 			String sortOrder = "image_order";
-			CursorLoader loader = new CursorLoader(getActivity(),
+			return new CursorLoader(getActivity(),
 					contentUri, null, whereClause, whereArgs, sortOrder);
-			return loader;
 		}
 
 		@Override
