@@ -43,10 +43,10 @@ public class SlideShowFragment extends BaseFragment {
             Uri uri = SlideShowContentProvider.getContentUri(activity, SlideShowContentProvider.ListItem.class);
             String[] projection = new String[] { "_id", "filename" };
             String selection = "list_id = ?";
-            String[] args2 = new String[] { String.valueOf(listId) };
+            String[] selectionArgs = new String[] { String.valueOf(listId) };
             String sort = "image_order";
 
-            return new CursorLoader(activity, uri, projection, selection, args2, sort);
+            return new CursorLoader(activity, uri, projection, selection, selectionArgs, sort);
         }
 
         @Override
