@@ -246,14 +246,14 @@ public class SlideShowContentProviderUtil {
         // three ids give "_id IN (?,?,?)".
         if(listIds == null || listIds.length == 0) return false;
         Uri imageListContentUri = getContentUri(ctx, ImageList.class);
-        String[] whereArg1Array = new String[listIds.length];
+        String[] placeholders = new String[listIds.length];
         String[] whereArgs = new String[listIds.length];
         for(int i = 0; i < listIds.length; i++) {
-            whereArg1Array[i] = "?";
+            placeholders[i] = "?";
             whereArgs[i] = String.valueOf(listIds[i]);
         }
         String whereClause = "_id IN (" +
-                TextUtils.join(",", whereArg1Array) + ")";
+                TextUtils.join(",", placeholders) + ")";
         ctx.getContentResolver().delete(imageListContentUri,
                 whereClause, whereArgs);
         return true;
@@ -261,17 +261,17 @@ public class SlideShowContentProviderUtil {
 
     public static boolean removeImagesFromList(Context ctx, long listId, long[] orderIds) {
         Uri rawListImageContentUri = getContentUri(ctx, RawListImage.class);
-        String[] whereArg1Array = new String[orderIds.length];
+        String[] placeholders = new String[orderIds.length];
         // Slot 0 holds list_id, so the id arguments start at index 1 to line up with the clause
         // order.
         String[] whereArgs = new String[orderIds.length + 1];
         for(int i = 0; i < orderIds.length; i++) {
-            whereArg1Array[i] = "?";
+            placeholders[i] = "?";
             whereArgs[i + 1] = String.valueOf(orderIds[i]);
         }
         whereArgs[0] = String.valueOf(listId);
         String whereClause = "list_id=? AND _id IN (" +
-                TextUtils.join(",", whereArg1Array) + ")";
+                TextUtils.join(",", placeholders) + ")";
         // Rows are deleted only if they also belong to listId. An empty orderIds array gives "IN
         // ()", which the database rejects.
         ctx.getContentResolver().delete(rawListImageContentUri,
