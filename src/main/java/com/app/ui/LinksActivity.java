@@ -554,11 +554,11 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 
 	private void updateDynamicButtons()
 	{
-		updateDownloadButtonEabled();
+		updateDownloadButtonEnabled();
 		updateSelectAllButtons();
 	}
 
-	private void updateDownloadButtonEabled()
+	private void updateDownloadButtonEnabled()
 	{
 		Button button = (Button)findViewById(AppResources.ViewIds.downloadButton);
 		// The button is enabled only while at least one position is checked.
@@ -651,7 +651,7 @@ public class LinksActivity extends android.support.v7.app.AppCompatActivity
 		ListView lv = getListView();
 		for (int i = 0; i < count; ++i)
 			lv.setItemChecked(start + i, checked);
-		updateDownloadButtonEabled();
+		updateDownloadButtonEnabled();
 		// Passes the state already known from the loop, so the list is not scanned again.
 		updateSelectAllButton(section, null, checked ? 2 : 1);
 	}
