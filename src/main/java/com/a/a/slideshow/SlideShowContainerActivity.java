@@ -22,7 +22,7 @@ public class SlideShowContainerActivity extends BaseActivity
     private static final int INITIAL_FRAGMENT_INDEX = 0;
     private static final int INITIAL_FRAGMENT_IMAGE_PICKER = 1;
 
-    private static final String EXTRA_INITAL_FRAGMENT = "initialFragment";
+    private static final String EXTRA_INITIAL_FRAGMENT = "initialFragment";
 
     private SlideShowMasterFragment masterFragment;
 
@@ -34,7 +34,7 @@ public class SlideShowContainerActivity extends BaseActivity
         // The intent targets SlideShowActivity, and only the initial fragment code is passed as an
         // extra.
         Intent i = new Intent(ctx, SlideShowActivity.class);
-        i.putExtra(EXTRA_INITAL_FRAGMENT, initialFragment.code);
+        i.putExtra(EXTRA_INITIAL_FRAGMENT, initialFragment.code);
         return i;
     }
 
@@ -54,7 +54,7 @@ public class SlideShowContainerActivity extends BaseActivity
         // Without an intent, or when the extra is missing, the index screen is shown. Unknown
         // codes also fall through to the index screen.
         return i != null ?
-                i.getIntExtra(EXTRA_INITAL_FRAGMENT, INITIAL_FRAGMENT_INDEX) :
+                i.getIntExtra(EXTRA_INITIAL_FRAGMENT, INITIAL_FRAGMENT_INDEX) :
                 INITIAL_FRAGMENT_INDEX;
     }
 
