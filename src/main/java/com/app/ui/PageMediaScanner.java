@@ -36,7 +36,7 @@ public class PageMediaScanner {
         boolean accept(Uri uri);
     }
 
-    public interface PlayerFactory {
+    public interface DownloadBuilderFactory {
         DownloadRequestBuilder create(Context context, MediaSource item);
     }
 
@@ -48,16 +48,16 @@ public class PageMediaScanner {
     }
 
     public static class MediaItem implements MediaSource {
-        private final PlayerFactory factory;
+        private final DownloadBuilderFactory factory;
         private int type;
         private long size = -1;
         private Uri uri;
         private Uri alternateUri;
         private String title;
         private String localFilename;
-        private String url;
+        private String sourceName;
 
-        public MediaItem(PlayerFactory factory) {
+        public MediaItem(DownloadBuilderFactory factory) {
             this.factory = factory;
         }
 
@@ -85,8 +85,8 @@ public class PageMediaScanner {
             this.localFilename = localFilename;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
+        public void setSourceName(String sourceName) {
+            this.sourceName = sourceName;
         }
 
         @Override
@@ -120,17 +120,17 @@ public class PageMediaScanner {
         }
 
         @Override
-        public String getUrl() {
-            return url;
+        public String getSourceName() {
+            return sourceName;
         }
 
         @Override
-        public Download createPlayer(Context context) {
+        public Download createDownload(Context context) {
             return factory.create(context, this).buildDownload();
         }
     }
 
-    private static final PlayerFactory DEFAULT_FACTORY = new PlayerFactory() {
+    private static final DownloadBuilderFactory DEFAULT_FACTORY = new DownloadBuilderFactory() {
         @Override
         public DownloadRequestBuilder create(Context context, MediaSource item) {
             return new DownloadRequestBuilder(context, item);

@@ -52,12 +52,12 @@ public class TitleOverrideSource implements MediaSource {
     }
 
     @Override
-    public String getUrl() {
-        return source.getUrl();
+    public String getSourceName() {
+        return source.getSourceName();
     }
 
     @Override
-    public Download createPlayer(Context context) {
-        return source.createPlayer(context);
+    public Download createDownload(Context context) {
+        return source.createDownload(context);
     }
 }

@@ -236,7 +236,7 @@ public class ImageImporterFragment extends BaseFragment {
     private List<ImageInfo> getCheckedImages() {
         List<ImageInfo> images = new ArrayList<ImageInfo>();
         final SparseBooleanArray positions = gridView.getCheckedItemPositions();
-        final Cursor cursor = ((ImageGridAdapter) adapter).getCursor();
+        final Cursor cursor = adapter.getCursor();
         int len = positions.size();
         for (int i = 0; i < len; i++) {
             if (positions.valueAt(i)) {
@@ -326,10 +326,9 @@ public class ImageImporterFragment extends BaseFragment {
                     MediaStore.Images.Media.DATA,
                     MediaStore.Images.ImageColumns.ORIENTATION
             };
-            CursorLoader loader = new CursorLoader(getActivity(), contentUri,
+            return new CursorLoader(getActivity(), contentUri,
                     projection, null, null,
                     MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            return loader;
         }
 
         public void bindCursor(Loader<Cursor> loader, Cursor cursor) {
