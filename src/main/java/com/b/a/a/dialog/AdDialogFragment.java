@@ -62,7 +62,7 @@ public class AdDialogFragment extends DialogFragmentBase implements DialogFragme
     /**
      * コンテンツを提供する分担
      */
-    private DialogDelegate getDelegate4() {
+    private DialogDelegate getDialogDelegate() {
         final Fragment target = getTargetFragment();
         // A target that is itself a DialogDelegate takes precedence over the host's delegate.
         return (target instanceof DialogDelegate) ? (DialogDelegate) target : getDelegateHost().getDelegate(this);
@@ -71,16 +71,16 @@ public class AdDialogFragment extends DialogFragmentBase implements DialogFragme
     protected void onButtonClick(View view) {
         // ボタンが押されたらいったん自動的に閉じる
         getDialog().dismiss();
-        getDelegate4().onDismissed(this);
+        getDialogDelegate().onDismissed(this);
         final int id = view.getId();
         // Button index: -1 for close, 0 for primary, 1 for secondary; other ids call onDismissed
         // only.
         if (id == DialogResources.ViewIds.dialog_ad__close) {
-            getDelegate4().onButtonPressed(this, -1);
+            getDialogDelegate().onButtonPressed(this, -1);
         } else if (id == DialogResources.ViewIds.dialog_ad__button_primary) {
-            getDelegate4().onButtonPressed(this, 0);
+            getDialogDelegate().onButtonPressed(this, 0);
         } else if (id == DialogResources.ViewIds.dialog_ad__button_secondary) {
-            getDelegate4().onButtonPressed(this, 1);
+            getDialogDelegate().onButtonPressed(this, 1);
         }
     }
 
@@ -88,7 +88,7 @@ public class AdDialogFragment extends DialogFragmentBase implements DialogFragme
     public void onCancel(DialogInterface dialog) {
         // Back or an outside touch closes the dialog too, so the delegate releases its ad.
         super.onCancel(dialog);
-        getDelegate4().onDismissed(this);
+        getDialogDelegate().onDismissed(this);
     }
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class AdDialogFragment extends DialogFragmentBase implements DialogFragme
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // コンテントからレイアウトとタイトルを決定
-        AdContent content = getDelegate4().getContent(this);
+        AdContent content = getDialogDelegate().getContent(this);
         AdDialogView.Builder builder = new AdDialogView.Builder()
                 .setActionsLayoutId(content.getActionsLayoutId())
                 // 閉じるボタンのデフォルトリスナは、閉じる
@@ -184,7 +184,7 @@ public class AdDialogFragment extends DialogFragmentBase implements DialogFragme
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // コンテンツを提供する分担に対しコンテントの作成・反映を要請
-        final DialogDelegate delegate = getDelegate4();
+        final DialogDelegate delegate = getDialogDelegate();
         // Runs after createContentView, so contentContainer is set; the ad container layout must
         // contain this id or this fails.
         contentContainer.addView(delegate.createView(this));
@@ -221,7 +221,7 @@ public class AdDialogFragment extends DialogFragmentBase implements DialogFragme
         @Override
         public View createContent(LayoutInflater inflater, ViewGroup contentContainer) {
             // ダイアログに追加するコンテントを作成
-            final DialogDelegate delegate = getDelegate4();
+            final DialogDelegate delegate = getDialogDelegate();
             final AdContent content = delegate.getContent(AdDialogFragment.this);
             View contentView = inflater.inflate(content.getContentLayoutId(), contentContainer, false);
             // 広告の表示・非表示のセットアップ
