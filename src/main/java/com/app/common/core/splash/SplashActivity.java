@@ -201,7 +201,7 @@ public abstract class SplashActivity extends BaseSplashActivity {
     }
 
     protected boolean isFirstLaunch() {
-        return getFirstLaunchRecorder().isFirstLaunch2();
+        return getFirstLaunchRecorder().isFirstLaunch();
     }
 
     /**
@@ -221,7 +221,7 @@ public abstract class SplashActivity extends BaseSplashActivity {
     protected abstract Intent newIntentToStartMainActivity();
 
     public static interface FirstLaunchRecorder {
-        boolean isFirstLaunch2();
+        boolean isFirstLaunch();
 
         void recordLaunch();
     }
@@ -254,7 +254,7 @@ public abstract class SplashActivity extends BaseSplashActivity {
         }
 
         @Override
-        public boolean isFirstLaunch2() {
+        public boolean isFirstLaunch() {
             // A missing key reads as false, so a fresh install reports a first launch.
             return !preferences.getBoolean(key, false);
         }
