@@ -82,7 +82,7 @@ public class DownloadActivity extends BaseActivity implements MediaOpenFragment.
             public void onStateChanged(int newState) {
                 switch (newState) {
                 case 0:
-                    onStart1();
+                    onDownloadsLoaded();
                     break;
                 default:
                     break;
@@ -91,7 +91,7 @@ public class DownloadActivity extends BaseActivity implements MediaOpenFragment.
         });
     }
 
-    protected void onStart1() {
+    protected void onDownloadsLoaded() {
         handleIntent();
     }
 
