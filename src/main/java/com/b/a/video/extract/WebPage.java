@@ -44,7 +44,7 @@ public class WebPage {
         this.headers = headers;
     }
 
-    public void addCookie2(String domain, String name, String value) {
+    public void addCookie(String domain, String name, String value) {
         BasicClientCookie cookie = new BasicClientCookie(name, value);
         // Version 1 cookies, with the domain set explicitly so the store sends them to that host.
         cookie.setVersion(1);
