@@ -90,7 +90,7 @@ public class InterstitialAd2 {
         return ready;
     }
 
-    public void show2(InterstitialOptions options) {
+    public void show(InterstitialOptions options) {
         if (!isReady()) {
             throw new IllegalStateException("cannot show a InterstitialAd that is not ready");
         }

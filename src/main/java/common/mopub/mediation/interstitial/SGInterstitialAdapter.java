@@ -142,7 +142,7 @@ class SGInterstitialAdapter extends CustomEventInterstitial
     {
         // Assumes loadInterstitial created the ad. Calling this before a load, or after
         // onInvalidate, throws NullPointerException.
-        this.getAd().show2(this.getAdShowOptions());
+        this.getAd().show(this.getAdShowOptions());
     }
 
     // Maps the server-side "type" extra to a flip type; unknown values leave it unset.
