@@ -133,7 +133,7 @@ public class NotifierBase extends Service implements DownloadStatusObserver, His
         spec = notificationTupleForDownload(download, spec);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CHANNEL_ID) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(CHANNEL_ID) == null) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_LOW));
         }
@@ -145,7 +145,7 @@ public class NotifierBase extends Service implements DownloadStatusObserver, His
                 .setAutoCancel(true);
         if (spec.intent != null) {
             int flags = PendingIntent.FLAG_UPDATE_CURRENT
-                    | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             builder.setContentIntent(PendingIntent.getActivity(this, notificationId + 1, spec.intent, flags));
         }
         nm.notify(TAG, ++notificationId, builder.build());

@@ -22,7 +22,7 @@ public class AsyncTaskUtils {
 	 * @return The task, for convenience.
 	 */
 	public static <A> AsyncTask<A, ?, ?> executeTask(Executor e, AsyncTask<A, ?, ?> t, A... args) {
-		if(Build.VERSION.SDK_INT >= 11 && e != null) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && e != null) {
 			return t.executeOnExecutor(e, args);
 		} else {
 			return t.execute(args);

@@ -2,6 +2,7 @@ package com.b.a.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ public abstract class CheckableFrameLayout2 extends FrameLayout implements Check
 	private View view;
 	private Checkable checkable;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public CheckableFrameLayout2(Context context, int layoutId, int checkableId, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init(context, layoutId, checkableId);

@@ -291,7 +291,7 @@ public class WebViewDecryptor implements Decryptor {
         }
 
         private boolean isJsSupported() {
-            return Build.VERSION.SDK_INT >= 19;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         }
 
         public void evaluate(String expression, ValueCallback<String> callback) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -219,7 +220,7 @@ public class UpdateDownloader implements UpdateRunner.DownloadHandler {
 		}
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private AlertDialog.Builder configureErrorDialog(AlertDialog.Builder builder, final Runnable onDismiss) {
 		return builder.setPositiveButton(getString("ok"), null)
 				.setMessage(getString("update_error"))
