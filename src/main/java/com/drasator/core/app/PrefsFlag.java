@@ -53,7 +53,7 @@ public class PrefsFlag {
 
 
 	private SharedPreferences getPrefs() {
-		return context.getSharedPreferences(prefsName, 0);
+		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
 
 	private static final String KEY_FLAG = "flag";

@@ -150,7 +150,7 @@ public class AppEvaluation {
 	 * restarts.
 	 */
 	public SharedPreferences getPrefs() {
-		return getActivity().getSharedPreferences("appevaluation", 0);
+		return getActivity().getSharedPreferences("appevaluation", Context.MODE_PRIVATE);
 	}
 
 	public boolean isDisabled() {

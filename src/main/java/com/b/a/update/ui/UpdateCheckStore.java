@@ -42,7 +42,7 @@ public class UpdateCheckStore {
     }
 
     public UpdateCheckStore(Context context) {
-        this(PackageInfoUtils.getVersionCode(context), context.getSharedPreferences("UpdateCheckerImpl", 0), "");
+        this(PackageInfoUtils.getVersionCode(context), context.getSharedPreferences("UpdateCheckerImpl", Context.MODE_PRIVATE), "");
     }
 
 
