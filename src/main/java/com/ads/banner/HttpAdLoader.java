@@ -18,6 +18,7 @@ import java.util.Random;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -235,7 +236,7 @@ public final class HttpAdLoader implements AdLoader {
 			HttpGet request = new HttpGet(url);
 			HttpResponse response = new DefaultHttpClient().execute(request);
 
-			if (200 != response.getStatusLine().getStatusCode()) {
+			if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()) {
 				return new byte[0];
 			}
 

@@ -7,6 +7,7 @@ import com.mirezo.core.http.HttpRequest;
 import com.mirezo.core.http.StreamingRequest;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -38,7 +39,7 @@ public class Fetcher {
 					new HttpGet(uri.toString()), this) {
 				@Override
 				protected boolean shouldAccept(HttpResponse response) {
-					return response.getStatusLine().getStatusCode() == 200;
+					return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 				}
 			};
 		}

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.b.a.video.extract.WebPage;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
@@ -57,7 +58,7 @@ public class HttpHelper {
 	static String fetchString(HttpGet get) {
 		try {
 			HttpResponse response = newClient().execute(get);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				return WebPage.readBody(response.getEntity());
 			}
 		} catch (Exception e) {

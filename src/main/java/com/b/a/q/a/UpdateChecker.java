@@ -183,7 +183,7 @@ public class UpdateChecker implements PendingCheck {
         http.setReadTimeout(timeout);
         http.connect();
         byte[] response = null;
-        if (http.getResponseCode() != 200) {
+        if (http.getResponseCode() != HttpURLConnection.HTTP_OK) {
             Log.w(LOG_TAG, "unexpected status code: " + http.getResponseCode());
         } else {
             response = StreamUtils.readBytesLimited(

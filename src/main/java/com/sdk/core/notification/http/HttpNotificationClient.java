@@ -168,7 +168,7 @@ public class HttpNotificationClient implements NotificationClient {
 
 		byte[] bytes = null;
 
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			Log.w("NotificationClient", "unexpected status code: " + conn.getResponseCode());
 		} else {
 			long maxBytes = getMaxBytes();
