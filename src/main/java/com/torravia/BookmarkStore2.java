@@ -192,7 +192,7 @@ public class BookmarkStore2 implements BookmarkStore
     	Iterator<Entry> iter = entries.iterator();
     	while(iter.hasNext())
     	{
-    		Entry entry = (Entry)iter.next();
+    		Entry entry = iter.next();
      		JSONObject jentry = new JSONObject();
     		// An entry that fails to serialize is logged and left out of the file, so it is lost
     		// on the next open.

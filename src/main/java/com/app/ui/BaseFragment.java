@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment {
 		// adViewContainer, and ActivityHub then receives null.
 		ViewGroup bannerLayout = (ViewGroup) getView().findViewById(ViewIds.adViewContainer);
 		if (bannerLayout != null && bannerLayout instanceof ViewGroup) {
-			bannerAdContainerView = (ViewGroup) bannerLayout;
+			bannerAdContainerView = bannerLayout;
 		}
 		// Attaches here and again in onStart, so ActivityHub receives repeated attach calls for
 		// the same container.

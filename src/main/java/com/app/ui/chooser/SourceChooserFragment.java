@@ -88,7 +88,7 @@ public class SourceChooserFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ((Runnable) picker.getItem(i)).run();
+                picker.getItem(i).run();
             }
         });
 

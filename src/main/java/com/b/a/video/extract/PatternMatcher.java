@@ -65,7 +65,7 @@ public class PatternMatcher {
             }
             result.add(match);
         }
-        return (String[]) result.toArray(new String[result.size()]);
+        return result.toArray(new String[result.size()]);
     }
 
     public String group(int number) {
@@ -107,7 +107,7 @@ public class PatternMatcher {
         if (result.size() == 0) {
             return new String[0][];
         }
-        return (String[][]) result.toArray(new String[0][]);
+        return result.toArray(new String[0][]);
     }
 
     public boolean find() {
