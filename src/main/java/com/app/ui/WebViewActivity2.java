@@ -19,8 +19,6 @@ import android.webkit.WebViewClient;
  * navigation through page history.
  */
 public class WebViewActivity2 extends android.support.v7.app.AppCompatActivity {
-    static final int APILevel = Build.VERSION.SDK_INT;
-
     private WebView webview;
     private boolean goesBackOnBackPressed = true;
 
@@ -182,7 +180,7 @@ public class WebViewActivity2 extends android.support.v7.app.AppCompatActivity {
         boolean handled = false;
         // Only before ECLAIR is back handled here; newer levels reach onBackPressed instead. A
         // repeat count of 0 ignores key auto-repeat.
-        if (keyCode == KeyEvent.KEYCODE_BACK && APILevel < Build.VERSION_CODES.ECLAIR && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && event.getRepeatCount() == 0) {
             if (goesBackOnBackPressed()) {
                 goBack();
             }

@@ -18,8 +18,7 @@ public class ObjectRegistry {
 
 
 	public long newId() {
-		long id = idMap.nextId().longValue();
-		return id;
+		return idMap.nextId().longValue();
 	}
 
 	public Object get(long id) {

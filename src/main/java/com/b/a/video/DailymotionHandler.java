@@ -181,8 +181,7 @@ public class DailymotionHandler implements MediaRegistry.MediaResolver, MediaReg
 		}
 
 		private Uri buildEmbedUri(String videoId) {
-			Uri uri = Uri.parse("http://www.dailymotion.com/embed/video/").buildUpon().appendPath(videoId).build();
-			return uri;
+			return Uri.parse("http://www.dailymotion.com/embed/video/").buildUpon().appendPath(videoId).build();
 		}
 		
 		private ResolveResult resolveVideo(Uri uri, DailymotionOptions options) {

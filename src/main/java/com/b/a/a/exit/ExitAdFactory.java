@@ -22,8 +22,7 @@ public class ExitAdFactory implements ExitGuard.AdFactory {
         if(instance == null){
             instance = new NoOpAd();
         }
-        ExitAdWrapper adWrapper = new ExitAdWrapper(instance);
-        return adWrapper;
+        return new ExitAdWrapper(instance);
     }
 
 }

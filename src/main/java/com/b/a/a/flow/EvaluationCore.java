@@ -329,8 +329,7 @@ public class EvaluationCore {
     private static class TimedAd implements FeedbackPrompt {
 
         public static TimedAd createEmpty() {
-            final TimedAd result = new TimedAd();
-            return result;
+            return new TimedAd();
         }
 
         public static TimedAd createLoaded(Runnable action) {

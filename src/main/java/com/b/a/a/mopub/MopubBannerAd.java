@@ -60,8 +60,7 @@ public class MopubBannerAd implements ActivityHub.FilterListener, ActivityHub.Ac
             ref = bannerViews.remove(parent);
         else
             ref = bannerViews.get(parent);
-        MoPubView v = ref == null ? null : ref.get();
-        return v;
+        return ref == null ? null : ref.get();
     }
 
     public int getContainerId() {

@@ -106,11 +106,9 @@ public class HttpNotificationClient implements NotificationClient {
 				JSONObject spec = fetchJson(params[0], settings.timeout.intValue());
 
 				// status 3: the spec could not be fetched or parsed
-				ParsedNotification result = spec == null ? new ParsedNotification(
+				return spec == null ? new ParsedNotification(
 						3) : new ParsedNotification(spec,
 						settings);
-
-				return result;
 			}
 
 			@Override
