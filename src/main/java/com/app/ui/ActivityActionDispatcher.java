@@ -9,38 +9,38 @@ import com.drasator.core.lifecycle.ActivityHub;
  * destroyed, 3 started, 4 stopped, 5 resumed, 6 paused. Any other code is ignored.
  */
 public class ActivityActionDispatcher implements ActivityHooks.ActivityListener {
-	private ActivityHub adController;
+	private ActivityHub activityHub;
 
-	public ActivityActionDispatcher(ActivityHub adController) {
-		this.adController = adController;
+	public ActivityActionDispatcher(ActivityHub activityHub) {
+		this.activityHub = activityHub;
 	}
 
 	@Override
 	public void onActivityAction(Activity activity, int action) {
 		switch (action) {
 		case 1: {
-			adController.onActivityCreated(activity, null);
+			activityHub.onActivityCreated(activity, null);
 			break;
 		}
 
 		case 2: {
-			adController.onActivityDestroyed(activity);
+			activityHub.onActivityDestroyed(activity);
 			break;
 		}
 		case 3: {
-			adController.onActivityStarted(activity);
+			activityHub.onActivityStarted(activity);
 			break;
 		}
 		case 4: {
-			adController.onActivityStopped(activity);
+			activityHub.onActivityStopped(activity);
 			break;
 		}
 		case 5: {
-			adController.onActivityResumed(activity);
+			activityHub.onActivityResumed(activity);
 			break;
 		}
 		case 6: {
-			adController.onActivityPaused(activity);
+			activityHub.onActivityPaused(activity);
 			break;
 		}
 		}
