@@ -106,11 +106,9 @@ public class HttpNotificationClient implements NotificationClient {
 				JSONObject spec = fetchJson(params[0], settings.timeout.intValue());
 
 				// status 3: the spec could not be fetched or parsed
-				ParsedNotification result = spec == null ? new ParsedNotification(
+				return spec == null ? new ParsedNotification(
 						3) : new ParsedNotification(spec,
 						settings);
-
-				return result;
 			}
 
 			@Override
@@ -168,7 +166,7 @@ public class HttpNotificationClient implements NotificationClient {
 
 		byte[] bytes = null;
 
-		if (conn.getResponseCode() != 200) {
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			Log.w("NotificationClient", "unexpected status code: " + conn.getResponseCode());
 		} else {
 			long maxBytes = getMaxBytes();
