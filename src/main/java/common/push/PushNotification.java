@@ -58,16 +58,16 @@ public class PushNotification {
     }
 
     public static GCMRegisterResult registerToGCM(Context context, String senderId) {
-        GCMRegistrar.a(context);
-        GCMRegistrar.b(context);
+        GCMRegistrar.checkDevice(context);
+        GCMRegistrar.checkManifest(context);
         GCMRegisterResult result = new GCMRegisterResult();
         // If already registered, the stored id is returned right away. Otherwise registration is
         // only started, and registrationId stays null.
-        if (GCMRegistrar.g(context)) {
+        if (GCMRegistrar.isRegistered(context)) {
             result.result = GCMRegisterResult.RESULT_ALREADY_REGISTERED;
-            result.registrationId = GCMRegistrar.f(context);
+            result.registrationId = GCMRegistrar.getRegistrationId(context);
         } else {
-            GCMRegistrar.a(context, senderId);
+            GCMRegistrar.register(context, senderId);
             result.result = GCMRegisterResult.RESULT_REGISTERING;
         }
         return result;
@@ -84,7 +84,7 @@ public class PushNotification {
     }
 
     public static void unregister(Context context) {
-        GCMRegistrar.c(context);
+        GCMRegistrar.unregister(context);
     }
 
     public static String getApiPrefix(Context context) {

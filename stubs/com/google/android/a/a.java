@@ -28,7 +28,7 @@ public abstract class a extends IntentService {
             String registrationId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
             String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
             if (intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED) != null) {
-                String old = GCMRegistrar.f(context);
+                String old = GCMRegistrar.getRegistrationId(context);
                 GCMRegistrar.setRegistrationId(context, "");
                 onUnregistered(context, old);
             } else if (registrationId != null) {

@@ -1,9 +1,7 @@
 /*
- * Stand-in for the legacy GCM client library's GCMRegistrar (gcm.jar, shipped with its members
- * shortened: a = checkDevice, b = checkManifest, g = isRegistered, f = getRegistrationId,
- * a(Context, String...) = register, c = unregister). The GCM service no longer exists: this
- * stand-in hands out a registration id made on the device and answers through the same
- * com.google.android.c2dm.intent.REGISTRATION broadcast the real service sent, so the app's
+ * Stand-in for the legacy GCM client library's GCMRegistrar (gcm.jar). The GCM service no longer
+ * exists: this stand-in hands out a registration id made on the device and answers through the
+ * same com.google.android.c2dm.intent.REGISTRATION broadcast the real service sent, so the app's
  * receiver and intent service run as they did.
  */
 package com.google.android.gcm;
@@ -27,20 +25,20 @@ public final class GCMRegistrar {
     private GCMRegistrar() {
     }
 
-    /** checkDevice: every device can use this stand-in. */
-    public static void a(Context context) {
+    /** Every device can use this stand-in. */
+    public static void checkDevice(Context context) {
     }
 
-    /** checkManifest: the app must declare a receiver for the REGISTRATION broadcast. */
-    public static void b(Context context) {
+    /** The app must declare a receiver for the REGISTRATION broadcast. */
+    public static void checkManifest(Context context) {
         Intent intent = new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName());
         if (context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
             throw new IllegalStateException("No receiver for " + ACTION_REGISTRATION);
         }
     }
 
-    /** register: answers with a new registration id. */
-    public static void a(Context context, String... senderIds) {
+    /** Answers with a new registration id. */
+    public static void register(Context context, String... senderIds) {
         if (senderIds == null || senderIds.length == 0) {
             throw new IllegalArgumentException("No senderIds");
         }
@@ -49,21 +47,19 @@ public final class GCMRegistrar {
         context.sendBroadcast(intent);
     }
 
-    /** unregister. */
-    public static void c(Context context) {
+    public static void unregister(Context context) {
         Intent intent = new Intent(ACTION_REGISTRATION).setPackage(context.getPackageName());
         intent.putExtra(EXTRA_UNREGISTERED, context.getPackageName());
         context.sendBroadcast(intent);
     }
 
-    /** getRegistrationId: "" when not registered. */
-    public static String f(Context context) {
+    /** The stored id, "" when not registered. */
+    public static String getRegistrationId(Context context) {
         return getPreferences(context).getString(PROPERTY_REG_ID, "");
     }
 
-    /** isRegistered. */
-    public static boolean g(Context context) {
-        return f(context).length() > 0;
+    public static boolean isRegistered(Context context) {
+        return getRegistrationId(context).length() > 0;
     }
 
     /** Stores the id given by a REGISTRATION answer ("" clears it); called by the intent service. */

@@ -55,7 +55,7 @@ public class CustomPushIntentServiceTest {
         handle(PushApiIntentService.class, nextService());
         handle(CustomPushIntentService.class, nextService());
         handle(PushApiIntentService.class, nextService());
-        String token = server.server().getPushToken("app.browser", GCMRegistrar.f(app));
+        String token = server.server().getPushToken("app.browser", GCMRegistrar.getRegistrationId(app));
         assertTrue(token != null);
         assertEquals(token, PushNotification.getPreferences(app).getString("pushApiToken", null));
     }
