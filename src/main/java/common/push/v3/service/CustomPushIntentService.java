@@ -20,7 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.a.a;
+import com.google.android.gcm.GCMBaseIntentService;
 
 import common.push.PushNotification;
 import common.push.v3.util.AdPushUtil;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Receives GCM callbacks and sends each push either to the ad handling or to the host app.
  */
-public class CustomPushIntentService extends a {
+public class CustomPushIntentService extends GCMBaseIntentService {
 
     private static final String TAG = CustomPushIntentService.class.getSimpleName();
 

@@ -1,20 +1,17 @@
 /*
- * Stand-in for the legacy GCM client library's GCMBaseIntentService (shortened to
- * com.google.android.a.a). Turns the REGISTRATION and RECEIVE broadcasts that
- * com.google.android.a.b forwards into the onRegistered / onUnregistered / onError / onMessage
- * callbacks, storing the registration id through GCMRegistrar.
+ * Stand-in for the legacy GCM client library's GCMBaseIntentService. Turns the REGISTRATION and
+ * RECEIVE broadcasts that GCMBroadcastReceiver forwards into the onRegistered / onUnregistered /
+ * onError / onMessage callbacks, storing the registration id through GCMRegistrar.
  */
-package com.google.android.a;
+package com.google.android.gcm;
 
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gcm.GCMRegistrar;
+public abstract class GCMBaseIntentService extends IntentService {
 
-public abstract class a extends IntentService {
-
-    protected a() {
+    protected GCMBaseIntentService() {
         super("GCMIntentService");
     }
 

@@ -1,15 +1,14 @@
 /*
- * Stand-in for the legacy GCM client library's GCMBroadcastReceiver (shortened to
- * com.google.android.a.b): hands each GCM broadcast to the intent service named by
- * getGCMIntentServiceClassName.
+ * Stand-in for the legacy GCM client library's GCMBroadcastReceiver: hands each GCM broadcast to
+ * the intent service named by getGCMIntentServiceClassName.
  */
-package com.google.android.a;
+package com.google.android.gcm;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class b extends BroadcastReceiver {
+public class GCMBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
