@@ -85,7 +85,7 @@ public class Consts {
      * they must stay stable.
      */
     public static final String ACTION_REGISTER = "common.push.v3.action.REGISTER";
-    public static final String ACTION_REGISTER2 = "common.push.v3.action.REGISTER2";
+    public static final String ACTION_REGISTER_WITH_GATEWAY = "common.push.v3.action.REGISTER2";
     public static final String ACTION_BROADCAST_REGISTERED = "common.push.v3.action.BROADCAST_REGISTERED";
     public static final String ACTION_BROADCAST_REGISTER_ERROR = "common.push.v3.action.BROADCAST_REGISTER_ERROR";
     public static final String ACTION_BROADCAST_UNREGISTERED = "common.push.v3.action.BROADCAST_UNREGISTERED";

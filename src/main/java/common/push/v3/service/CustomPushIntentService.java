@@ -3,7 +3,7 @@ package common.push.v3.service;
 import static common.push.v3.Consts.ACTION_BROADCAST_RECEIVE;
 import static common.push.v3.Consts.ACTION_BROADCAST_REGISTER_ERROR;
 import static common.push.v3.Consts.ACTION_BROADCAST_UNREGISTERED;
-import static common.push.v3.Consts.ACTION_REGISTER2;
+import static common.push.v3.Consts.ACTION_REGISTER_WITH_GATEWAY;
 import static common.push.v3.Consts.EXTRA_KEY_ERROR_ID;
 import static common.push.v3.Consts.EXTRA_KEY_PUSH_MESSAGE;
 import static common.push.v3.Consts.EXTRA_KEY_REGISTRATION_ID;
@@ -146,7 +146,7 @@ public class CustomPushIntentService extends GCMBaseIntentService {
     @Override
     protected void onRegistered(Context context, String registrationId) {
         Intent intent = new Intent(context, PushApiIntentService.class);
-        intent.setAction(ACTION_REGISTER2);
+        intent.setAction(ACTION_REGISTER_WITH_GATEWAY);
         intent.putExtra(EXTRA_KEY_REGISTRATION_ID, registrationId);
         context.startService(intent);
     }

@@ -4,7 +4,7 @@ import static common.push.v3.Consts.ACTION_BLOCK;
 import static common.push.v3.Consts.ACTION_BROADCAST_REGISTERED;
 import static common.push.v3.Consts.ACTION_BROADCAST_REGISTER_ERROR;
 import static common.push.v3.Consts.ACTION_REGISTER;
-import static common.push.v3.Consts.ACTION_REGISTER2;
+import static common.push.v3.Consts.ACTION_REGISTER_WITH_GATEWAY;
 import static common.push.v3.Consts.EXTRA_KEY_ERROR_ID;
 import static common.push.v3.Consts.EXTRA_KEY_NEW_PUSH_API_TOKEN;
 import static common.push.v3.Consts.EXTRA_KEY_PUSH_API_TOKEN;
@@ -48,8 +48,8 @@ public class PushApiIntentService extends IntentService {
         try {
             if (ACTION_REGISTER.equals(action)) {
                 handleRegisterAction(intent);
-            } else if (ACTION_REGISTER2.equals(action)) {
-                handleRegister2Action(intent);
+            } else if (ACTION_REGISTER_WITH_GATEWAY.equals(action)) {
+                handleRegisterWithGatewayAction(intent);
             } else if(ACTION_BLOCK.equals(action)) {
                 handleBlockAction(intent);
             } else {
@@ -66,17 +66,17 @@ public class PushApiIntentService extends IntentService {
         // preferences during registration.
         PushNotification.getPreferences(this).edit().putString(PREF_KEY_SENDER_ID, senderId).commit();
         GCMRegisterResult result = PushNotification.registerToGCM(this, senderId);
-        // A new registration reaches onRegistered and ACTION_REGISTER2 later; an existing one is
-        // passed on here, since no callback will come.
+        // A new registration reaches onRegistered and ACTION_REGISTER_WITH_GATEWAY later; an existing
+        // one is passed on here, since no callback will come.
         if (result.isResultAlreadyRegistered()) {
             // Already registered: continue with the existing registration ID.
             Intent originalIntent = new Intent();
             originalIntent.putExtra(EXTRA_KEY_REGISTRATION_ID, result.registrationId);
-            handleRegister2Action(originalIntent);
+            handleRegisterWithGatewayAction(originalIntent);
         }
     }
 
-    private void handleRegister2Action(Intent intent) {
+    private void handleRegisterWithGatewayAction(Intent intent) {
         String registrationId = intent.getStringExtra(EXTRA_KEY_REGISTRATION_ID);
         SharedPreferences sharedPref = PushNotification.getPreferences(this);
         String pushApiToken = sharedPref.getString(Consts.PREF_KEY_PUSH_API_TOKEN, null);
