@@ -10,11 +10,10 @@ public class Consts {
     public static final String PREF_NAME = "common.push.preferences";
     
     /**
-     * Preference keys live in the SharedPreferences file named by PREF_NAME; the spelling
-     * "REGISTERATION" is only in the Java name, the stored key is "registrationId".
+     * Preference keys live in the SharedPreferences file named by PREF_NAME.
      */
     public static final String PREF_KEY_SENDER_ID = "senderId";
-    public static final String PREF_KEY_REGISTERATION_ID = "registrationId";
+    public static final String PREF_KEY_REGISTRATION_ID = "registrationId";
     public static final String PREF_KEY_PUSH_API_TOKEN = "pushApiToken";
     public static final String PREF_KEY_API_PREFIX = "apiPrefix";
     public static final String PREF_KEY_PUSH_GATEWAY_REGISTRATION_DATE = "pushGatewayRegistrationDate";

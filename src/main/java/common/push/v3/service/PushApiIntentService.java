@@ -80,7 +80,7 @@ public class PushApiIntentService extends IntentService {
         String registrationId = intent.getStringExtra(EXTRA_KEY_REGISTRATION_ID);
         SharedPreferences sharedPref = PushNotification.getPreferences(this);
         String pushApiToken = sharedPref.getString(Consts.PREF_KEY_PUSH_API_TOKEN, null);
-        String oldRegistrationId = sharedPref.getString(Consts.PREF_KEY_REGISTERATION_ID, null);
+        String oldRegistrationId = sharedPref.getString(Consts.PREF_KEY_REGISTRATION_ID, null);
         Intent broadcastIntent;
         // The gateway is called only when a token or stored id is missing or the GCM id changed;
         // otherwise the cached token is broadcast with "new" set to false.
@@ -99,7 +99,7 @@ public class PushApiIntentService extends IntentService {
                 final String newPushApiToken = result.token;
                 // Id and token are stored together only after a successful gateway reply, so a
                 // failure leaves the old pair in place and the next attempt retries.
-                sharedPref.edit().putString(Consts.PREF_KEY_REGISTERATION_ID, registrationId)
+                sharedPref.edit().putString(Consts.PREF_KEY_REGISTRATION_ID, registrationId)
                         .putString(Consts.PREF_KEY_PUSH_API_TOKEN, newPushApiToken).commit();
                 broadcastIntent = new Intent(ACTION_BROADCAST_REGISTERED);
                 broadcastIntent.setPackage(getPackageName());
