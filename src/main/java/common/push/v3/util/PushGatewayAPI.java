@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import common.push.PushNotification;
+import common.push.v3.Consts;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -57,7 +58,7 @@ public class PushGatewayAPI {
 
         // retrieve stored properties
         SharedPreferences pref = PushNotification.getPreferences(context);
-        int timeout = pref.getInt("timeout", 10 * 1000);
+        int timeout = pref.getInt(Consts.PREF_KEY_TIMEOUT, Consts.TIMEOUT_MS);
 
         String apiPrefix;
         Result result = null;
@@ -106,8 +107,8 @@ public class PushGatewayAPI {
 
         // retrieve stored preferences
         SharedPreferences pref = PushNotification.getPreferences(context);
-        String apiToken = pref.getString("pushApiToken", null);
-        int timeout = pref.getInt("timeout", 10 * 1000);
+        String apiToken = pref.getString(Consts.PREF_KEY_PUSH_API_TOKEN, null);
+        int timeout = pref.getInt(Consts.PREF_KEY_TIMEOUT, Consts.TIMEOUT_MS);
 
         // retrieve api prefix used to send block message
         String apiPrefix = getApiPrefix(context);
@@ -198,7 +199,7 @@ public class PushGatewayAPI {
 
         // API prefix can be set by string resource
         if (TextUtils.isEmpty(apiPrefix)) {
-            int resId = context.getResources().getIdentifier("push__api_prefix", "string", context.getPackageName());
+            int resId = context.getResources().getIdentifier(Consts.RES_STRING_PUSH__API_PREFIX, "string", context.getPackageName());
             if (resId != 0) {
                 apiPrefix = context.getString(resId);
             }
