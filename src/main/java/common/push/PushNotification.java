@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import common.push.v3.Consts;
 import common.push.v3.service.PushApiIntentService;
 
 public class PushNotification {
@@ -36,7 +37,7 @@ public class PushNotification {
      * Defaults to style 1 when none has been stored.
      */
     public static int getPushStyle(Context context) {
-        return getPreferences(context).getInt("pushStyle", 1);
+        return getPreferences(context).getInt(Consts.PREF_KEY_PUSH_STYLE, Consts.PUSH_STYLE_DIALOG);
     }
 
     /**
@@ -45,8 +46,8 @@ public class PushNotification {
      */
     public static void initialize(Context context, String senderId) {
         Intent intent = new Intent(context, PushApiIntentService.class);
-        intent.setAction("common.push.v3.action.REGISTER");
-        intent.putExtra("senderId", senderId);
+        intent.setAction(Consts.ACTION_REGISTER);
+        intent.putExtra(Consts.EXTRA_KEY_SENDER_ID, senderId);
         context.startService(intent);
     }
 
@@ -74,13 +75,13 @@ public class PushNotification {
     }
 
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("common.push.preferences", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(Consts.PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static void setPushStyle(Context context, int style) {
         // commit() writes synchronously and blocks the calling thread until the preference is
         // saved.
-        getPreferences(context).edit().putInt("pushStyle", style).commit();
+        getPreferences(context).edit().putInt(Consts.PREF_KEY_PUSH_STYLE, style).commit();
     }
 
     public static void unregister(Context context) {
@@ -89,10 +90,10 @@ public class PushNotification {
 
     public static String getApiPrefix(Context context) {
         // Returns null until a prefix has been stored.
-        return getPreferences(context).getString("apiPrefix", null);
+        return getPreferences(context).getString(Consts.PREF_KEY_API_PREFIX, null);
     }
 
     public static void setApiPrefix(Context context, String prefix) {
-        getPreferences(context).edit().putString("apiPrefix", prefix).commit();
+        getPreferences(context).edit().putString(Consts.PREF_KEY_API_PREFIX, prefix).commit();
     }
 }
