@@ -1,5 +1,19 @@
 package common.push.v3.util;
 
+import static common.push.v3.Consts.MSG_KEY_AUDIO_DATA;
+import static common.push.v3.Consts.MSG_KEY_BODY;
+import static common.push.v3.Consts.MSG_KEY_DISPLAY_APP_NAME_FLAG;
+import static common.push.v3.Consts.MSG_KEY_ICON_DATA;
+import static common.push.v3.Consts.MSG_KEY_ICON_TYPE;
+import static common.push.v3.Consts.MSG_KEY_LINK_URL;
+import static common.push.v3.Consts.MSG_KEY_MESSAGE_ID;
+import static common.push.v3.Consts.MSG_KEY_PUSH_IMAGE_URL;
+import static common.push.v3.Consts.MSG_KEY_SHOW_BLOCK_BUTTON;
+import static common.push.v3.Consts.MSG_KEY_TITLE;
+import static common.push.v3.Consts.MSG_KEY_VIBRATE_PATTERN;
+import static common.push.v3.Consts.MSG_KEY_VIBRATE_REPEAT;
+import static common.push.v3.Consts.RES_STRING_PUSH_MESSAGE_RECEIVED;
+
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -50,11 +64,11 @@ public class AdPushUtil {
     public static final int NOTIFICATION_ID = 1000;
 
     public static void showNotification(Context context, Bundle bundle) {
-        String linkUrl = bundle.getString("link_url");
-        String message = bundle.getString("body");
+        String linkUrl = bundle.getString(MSG_KEY_LINK_URL);
+        String message = bundle.getString(MSG_KEY_BODY);
         CharSequence contentTitle = getContentTitle(context, bundle);
-        String tickerText = getString(context, "push_message_received");
-        byte[] iconData = decodeBinary(bundle, "icon_data");
+        String tickerText = getString(context, RES_STRING_PUSH_MESSAGE_RECEIVED);
+        byte[] iconData = decodeBinary(bundle, MSG_KEY_ICON_DATA);
 
         Intent intent = new Intent();
         if (TextUtils.isEmpty(linkUrl)) {
@@ -113,7 +127,7 @@ public class AdPushUtil {
 
     private static void handleBigPictureStyle(Context context, Bundle bundle, NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            String bigPictureUri = bundle.getString("push_image_url");
+            String bigPictureUri = bundle.getString(MSG_KEY_PUSH_IMAGE_URL);
             if (!TextUtils.isEmpty(bigPictureUri)) {
                 Uri uri = Uri.parse(bigPictureUri);
 
@@ -122,7 +136,7 @@ public class AdPushUtil {
                         Bitmap bitmap = createBitmapFromUri(context, uri);
 
                         if (bitmap != null) {
-                            String body = bundle.getString("body");
+                            String body = bundle.getString(MSG_KEY_BODY);
                             CharSequence contentTitle = getContentTitle(context, bundle);
                             builder.setStyle(new NotificationCompat.BigPictureStyle()
                                     .bigPicture(bitmap)
@@ -260,11 +274,11 @@ public class AdPushUtil {
     }
 
     public static void showDialog(Context context, Bundle bundle) {
-        String linkUrl = bundle.getString("link_url");
-        String message = bundle.getString("body");
+        String linkUrl = bundle.getString(MSG_KEY_LINK_URL);
+        String message = bundle.getString(MSG_KEY_BODY);
         CharSequence contentTitle = getContentTitle(context, bundle);
-        String messageId = bundle.getString("message_id");
-        boolean showBlockButton = "true".equals(bundle.getString("show_block_button"));
+        String messageId = bundle.getString(MSG_KEY_MESSAGE_ID);
+        boolean showBlockButton = "true".equals(bundle.getString(MSG_KEY_SHOW_BLOCK_BUTTON));
 
         Intent onClickIntent = null;
 
@@ -281,12 +295,12 @@ public class AdPushUtil {
 
         Intent dialogIntent = new Intent(context, PushDialogActivity.class);
         dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        dialogIntent.putExtra("title", contentTitle == null ? null : contentTitle.toString());
-        dialogIntent.putExtra("body", message);
-        dialogIntent.putExtra("message_id", messageId);
-        dialogIntent.putExtra("show_block_button", showBlockButton);
+        dialogIntent.putExtra(PushDialogActivity.EXTRA_KEY_TITLE, contentTitle == null ? null : contentTitle.toString());
+        dialogIntent.putExtra(PushDialogActivity.EXTRA_KEY_BODY, message);
+        dialogIntent.putExtra(PushDialogActivity.EXTRA_MESSAGE_ID, messageId);
+        dialogIntent.putExtra(PushDialogActivity.EXTRA_SHOW_BLOCK_BUTTON, showBlockButton);
         if (onClickIntent != null) {
-            dialogIntent.putExtra("onClickIntent", onClickIntent);
+            dialogIntent.putExtra(PushDialogActivity.EXTRA_KEY_ONCLICK_INTENT, onClickIntent);
         }
         Log.d(TAG, "starting DialogActivity:" + dialogIntent);
         context.startActivity(dialogIntent);
@@ -311,18 +325,18 @@ public class AdPushUtil {
     }
 
     public static CharSequence getContentTitle(Context context, Bundle data) {
-        boolean displayAppName = "1".equals(data.getString("display_app_name_flag"));
-        return displayAppName ? context.getText(context.getApplicationInfo().labelRes) : data.getString("title");
+        boolean displayAppName = "1".equals(data.getString(MSG_KEY_DISPLAY_APP_NAME_FLAG));
+        return displayAppName ? context.getText(context.getApplicationInfo().labelRes) : data.getString(MSG_KEY_TITLE);
     }
 
     public static int getIcon(Context context, Bundle data) {
         int iconId = 0;
 
-        boolean displayAppName = "1".equals(data.getString("display_app_name_flag"));
+        boolean displayAppName = "1".equals(data.getString(MSG_KEY_DISPLAY_APP_NAME_FLAG));
         if (displayAppName) {
             iconId = context.getApplicationInfo().icon;
         } else {
-            String iconType = data.containsKey("icon_type") ? data.getString("icon_type") : null;
+            String iconType = data.containsKey(MSG_KEY_ICON_TYPE) ? data.getString(MSG_KEY_ICON_TYPE) : null;
             if (iconType != null) {
                 iconId = getDrawableId(context, iconType);
             }
@@ -348,7 +362,7 @@ public class AdPushUtil {
         OutputStream os = null;
         try {
             try {
-                byte[] audioData = decodeBinary(bundle, "audio_data");
+                byte[] audioData = decodeBinary(bundle, MSG_KEY_AUDIO_DATA);
                 Uri uri;
                 if (audioData != null && audioData.length > 0) {
                     tmpFile = File.createTempFile("ringtone", ".mp3", context.getFilesDir());
@@ -385,7 +399,7 @@ public class AdPushUtil {
 
     public static void vibrate(Context context, Bundle bundle) {
         long[] vibratePattern = null;
-        String vibratePatternString = bundle.getString("vibrate_pattern");
+        String vibratePatternString = bundle.getString(MSG_KEY_VIBRATE_PATTERN);
         if (vibratePatternString != null) {
             try {
                 String[] sa = vibratePatternString.split(",");
@@ -405,9 +419,9 @@ public class AdPushUtil {
         }
 
         int repeat = -1;
-        if (bundle.getString("vibrate_repeat") != null) {
+        if (bundle.getString(MSG_KEY_VIBRATE_REPEAT) != null) {
             try {
-                repeat = Integer.parseInt(bundle.getString("vibrate_repeat"));
+                repeat = Integer.parseInt(bundle.getString(MSG_KEY_VIBRATE_REPEAT));
             } catch (RuntimeException e) {
                 Log.e(TAG, "Failed to parse vibrate_repeat", e);
             }
