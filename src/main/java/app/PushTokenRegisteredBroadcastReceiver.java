@@ -23,7 +23,7 @@ public class PushTokenRegisteredBroadcastReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter(Consts.ACTION_BROADCAST_REGISTERED);
         filter.addAction(Consts.ACTION_BROADCAST_REGISTER_ERROR);
         Context app = context.getApplicationContext();
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(new PushTokenRegisteredBroadcastReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(new PushTokenRegisteredBroadcastReceiver(), filter);

@@ -438,7 +438,7 @@ public class AdPushUtil {
                 return (byte[]) obj;
             } else if (obj instanceof String) {
                 try {
-                    return Base64.decode((String) obj, 0);
+                    return Base64.decode((String) obj, Base64.DEFAULT);
                 } catch (RuntimeException e) {
                     Log.e(TAG, "Failed to decode base64 string", e);
                 }

@@ -141,7 +141,7 @@ public class PushGatewayAPI {
 
     private static Result sendRequest(String _url, String requestBody, int timeout) throws IOException, JSONException {
 
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
         URL url = new URL(_url);
