@@ -95,7 +95,7 @@ public class PushGatewayAPI {
             result.token = result.responseJSON.optString("token");
         } catch (Exception e) {
             result = new Result();
-            result.statusCode = 400;
+            result.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
             result.message = e.getMessage();
             result.exception = e;
         }
