@@ -170,7 +170,7 @@ public class AdPushUtil {
                 float maxWidth = context.getResources().getDimension(R.dimen.push__big_picture_width);
                 if (options.outWidth > maxWidth) {
                     BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
-                    sampleOptions.inSampleSize = Math.round((float) options.outWidth / (float) maxWidth);
+                    sampleOptions.inSampleSize = Math.round(options.outWidth / maxWidth);
                     b = BitmapFactory.decodeStream(in, null, sampleOptions);
                 } else {
                     b = BitmapFactory.decodeStream(in);
