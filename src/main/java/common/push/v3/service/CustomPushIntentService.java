@@ -73,16 +73,14 @@ public class CustomPushIntentService extends GCMBaseIntentService {
 
         // Only the exact string "true" turns on sound or vibration; a missing or other value means
         // off.
-        String flag = MSG_KEY_PLAY_SOUND;
-        boolean playSound = "true".equals(extras.getString(flag));
+        boolean playSound = "true".equals(extras.getString(MSG_KEY_PLAY_SOUND));
         Log.d(TAG, "playSound=" + playSound);
         if (playSound) {
             AdPushUtil.playSound(context, extras);
         }
 
-        flag = MSG_KEY_VIBRATE;
-        boolean enableVibrate = "true".equals(extras.getString(flag));
-        Log.d(TAG, flag + "=" + enableVibrate);
+        boolean enableVibrate = "true".equals(extras.getString(MSG_KEY_VIBRATE));
+        Log.d(TAG, MSG_KEY_VIBRATE + "=" + enableVibrate);
         if (enableVibrate) {
             AdPushUtil.vibrate(context, extras);
         }

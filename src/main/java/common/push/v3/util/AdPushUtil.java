@@ -245,8 +245,7 @@ public class AdPushUtil {
         MessageDigest md = MessageDigest.getInstance("SHA-1");
         byte[] bytes = uri.toString().getBytes("UTF-8");
         md.update(bytes, 0, bytes.length);
-        byte[] digest = md.digest();
-        return toHexString(digest);
+        return toHexString(md.digest());
     }
 
     private static String toHexString(byte[] buffer) {

@@ -221,7 +221,6 @@ public class PushGatewayAPI {
         // first two package elements in reverse order form the host
         String[] basePackageElements = new String[2];
 
-        String schemeAndHost;
         for (int i = 0; i < basePackageElements.length; ++i) {
             int destIdx = basePackageElements.length - (i + 1);
             if (destIdx < 0) {
@@ -231,8 +230,6 @@ public class PushGatewayAPI {
         }
 
         // host
-        schemeAndHost = "http://" + TextUtils.join(".", basePackageElements);
-
-        return schemeAndHost;
+        return "http://" + TextUtils.join(".", basePackageElements);
     }
 }
