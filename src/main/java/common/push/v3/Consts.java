@@ -10,11 +10,10 @@ public class Consts {
     public static final String PREF_NAME = "common.push.preferences";
     
     /**
-     * Preference keys live in the SharedPreferences file named by PREF_NAME; the spelling
-     * "REGISTERATION" is only in the Java name, the stored key is "registrationId".
+     * Preference keys live in the SharedPreferences file named by PREF_NAME.
      */
     public static final String PREF_KEY_SENDER_ID = "senderId";
-    public static final String PREF_KEY_REGISTERATION_ID = "registrationId";
+    public static final String PREF_KEY_REGISTRATION_ID = "registrationId";
     public static final String PREF_KEY_PUSH_API_TOKEN = "pushApiToken";
     public static final String PREF_KEY_API_PREFIX = "apiPrefix";
     public static final String PREF_KEY_PUSH_GATEWAY_REGISTRATION_DATE = "pushGatewayRegistrationDate";
@@ -85,7 +84,7 @@ public class Consts {
      * they must stay stable.
      */
     public static final String ACTION_REGISTER = "common.push.v3.action.REGISTER";
-    public static final String ACTION_REGISTER2 = "common.push.v3.action.REGISTER2";
+    public static final String ACTION_REGISTER_WITH_GATEWAY = "common.push.v3.action.REGISTER2";
     public static final String ACTION_BROADCAST_REGISTERED = "common.push.v3.action.BROADCAST_REGISTERED";
     public static final String ACTION_BROADCAST_REGISTER_ERROR = "common.push.v3.action.BROADCAST_REGISTER_ERROR";
     public static final String ACTION_BROADCAST_UNREGISTERED = "common.push.v3.action.BROADCAST_UNREGISTERED";

@@ -3,7 +3,7 @@ package common.push.v3.service;
 import static common.push.v3.Consts.ACTION_BROADCAST_RECEIVE;
 import static common.push.v3.Consts.ACTION_BROADCAST_REGISTER_ERROR;
 import static common.push.v3.Consts.ACTION_BROADCAST_UNREGISTERED;
-import static common.push.v3.Consts.ACTION_REGISTER2;
+import static common.push.v3.Consts.ACTION_REGISTER_WITH_GATEWAY;
 import static common.push.v3.Consts.EXTRA_KEY_ERROR_ID;
 import static common.push.v3.Consts.EXTRA_KEY_PUSH_MESSAGE;
 import static common.push.v3.Consts.EXTRA_KEY_REGISTRATION_ID;
@@ -20,7 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.a.a;
+import com.google.android.gcm.GCMBaseIntentService;
 
 import common.push.PushNotification;
 import common.push.v3.util.AdPushUtil;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * Receives GCM callbacks and sends each push either to the ad handling or to the host app.
  */
-public class CustomPushIntentService extends a {
+public class CustomPushIntentService extends GCMBaseIntentService {
 
     private static final String TAG = CustomPushIntentService.class.getSimpleName();
 
@@ -73,16 +73,14 @@ public class CustomPushIntentService extends a {
 
         // Only the exact string "true" turns on sound or vibration; a missing or other value means
         // off.
-        String flag = MSG_KEY_PLAY_SOUND;
-        boolean playSound = "true".equals(extras.getString(flag));
+        boolean playSound = "true".equals(extras.getString(MSG_KEY_PLAY_SOUND));
         Log.d(TAG, "playSound=" + playSound);
         if (playSound) {
             AdPushUtil.playSound(context, extras);
         }
 
-        flag = MSG_KEY_VIBRATE;
-        boolean enableVibrate = "true".equals(extras.getString(flag));
-        Log.d(TAG, flag + "=" + enableVibrate);
+        boolean enableVibrate = "true".equals(extras.getString(MSG_KEY_VIBRATE));
+        Log.d(TAG, MSG_KEY_VIBRATE + "=" + enableVibrate);
         if (enableVibrate) {
             AdPushUtil.vibrate(context, extras);
         }
@@ -146,7 +144,7 @@ public class CustomPushIntentService extends a {
     @Override
     protected void onRegistered(Context context, String registrationId) {
         Intent intent = new Intent(context, PushApiIntentService.class);
-        intent.setAction(ACTION_REGISTER2);
+        intent.setAction(ACTION_REGISTER_WITH_GATEWAY);
         intent.putExtra(EXTRA_KEY_REGISTRATION_ID, registrationId);
         context.startService(intent);
     }

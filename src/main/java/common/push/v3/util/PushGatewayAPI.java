@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import common.push.PushNotification;
+import common.push.v3.Consts;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -57,7 +58,7 @@ public class PushGatewayAPI {
 
         // retrieve stored properties
         SharedPreferences pref = PushNotification.getPreferences(context);
-        int timeout = pref.getInt("timeout", 10 * 1000);
+        int timeout = pref.getInt(Consts.PREF_KEY_TIMEOUT, Consts.TIMEOUT_MS);
 
         String apiPrefix;
         Result result = null;
@@ -94,7 +95,7 @@ public class PushGatewayAPI {
             result.token = result.responseJSON.optString("token");
         } catch (Exception e) {
             result = new Result();
-            result.statusCode = 400;
+            result.statusCode = HttpURLConnection.HTTP_BAD_REQUEST;
             result.message = e.getMessage();
             result.exception = e;
         }
@@ -106,8 +107,8 @@ public class PushGatewayAPI {
 
         // retrieve stored preferences
         SharedPreferences pref = PushNotification.getPreferences(context);
-        String apiToken = pref.getString("pushApiToken", null);
-        int timeout = pref.getInt("timeout", 10 * 1000);
+        String apiToken = pref.getString(Consts.PREF_KEY_PUSH_API_TOKEN, null);
+        int timeout = pref.getInt(Consts.PREF_KEY_TIMEOUT, Consts.TIMEOUT_MS);
 
         // retrieve api prefix used to send block message
         String apiPrefix = getApiPrefix(context);
@@ -140,7 +141,7 @@ public class PushGatewayAPI {
 
     private static Result sendRequest(String _url, String requestBody, int timeout) throws IOException, JSONException {
 
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
         URL url = new URL(_url);
@@ -198,7 +199,7 @@ public class PushGatewayAPI {
 
         // API prefix can be set by string resource
         if (TextUtils.isEmpty(apiPrefix)) {
-            int resId = context.getResources().getIdentifier("push__api_prefix", "string", context.getPackageName());
+            int resId = context.getResources().getIdentifier(Consts.RES_STRING_PUSH__API_PREFIX, "string", context.getPackageName());
             if (resId != 0) {
                 apiPrefix = context.getString(resId);
             }
@@ -220,7 +221,6 @@ public class PushGatewayAPI {
         // first two package elements in reverse order form the host
         String[] basePackageElements = new String[2];
 
-        String schemeAndHost;
         for (int i = 0; i < basePackageElements.length; ++i) {
             int destIdx = basePackageElements.length - (i + 1);
             if (destIdx < 0) {
@@ -230,8 +230,6 @@ public class PushGatewayAPI {
         }
 
         // host
-        schemeAndHost = "http://" + TextUtils.join(".", basePackageElements);
-
-        return schemeAndHost;
+        return "http://" + TextUtils.join(".", basePackageElements);
     }
 }
