@@ -88,6 +88,6 @@ public class CheckParams implements CheckOptions {
     }
 
     boolean isSecure() {
-        return Boolean.TRUE.equals(secure);
+        return !Boolean.FALSE.equals(secure);
     }
 }

@@ -11,8 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.b.a.q.PendingCheck;
 import com.b.a.q.UpdateInfo;
+import com.b.a.q.UpdateListener;
 import com.b.a.q.a.CheckParams;
+
+import java.util.concurrent.Executor;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,7 +49,8 @@ public class UpdateCheckerTest {
                 return true;
             }
         };
-        CheckParams params = new CheckParams().withHost(server.host());
+        // as the app asks it: sgapi_use_ssl is false, for the plain-HTTP replacement server
+        CheckParams params = new CheckParams().withHost(server.host()).withSecure(false);
         UpdateChecker checker = UpdateChecker.createWithCallback(activity, params, callback);
         assertTrue(checker.checkIfDue());
         LocalServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -62,5 +67,19 @@ public class UpdateCheckerTest {
         assertTrue(nora.isShowing());
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=app.browser", opened.getDataString());
+    }
+
+    @Test
+    public void withoutTheSecureOptionTheSpecIsNotFetchedOverCleartext() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Object[] outcome = new Object[1];
+        new com.b.a.q.a.UpdateChecker(activity, new UpdateListener() {
+            public void onUpdate(PendingCheck update, UpdateInfo info) { outcome[0] = info; }
+
+            public void onError(PendingCheck update, int status) { outcome[0] = status; }
+        }).check((Executor) null, new CheckParams().withHost(server.host()));
+        LocalServerRule.await(() -> outcome[0] != null);
+        // the plain-HTTP server cannot answer an https request
+        assertEquals(3, outcome[0]);
     }
 }

@@ -65,7 +65,7 @@ public class UpdateDownloaderTest {
     /** Runs a check as DefaultUpdateChecker does for a non-market store, presses Update, returns the progress dialog. */
     private AlertDialog pressUpdate(Activity activity, String host, AlertDialog previous) throws Exception {
         UpdateRunner runner = new UpdateRunner(queue, UpdateDialogFactory.StoreType.NoraApp, null, new UpdateDownloader(activity, null));
-        runner.runCheck(UpdateChecker.createWithCallback(activity, new CheckParams().withHost(host), runner.getCallback()), true);
+        runner.runCheck(UpdateChecker.createWithCallback(activity, new CheckParams().withHost(host).withSecure(false), runner.getCallback()), true);
         awaitNewDialog(previous).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
