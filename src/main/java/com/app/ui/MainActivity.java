@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements Scrollable, TopNavigat
             new AppStartupHelper(this).stop();
         }
         if (plusOneHelper != null) {
-            plusOneHelper.onResume();
+            plusOneHelper.onStop();
         }
         super.onDestroy();
     }
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements Scrollable, TopNavigat
     protected void onStart() {
         super.onStart();
         if (plusOneHelper!= null) {
-            plusOneHelper.onStop();
+            plusOneHelper.onStart();
         }
     }
 
